@@ -1,0 +1,7 @@
+package com.obvotor.meetup.model;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class EventInviteData {
+}

@@ -1,0 +1,7 @@
+package com.obvotor.meetup.model;
+
+/**
+ * Empty class with no fields, so instances carry no data.
+ */
+public class Question {
+}

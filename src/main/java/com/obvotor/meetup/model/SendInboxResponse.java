@@ -1,0 +1,4 @@
+package com.obvotor.meetup.model;
+
+public class SendInboxResponse {
+}
