@@ -34,7 +34,7 @@ import org.apache.http.util.EntityUtils;
  * Posts the body to the URL and returns the response text. The session cookies are stored
  * statically for WebView use.
  */
-public class BillPost implements Callable<Object> {
+public class BillPost implements Callable<String> {
     private String url;
     private String body;
     /**
@@ -94,7 +94,7 @@ public class BillPost implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         String responseBody = null;
         HttpPost request = new HttpPost(this.url);
         StringEntity stringEntity = new StringEntity(this.body, "UTF-8");

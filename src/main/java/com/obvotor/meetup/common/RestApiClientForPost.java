@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
  * Posts a string body with a settable content type, which defaults to "application/json". Unlike
  * the multipart clients, call() lets exceptions reach the caller.
  */
-public class RestApiClientForPost implements Callable<Object> {
+public class RestApiClientForPost implements Callable<String> {
 
     private String url;
     private String body;
@@ -98,7 +98,7 @@ public class RestApiClientForPost implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         HttpPost httppost = new HttpPost(url);
         // The body is encoded as UTF-8, and a null body throws here. The next line replaces the
         // entity's default type with content_type exactly as given, so any charset must be part of

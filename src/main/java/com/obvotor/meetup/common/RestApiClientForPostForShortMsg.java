@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
  * Posts a string body to the host in url, with no release-host routing. Exceptions from call()
  * reach the caller.
  */
-public class RestApiClientForPostForShortMsg implements Callable<Object> {
+public class RestApiClientForPostForShortMsg implements Callable<String> {
 
     private String url;
     private String body;
@@ -71,7 +71,7 @@ public class RestApiClientForPostForShortMsg implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         HttpPost httppost = new HttpPost(url);
         StringEntity se = new StringEntity(body, HTTP.UTF_8);
         // Replaces the "text/plain; charset=UTF-8" type that StringEntity sets, so the header

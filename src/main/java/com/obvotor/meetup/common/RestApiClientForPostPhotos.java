@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
  * Uploads several photos and an optional comment as one multipart POST. Returns the response text,
  * or null when anything throws.
  */
-public class RestApiClientForPostPhotos implements Callable<Object> {
+public class RestApiClientForPostPhotos implements Callable<String> {
     private static String logTag = "RestApiClientForCreateEvent";
     private String url;
     private ArrayList<String> photoPaths;
@@ -80,7 +80,7 @@ public class RestApiClientForPostPhotos implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         try {
             HttpPost httpPost = new HttpPost(url);
             MultipartEntityBuilder.create();

@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Uploads one portrait image. Returns the response text, or null on any exception.
  */
-public class RestApiClientForPostPortrait implements Callable<Object> {
+public class RestApiClientForPostPortrait implements Callable<String> {
     private static String logTag = "RestApiClientForPostPortrait";
     private String url;
     private String imagePath;
@@ -73,7 +73,7 @@ public class RestApiClientForPostPortrait implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         try {
             HttpPost httpPost = new HttpPost(url);
             MultipartEntityBuilder.create();

@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
  * Posts a quick share as one multipart form: an optional image, the photos JSON, the comment and
  * the platform. Returns the response text, or null when anything throws.
  */
-public class RestApiClientForQuickShare implements Callable<Object> {
+public class RestApiClientForQuickShare implements Callable<String> {
     private static String logTag = "RestApiClientFor";
     private String url;
     private QuickShareModel model;
@@ -77,7 +77,7 @@ public class RestApiClientForQuickShare implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         try {
             HttpPost httpPost = new HttpPost(url);
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();

@@ -40,7 +40,7 @@ import org.apache.http.util.EntityUtils;
  * Uploads one collection record and its images as a single multipart POST. call() returns the
  * response body as a string, or null when any step throws.
  */
-public class RestApiClientForSaveCollection implements Callable<Object> {
+public class RestApiClientForSaveCollection implements Callable<String> {
 
     private static HttpClient httpClient;
     private CollectionBasic collection;
@@ -107,7 +107,7 @@ public class RestApiClientForSaveCollection implements Callable<Object> {
      * 如果有图片，则保存图片文件+保存数据；没有图片保存数据
      */
     @Override
-    public Object call() throws Exception {
+    public String call() throws Exception {
         String responseString = null;
 
         try {

@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
  * Registers a user with one multipart POST of credentials and an optional image, and returns the
  * response body or null.
  */
-public class RestApiClientForUserRegister implements Callable<Object> {
+public class RestApiClientForUserRegister implements Callable<String> {
 
 	private static AndroidHttpClient httpClient;
 
@@ -78,7 +78,7 @@ public class RestApiClientForUserRegister implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() throws Exception {
+	public String call() throws Exception {
 		String responseString = null;
 		try {
 

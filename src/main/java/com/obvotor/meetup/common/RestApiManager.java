@@ -1590,7 +1590,7 @@ public class RestApiManager {
         String requestBody;
 
         try{
-            requestURL = "https://sms.example/site/sendmsgnew";
+            requestURL = Constant.SMS_URL;
             requestBody = "user_id=" + uid + "&mobile_str=" + tel_no + "&send_code=" + code + "&new_user=1";
             Log.v("RestApiManager", "regCodeAli request body is : " + requestBody);
             RestApiClientForPostForShortMsg borrowRequest = new RestApiClientForPostForShortMsg(requestURL, requestBody);
@@ -1615,7 +1615,7 @@ public class RestApiManager {
             String before = "YOUR_SMS_SALT" + DateUtil.formateDate(new Date(), "yyyyddMM") + regCodeRequest.getMobile();
             String code = MD5Utils.md5(before);
             new_user = uid == 0 ? 1 : 0;
-            requestURL = "https://sms.example/site/sendmsgnew";
+            requestURL = Constant.SMS_URL;
             requestBody = "appcode=" + regCodeRequest.getCode() + "&user_id=" + uid + "&mobile_str=" + regCodeRequest.getMobile() + "&send_code=" + code + "&new_user=" + new_user;
             if (new_user == 0) {
                 requestBody += "&token=" + Profile.getUser().getToken();

@@ -1,9 +1,11 @@
 package com.obvotor.meetup.model;
 
+import java.io.Serializable;
+
 /**
  * Pairs basic_info with user_draw_info. Both stay null until they are set.
  */
-public class LuckyDraw {
+public class LuckyDraw implements Serializable {
     private LuckyBasicInfo basic_info;
     private UserDrawInfo user_draw_info;
 

@@ -1,6 +1,8 @@
 package com.obvotor.meetup.model;
 
-public class UserEventDetail {
+import java.io.Serializable;
+
+public class UserEventDetail implements Serializable {
     private UserEvent basic_info;
     private EventDetail event_detail;
 

@@ -1,6 +1,8 @@
 package com.obvotor.meetup.model;
 
-public class UserHobbyDetail {
+import java.io.Serializable;
+
+public class UserHobbyDetail implements Serializable {
 
     private UserHobby basic_info;
     private Category category_info;

@@ -1,8 +1,9 @@
 package com.obvotor.meetup.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class UserProfile {
+public class UserProfile implements Serializable {
 
     private UserProfileBasicInfo basic_info;
 

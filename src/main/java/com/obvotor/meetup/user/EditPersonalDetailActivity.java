@@ -23,6 +23,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.obvotor.meetup.event.activity.ChooseCityActivity;
 import com.obvotor.meetup.R;
 import com.obvotor.meetup.common.Constant;
 import com.obvotor.meetup.common.Profile;

@@ -66,7 +66,7 @@ public class AddCommentActivity extends Activity{
 				}
 				int id = 0;
 				id = (Integer)v.getTag();			
-				String res = RestApiManager.addComments(content, id ,-1);
+				com.obvotor.meetup.model.Comment res = RestApiManager.addComments(content, id ,-1);
 				// On a null result nothing happens and the user stays on this screen.
 				if(res != null)
 				{

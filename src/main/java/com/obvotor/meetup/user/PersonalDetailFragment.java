@@ -44,7 +44,7 @@ import java.util.HashMap;
  * |人物偏好
  */
 
-public class PersonalDetailFragment1 extends Fragment implements View.OnClickListener, PlatformActionListener {
+public class PersonalDetailFragment extends Fragment implements View.OnClickListener, PlatformActionListener {
 
     private final String TAG = "PersonalDetailActivity";
 
@@ -169,6 +169,15 @@ public class PersonalDetailFragment1 extends Fragment implements View.OnClickLis
                 handler.sendEmptyMessageDelayed(GET_PROFILE, 500);
             }
         }.start();
+    }
+
+    /**
+     * Called by MainActivity when the "mine" tab is shown again: fetches the profile anew.
+     */
+    public void reloadData() {
+        final int profileId = Profile.getUser() != null ? Profile.getUser().getId() : 0;
+        showLoading();
+        loadProfile(profileId);
     }
 
     /**

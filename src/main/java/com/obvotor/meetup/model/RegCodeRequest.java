@@ -1,0 +1,37 @@
+package com.obvotor.meetup.model;
+
+public class RegCodeRequest {
+
+    private String mobile;
+    private String code;
+    private String errorMsg;
+
+    public RegCodeRequest(String mobile, String code) {
+        this.mobile = mobile;
+        this.code = code;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+}

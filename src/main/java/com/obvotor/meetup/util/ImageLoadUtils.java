@@ -1,0 +1,31 @@
+package com.obvotor.meetup.util;
+
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.obvotor.meetup.common.Constant;
+
+/**
+ * Loads images through universal-image-loader.
+ */
+public class ImageLoadUtils {
+
+	/**
+	 * Shows the image at url in the view. A path without "http" is taken as relative to
+	 * Constant.IMAGE_SERVICE_URL; a null or blank url loads nothing.
+	 */
+	public static void loadFromUrl(ImageView imageView, String url) {
+		if (url == null || url.trim().length() == 0) {
+			return;
+		}
+		if (!url.toLowerCase().startsWith("http")) {
+			url = Constant.IMAGE_SERVICE_URL + url;
+		}
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(imageView.getContext().getApplicationContext()));
+		}
+		imageLoader.displayImage(url, imageView);
+	}
+}

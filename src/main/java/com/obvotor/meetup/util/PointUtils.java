@@ -1,0 +1,98 @@
+package com.obvotor.meetup.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.obvotor.meetup.common.RestApiManager;
+import com.obvotor.meetup.model.PointStatus;
+
+/**
+ * Point tips after actions that earn points. Login and share are reported to the server through
+ * RestApiManager (v1/point/userLogin, v1/user/share); posting comments, collections and invites
+ * earns points on the server side, so for those only the new total is fetched and shown.
+ * The calls run on MyThreadPool and the tip is shown on the main thread.
+ */
+public class PointUtils {
+
+	private static final String TAG = "PointUtils";
+
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Daily login points.
+	 */
+	public static void loginPointTips(Context context) {
+		final Context appContext = context.getApplicationContext();
+		MyThreadPool.exec(new Runnable() {
+			@Override
+			public void run() {
+				if (RestApiManager.userLogin()) {
+					showTips(appContext, "每日登录", currentTotal());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Points for sharing an event or invite: type is the topic ("event", "invite"), topicId its id.
+	 */
+	public static void sharePointTips(Context context, final String type, final String topicId) {
+		final Context appContext = context.getApplicationContext();
+		MyThreadPool.exec(new Runnable() {
+			@Override
+			public void run() {
+				if (RestApiManager.userShare(type, topicId)) {
+					showTips(appContext, "分享成功", currentTotal());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Points for posting a comment.
+	 */
+	public static void commentsPointTips(Context context) {
+		commonPointTips(context, "comment", "评论成功");
+	}
+
+	/**
+	 * Points for an action the server rewards by itself (action such as "post_blog", "add_invite");
+	 * msg names the action in the tip.
+	 */
+	public static void commonPointTips(Context context, final String action, final String msg) {
+		final Context appContext = context.getApplicationContext();
+		MyThreadPool.exec(new Runnable() {
+			@Override
+			public void run() {
+				Log.d(TAG, "point action " + action);
+				Integer total = currentTotal();
+				if (total != null) {
+					showTips(appContext, msg, total);
+				}
+			}
+		});
+	}
+
+	private static Integer currentTotal() {
+		try {
+			PointStatus status = RestApiManager.getPointStatus();
+			return status == null ? null : status.getTotal();
+		} catch (Exception e) {
+			Log.w(TAG, "point status failed", e);
+			return null;
+		}
+	}
+
+	private static void showTips(final Context context, final String msg, final Integer total) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				String text = total == null ? msg + "，积分已增加" : msg + "，当前积分" + total;
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for JPush's JPushInterface (JiGuang push service). No push server is reached: init
+ * gives this install a registration id (kept in the "jpush" preferences) and announces it with
+ * the "cn.jpush.android.intent.REGISTRATION" broadcast; deliver sends a push the way the service
+ * would, as a broadcast to this app with an action such as "cn.jpush.android.intent.MESSAGE_RECEIVED"
+ * or "cn.jpush.android.intent.NOTIFICATION_OPENED" and extras such as "cn.jpush.android.MESSAGE"
+ * and "cn.jpush.android.EXTRA".
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import java.util.UUID;
+
+public class JPushInterface {
+
+    private static final String PREFS = "jpush";
+    private static final String KEY_REGISTRATION_ID = "registration_id";
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void init(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String regId = prefs.getString(KEY_REGISTRATION_ID, null);
+        if (regId == null) {
+            regId = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(KEY_REGISTRATION_ID, regId).commit();
+        }
+        Bundle extras = new Bundle();
+        extras.putString("cn.jpush.android.REGISTRATION_ID", regId);
+        deliver(context, "cn.jpush.android.intent.REGISTRATION", extras);
+    }
+
+    /** The id given by init, or "" before it. */
+    public static String getRegistrationID(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_REGISTRATION_ID, "");
+    }
+
+    /** Sends a push to this app's receivers as the push service would. */
+    public static void deliver(Context context, String action, Bundle extras) {
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        intent.putExtras(extras);
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for kr.co.namee.permissiongen.PermissionFail (the PermissionGen library), written
+// from the app's calls: marks the method PermissionGen calls when a permission of a request code
+// is refused.
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PermissionFail {
+	int requestCode();
+}

@@ -1,0 +1,43 @@
+// Stand-in for the app's backend: its image host. Uploads are kept in memory and served under
+// /images/<path>; paths the operators' data names (and nothing uploaded) get a solid placeholder.
+package stubserver;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class Images {
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private static int seq;
+
+    static void clear() { files.clear(); }
+
+    /** Keeps an uploaded file; returns its path relative to the image URL, e.g. "uploads/3.jpg". */
+    static String save(Multipart.Part p) {
+        String name = p.filename == null ? "" : p.filename, ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+        if (ext.isEmpty() && p.type.startsWith("image/")) ext = p.type.substring(6);
+        String path = "uploads/" + (++seq) + "." + (ext.isEmpty() ? "jpg" : ext);
+        files.put(path, p.data);
+        return path;
+    }
+
+    static boolean exists(String path) { return files.containsKey(path); }
+
+    static Object serve(String path) throws Exception {
+        byte[] b = files.get(path);
+        if (b == null) {
+            if (path.startsWith("uploads/")) return new StubServer.Reply(404, "text/plain", "no such image".getBytes());
+            BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            Color c = new Color(path.hashCode() & 0xffffff);
+            for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, c.getRGB());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return new StubServer.Reply(200, "image/png", out.toByteArray());
+        }
+        String ext = path.substring(path.lastIndexOf('.') + 1);
+        return new StubServer.Reply(200, "image/" + (ext.equals("jpg") ? "jpeg" : ext), b);
+    }
+}

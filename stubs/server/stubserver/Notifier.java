@@ -1,0 +1,108 @@
+// Stand-in for the app's notification server: socket.io (netty-socketio) on localhost. It learns each
+// connection's user from "online", relays chat, invite and event notices as JSON strings (MsgData),
+// and sends "forceoffline" to the older socket when the same user comes online again.
+package stubserver;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketConfig;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static stubserver.Store.*;
+
+class Notifier {
+    private static SocketIOServer server;
+    static final Map<Integer, SocketIOClient> online = new ConcurrentHashMap<>();
+
+    static void start(int port) {
+        Configuration c = new Configuration();
+        c.setHostname("localhost");
+        c.setPort(port);
+        SocketConfig sc = new SocketConfig();
+        sc.setReuseAddress(true);
+        c.setSocketConfig(sc);
+        server = new SocketIOServer(c);
+        server.addEventListener("online", String.class, (client, data, ack) -> {
+            JsonObject u;
+            synchronized (Store.class) {
+                JsonObject b = parse(data);
+                u = byToken(s(b, "token"));
+            }
+            if (u == null) return;
+            client.set("user", n(u, "id"));
+            SocketIOClient old = online.put(n(u, "id"), client);
+            if (old != null && !old.getSessionId().equals(client.getSessionId()) && old.isChannelOpen()) old.sendEvent("forceoffline", "{}");
+        });
+        server.addDisconnectListener(client -> {
+            Integer uid = client.get("user");
+            if (uid != null) online.remove(uid, client);
+        });
+        server.addEventListener("sendMessage", String.class, (client, data, ack) -> {
+            JsonObject b = parse(data);
+            int from = sender(client, b, "from_id"), to = n(b, "to_id");
+            String name = s(b, "from");
+            synchronized (Store.class) {
+                JsonObject last = t("inbox").values().stream().filter(m -> n(m, "from_id") == from && n(m, "to_id") == to)
+                        .reduce((a, x) -> x).orElse(null);
+                send(to, "sendMessage", msg("message", "", last == null ? "" : s(last, "id"), (name == null ? "" : name + ": ") + s(b, "content"), to, from), false);
+            }
+        });
+        server.addEventListener("userInvite", String.class, (client, data, ack) -> {
+            JsonObject b = parse(data);
+            int me = sender(client, b, "user_id"), organizer = n(b, "organizer"), applicant = n(b, "user_id");
+            int to = me == organizer ? applicant : organizer;
+            synchronized (Store.class) {
+                JsonObject inv = t("invites").get(n(b, "invite_id")), u = user(me);
+                String title = inv == null ? "" : s(o(inv, "basic_info"), "title");
+                String text = (u == null ? "" : s(u, "name")) + " " + Social.inviteActionText(s(b, "action")) + " " + title;
+                send(to, "userInvite", msg("invite", s(b, "invite_id"), "", text, to, me), true);
+            }
+        });
+        server.addEventListener("userevent", String.class, (client, data, ack) -> {
+            JsonObject b = parse(data);
+            int me = sender(client, b, "user");
+            synchronized (Store.class) {
+                JsonObject ev = t("events").get(n(b, "event"));
+                JsonObject u = user(me);
+                if (ev == null || u == null || Events.organizer(ev) == me) return;
+                JsonObject ue = Events.userEvent(me, n(ev, "id"));
+                String text = s(u, "name") + (ue != null && Events.isMember(ue) ? " 加入了活动 " : " 退出了活动 ") + s(Events.basic(ev), "title");
+                send(Events.organizer(ev), "userevent", msg("event", s(ev, "id"), "", text, Events.organizer(ev), me), true);
+            }
+        });
+        server.addEventListener("friendevent", String.class, (client, data, ack) -> { });
+        server.start();
+    }
+
+    static void stop() {
+        if (server != null) server.stop();
+        server = null;
+        online.clear();
+    }
+
+    /** The sender: the user the socket said it was in "online", else the id in the payload. */
+    private static int sender(SocketIOClient c, JsonObject b, String key) {
+        Integer uid = c.get("user");
+        return uid != null ? uid : n(b, key);
+    }
+
+    static JsonObject msg(String type, String eventId, String msgId, String content, int to, int from) {
+        return obj("openDialog", 0, "event_type", type, "event_id", eventId, "msg_id", msgId, "content", content, "to_id", to, "from_id", from);
+    }
+
+    /** Pushes a notice to the user's socket if online; with keep, it is also kept as a notification. */
+    static void send(int userId, String event, JsonObject msg, boolean keep) {
+        if (keep) t("notifications").add(merge(msg.deepCopy(), obj("user_id", userId, "event", event, "is_read", 0, "create_time", now())));
+        SocketIOClient c = online.get(userId);
+        if (c != null) c.sendEvent(event, msg.toString());
+    }
+
+    private static JsonObject parse(String s) {
+        try { return JsonParser.parseString(s).getAsJsonObject(); } catch (Exception e) { return new JsonObject(); }
+    }
+}
