@@ -8,6 +8,10 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import com.obvotor.meetup.common.Profile;
+import com.obvotor.meetup.common.RestApiManager;
+import com.obvotor.meetup.model.User;
+
 import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
@@ -26,6 +30,18 @@ public final class Backend {
         } else {
             StubServer.reset();
         }
+    }
+
+    /** Registers a user through the app's own RestApiManager, logs in and keeps the user in Profile, as the login screens do. */
+    public static User signIn(String phone, String name, String password) throws Exception {
+        User user = new User();
+        user.setUsername(phone);
+        user.setName(name);
+        user.setPassword(password);
+        RestApiManager.register(user);
+        User loggedIn = RestApiManager.login(phone, password);
+        Profile.setUser(loggedIn);
+        return loggedIn;
     }
 
     /** Runs the main looper for the given time. */
