@@ -106,7 +106,7 @@ class Accounts {
 
         route("user/updateProfile", r -> {
             JsonObject u = r.me(), b = r.json();
-            if (u == null) return "[]";
+            if (u == null) return obj("success", false, "message", "not signed in");   // the app reads "success" in the reply as failure
             for (String f : new String[]{"name", "sex", "city", "phone", "tagline", "real_name", "school_name", "post_address", "image"})
                 if (b.has(f) && !b.get(f).isJsonNull()) u.add(f, b.get(f));
             return self(u);

@@ -148,6 +148,8 @@ class Events {
             b.addProperty("id", n(ev, "id"));
             b.addProperty("organizer", myId);
             merge(basic(ev), b);
+            // phone_required comes as "1"/"0" (or "true"/"false"): kept as a flag, answered "true"/"false"
+            if (b.has("phone_required")) basic(ev).addProperty("phone_required", String.valueOf("1".equals(s(b, "phone_required")) || "true".equalsIgnoreCase(s(b, "phone_required"))));
             ev.add("basic_info", basic(ev));
             String image = s(info, "image");
             for (Multipart.Part p : r.parts()) if (p.filename != null && p.data.length > 0) image = Images.save(p);
@@ -239,7 +241,7 @@ class Events {
 
         route("event/getPersonalEvents", r -> {
             JsonObject me = r.me();
-            return me == null ? "[]" : personal(n(me, "id"), ev -> true, inv -> false, r, true);
+            return me == null ? "[]" : personal(n(me, "id"), ev -> true, inv -> true, r, true);
         });
 
         route("event/getEventHistory", r -> {

@@ -68,6 +68,7 @@ class Misc {
         String expected = md5(System.getProperty("stub.smsSalt", "YOUR_SMS_SALT") + new SimpleDateFormat("yyyyddMM").format(new Date()) + mobile);
         if (!mobile.matches("\\d{6,15}") || code.isEmpty() || !expected.equalsIgnoreCase(r.p("send_code", ""))) return obj("result", false, "success", false, "msg", "bad request");
         t("sms").add(obj("mobile", mobile, "code", code, "user_id", r.i("user_id", 0), "new_user", r.i("new_user", 0), "create_time", now()));
+        System.out.println("SMS to " + mobile + ": verification code " + code);   // what the phone would receive
         return obj("result", true, "success", true);
     }
 

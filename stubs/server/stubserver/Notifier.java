@@ -10,6 +10,7 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,6 +38,7 @@ class Notifier {
             client.set("user", n(u, "id"));
             SocketIOClient old = online.put(n(u, "id"), client);
             if (old != null && !old.getSessionId().equals(client.getSessionId()) && old.isChannelOpen()) old.sendEvent("forceoffline", "{}");
+            synchronized (Store.class) { remind(n(u, "id")); }
         });
         server.addDisconnectListener(client -> {
             Integer uid = client.get("user");
@@ -83,6 +85,19 @@ class Notifier {
         if (server != null) server.stop();
         server = null;
         online.clear();
+    }
+
+    /** What the backend sends by itself, once each: promoted events, and my events starting within a day. */
+    static void remind(int uid) {
+        for (JsonObject ev : t("events").values()) {
+            Date start = Store.parse(s(Events.basic(ev), "start_time"));
+            if (start == null || start.before(new Date()) || Events.cancelled(ev)) continue;
+            JsonObject ue = Events.userEvent(uid, n(ev, "id"));
+            boolean soon = ue != null && Events.isMember(ue) && start.getTime() - System.currentTimeMillis() < 86400000L;
+            String event = soon ? "will_start" : ev.has("is_recommend") && ev.get("is_recommend").getAsBoolean() ? "recommend" : null;
+            if (event == null || t("notifications").first(x -> n(x, "user_id") == uid && event.equals(s(x, "event")) && s(ev, "id").equals(s(x, "event_id"))) != null) continue;
+            send(uid, event, msg("event", s(ev, "id"), "", (soon ? "活动即将开始: " : "推荐活动: ") + s(Events.basic(ev), "title"), uid, 0), true);
+        }
     }
 
     /** The sender: the user the socket said it was in "online", else the id in the payload. */

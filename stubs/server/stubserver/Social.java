@@ -36,7 +36,9 @@ class Social {
     static JsonObject blog(JsonObject b, int viewer) {
         int id = n(b, "id");
         List<JsonObject> reviews = t("blog_reviews").find(x -> n(x, "blog_item_id") == id);
-        return obj("basic_info", b.get("basic_info"), "images", b.get("images"), "upload_user", pub(n(b, "user_id")), "events", new JsonArray(),
+        JsonObject basic = o(b, "basic_info").deepCopy();   // an operator's linked page (data.json) is sent as a full URL
+        if (String.valueOf(s(basic, "additional_url")).startsWith("/")) basic.addProperty("additional_url", "http://localhost:" + StubServer.PORT + s(basic, "additional_url"));
+        return obj("basic_info", basic, "images", b.get("images"), "upload_user", pub(n(b, "user_id")), "events", new JsonArray(),
                 "like_count", reviews.stream().filter(x -> n(x, "review_result") == 1).count(),
                 "comment_count", t("blog_comments").find(c -> n(c, "blog_item_id") == id).size(),
                 "review", reviews.stream().filter(x -> n(x, "user_id") == viewer).findFirst().orElse(null));
@@ -199,7 +201,7 @@ class Social {
 
         route("blog/getBlogComment", r -> {
             int bid = r.i("blog_id", 0);
-            List<JsonObject> cs = t("blog_comments").find(c -> n(c, "blog_item_id") == bid);
+            List<JsonObject> cs = reverse(t("blog_comments").find(c -> n(c, "blog_item_id") == bid));   // newest first, as the app adds a new one on top
             return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::inviteComment).collect(Collectors.toList())));
         });
 
@@ -320,7 +322,7 @@ class Social {
                 int partner = n(m, "from_id") == me ? n(m, "to_id") : n(m, "from_id");
                 if (last.containsKey(partner)) continue;
                 boolean unread = t("inbox").values().stream().anyMatch(x -> n(x, "from_id") == partner && n(x, "to_id") == me && "active".equals(s(x, "status")));
-                last.put(partner, inbox(merge(m.deepCopy(), obj("status", unread ? "active" : "read")), partner, me));
+                last.put(partner, inbox(merge(m.deepCopy(), obj("status", unread ? "active" : "read")), n(m, "from_id"), n(m, "to_id")));
             }
             List<JsonObject> items = new ArrayList<>(last.values());
             return inboxResponse(page(items, r));
@@ -357,9 +359,7 @@ class Social {
             int me = r.myId();
             if (me == 0) return "[]";
             List<JsonObject> ns = reverse(t("notifications").find(x -> n(x, "user_id") == me));
-            return obj("count", ns.size(), "notifications", arr(page(ns, r).stream().map(x -> inbox(obj("id", n(x, "id"), "from_id", n(x, "from_id"), "to_id", me,
-                    "topic_id", Integer.parseInt("0" + s(x, "event_id").replaceAll("\\D", "")), "type", s(x, "event_type"), "content", s(x, "content"),
-                    "status", n(x, "is_read") == 0 ? "active" : "read", "create_time", s(x, "create_time")), n(x, "from_id"), me)).collect(Collectors.toList())));
+            return obj("count", ns.size(), "notifications", arr(page(ns, r)));   // as MsgData
         });
 
         // contacts
@@ -368,7 +368,9 @@ class Social {
             int to = r.i("to_id", 0);
             if (me == null || user(to) == null || to == n(me, "id")) return "[]";
             if (!areFriends(n(me, "id"), to)) t("friends").add(obj("user_id", n(me, "id"), "friend_id", to, "create_time", now()));
-            Notifier.send(to, "friendevent", Notifier.msg("friend", "", "", s(me, "name") + " 添加你为好友", to, n(me, "id")), true);
+            JsonObject ask = Notifier.msg("friend", "", "", s(me, "name") + " 添加你为好友", to, n(me, "id"));
+            ask.addProperty("openDialog", 1);   // the notification list asks to accept or refuse
+            Notifier.send(to, "friendevent", ask, true);
             return obj("success", true);
         });
 
@@ -377,6 +379,7 @@ class Social {
             if (me == 0 || !areFriends(from, me)) return "[]";
             if (r.i("review_result", 0) == 1) { if (!areFriends(me, from)) t("friends").add(obj("user_id", me, "friend_id", from, "create_time", now())); }
             else t("friends").values().removeIf(f -> n(f, "user_id") == from && n(f, "friend_id") == me);
+            for (JsonObject x : t("notifications").find(x -> n(x, "user_id") == me && n(x, "from_id") == from && "friend".equals(s(x, "event_type")))) x.addProperty("openDialog", 0);
             return obj("success", true);
         });
 
@@ -392,7 +395,7 @@ class Social {
             String key = String.valueOf(s(r.json(), "criteria")).trim();
             if (me == 0 || key.isEmpty()) return "[]";
             List<JsonObject> found = t("user").find(u -> n(u, "id") != me && (String.valueOf(s(u, "name")).contains(key) || key.equals(s(u, "phone")) || key.equals(s(u, "username"))));
-            return obj("count", found.size(), "contacts", arr(page(found, r).stream().map(u -> profile(u, me)).collect(Collectors.toList())));
+            return obj("count", found.size(), "contacts", arr(page(found, r).stream().map(u -> pub(u)).collect(Collectors.toList())));   // SearchContactResponse: a list of User
         });
 
         // the feed: the operators' highlights, then events and invites, newest first

@@ -74,6 +74,9 @@ public class StubServer {
         synchronized (Store.class) { return new java.util.ArrayList<>(Store.t(table).values()); }
     }
 
+    /** For tests: whether the user's socket has said "online". */
+    public static boolean isOnline(int userId) { return Notifier.online.containsKey(userId); }
+
     static void handle(HttpExchange ex) {
         Reply reply;
         try {

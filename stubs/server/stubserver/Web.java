@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: its web side under /web/ — the single sign-on form (injectLogin) that
-// sets a session cookie, the share and detail pages, the ticket and invite pages that hand a payment
-// to the app's JS bridge Pay.pay(json), the jAccount login that ends on ...?ja_info=, and text pages.
+// sets a session cookie, the share and detail pages, the ticket and invite pages and my tickets (for an
+// unpaid bill) that hand a payment to the app's JS bridge Pay.pay(json), the jAccount login that ends
+// on ...?ja_info=, and text pages.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -127,7 +128,8 @@ class Web {
             if (me == null) return page("我的票", "<p id=\"login\">请先登录</p>");
             StringBuilder sb = new StringBuilder("<ul>");
             for (JsonObject o : t("orders").find(o -> n(o, "user_id") == n(me, "id")))
-                sb.append("<li>").append(esc(s(Events.basic(t("events").get(n(o, "event_id"))), "title"))).append(" ×").append(n(o, "count")).append(" ").append(esc(s(o, "status"))).append(" ").append(esc(s(o, "uuid"))).append("</li>");
+                sb.append("<li>").append(esc(s(Events.basic(t("events").get(n(o, "event_id"))), "title"))).append(" ×").append(n(o, "count")).append(" ").append(esc(s(o, "status"))).append(" ").append(esc(s(o, "uuid")))
+                        .append("unpaid".equals(s(o, "status")) ? payButton("wxPay", s(Events.basic(t("events").get(n(o, "event_id"))), "title"), s(o, "uuid"), n(o, "fee"), n(o, "event_id")) : "").append("</li>");
             return page("我的票", sb + "</ul>");
         }
         if (ev == null) return notFound();

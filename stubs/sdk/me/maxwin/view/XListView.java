@@ -192,7 +192,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (mPullRefreshEnable && !mPullRefreshing && getFirstVisiblePosition() == 0
+			// At the top: the empty header may be left out of the laid-out children, so the first row showing at
+			// the top counts too.
+			boolean atTop = getFirstVisiblePosition() == 0 || getFirstVisiblePosition() == getHeaderViewsCount()
+					&& getChildCount() > 0 && getChildAt(0).getTop() >= getPaddingTop();
+			if (mPullRefreshEnable && !mPullRefreshing && atTop
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				int height = getHeaderHeight() + (int) (deltaY / PULL_RATIO);
 				setHeaderHeight(height);

@@ -827,7 +827,6 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         } else if (flag == 2) {
             intent = new Intent(this, EventDetailNewActivity.class);
             intent.putExtra("eventId", eventId);
-            startActivity(intent);
         } else {
             intent = new Intent(this, NotificationActivity.class);
         }

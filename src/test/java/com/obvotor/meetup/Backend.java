@@ -30,6 +30,14 @@ public final class Backend {
         } else {
             StubServer.reset();
         }
+        giveNotificationSound();
+    }
+
+    /** The device's notification sound, which MainActivity plays when a live message arrives (Robolectric has none). */
+    public static void giveNotificationSound() {
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                org.robolectric.RuntimeEnvironment.getApplication(), android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Registers a user through the app's own RestApiManager, logs in and keeps the user in Profile, as the login screens do. */

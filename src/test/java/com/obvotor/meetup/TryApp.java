@@ -34,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
  * backend stand-in must be running (see README). Not run by `mvn test` (the name doesn't end in Test).
  * It follows the activities the app starts, so the current screen is always the newest one.
  *
- * Commands: tree | click ID | type ID TEXT | shot FILE | wait MS | back | quit
+ * Commands: tree | click ID | type ID TEXT | shot FILE | wait MS | back | start (open the app again) | quit
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +49,14 @@ public class TryApp {
 
   @Test
   public void run() throws Exception {
+    for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {  // a phone with WeChat and QQ
+      android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+      info.packageName = pkg;
+      info.applicationInfo = new android.content.pm.ApplicationInfo();
+      info.applicationInfo.packageName = pkg;
+      shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+    Backend.giveNotificationSound();
     screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
     follow();
     String script = System.getProperty("try.script");
@@ -77,13 +85,14 @@ public class TryApp {
     switch (w[0]) {
       case "": break;
       case "quit": return false;
-      case "tree": dump(activity.getWindow().getDecorView(), ""); break;
+      case "tree": dump(root(), ""); break;
       case "click": find(w[1]).performClick(); break;
       case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
       case "back": activity.onBackPressed(); break;
+      case "start": screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get()); break;
       case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
       case "shot": shot(new File(w.length > 1 ? w[1] : "target/try.png")); break;
-      default: System.out.println("? tree | click ID | type ID TEXT | shot FILE | wait MS | back | quit");
+      default: System.out.println("? tree | click ID | type ID TEXT | shot FILE | wait MS | back | start | quit");
     }
     follow();
     System.out.flush();
@@ -113,10 +122,19 @@ public class TryApp {
     }
   }
 
+  /** The window on top: a showing dialog or popup the current screen opened, else the screen. */
+  private View root() {
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+    android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
+    return screens.peek().getWindow().getDecorView();
+  }
+
   private View find(String idName) {
     Activity activity = screens.peek();
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View v = id == 0 ? null : activity.findViewById(id);
+    View v = id == 0 ? null : root().findViewById(id);
     if (v == null) throw new IllegalArgumentException("no view with id " + idName);
     return v;
   }
@@ -125,7 +143,8 @@ public class TryApp {
     Activity activity = screens.peek();
     String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f
         ? " #" + activity.getResources().getResourceEntryName(v.getId()) : "";
-    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+        : v.getContentDescription() != null ? " [" + v.getContentDescription() + "]" : "";
     if (v.getVisibility() != View.VISIBLE && id.isEmpty()) return;
     System.out.println(indent + v.getClass().getSimpleName() + id + text
         + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
@@ -136,7 +155,7 @@ public class TryApp {
   }
 
   private void shot(File out) throws Exception {
-    View root = screens.peek().getWindow().getDecorView();
+    View root = root();
     Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(b));
     out.getAbsoluteFile().getParentFile().mkdirs();

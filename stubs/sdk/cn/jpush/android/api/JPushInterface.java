@@ -4,10 +4,15 @@
  * the "cn.jpush.android.intent.REGISTRATION" broadcast; deliver sends a push the way the service
  * would, as a broadcast to this app with an action such as "cn.jpush.android.intent.MESSAGE_RECEIVED"
  * or "cn.jpush.android.intent.NOTIFICATION_OPENED" and extras such as "cn.jpush.android.MESSAGE"
- * and "cn.jpush.android.EXTRA".
+ * and "cn.jpush.android.EXTRA". A notification push ("cn.jpush.android.intent.NOTIFICATION_RECEIVED") is
+ * also shown in the status bar with its "cn.jpush.android.ALERT" text; tapping it delivers
+ * "cn.jpush.android.intent.NOTIFICATION_OPENED" with the same extras.
  */
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,6 +50,19 @@ public class JPushInterface {
         Intent intent = new Intent(action);
         intent.setPackage(context.getPackageName());
         intent.putExtras(extras);
+        if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(action)) {
+            int id = (int) (System.currentTimeMillis() & 0xffff);
+            intent.putExtra("cn.jpush.android.NOTIFICATION_ID", id);
+            Intent opened = new Intent(intent).setAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
+            Notification n = new Notification.Builder(context)
+                    .setSmallIcon(android.R.drawable.stat_notify_chat)
+                    .setContentTitle(extras.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"))
+                    .setContentText(extras.getString("cn.jpush.android.ALERT"))
+                    .setAutoCancel(true)
+                    .setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .build();
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, n);
+        }
         context.sendBroadcast(intent);
     }
 }

@@ -57,6 +57,7 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 	private CreateInvite invite;
 	private LinearLayout tagList;
 	private EditText priceEdit;
+	private EditText questionEdit;
 
 	private boolean isEdit = false;
 	private TextView locationText;
@@ -240,6 +241,7 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 		maxPeopleEdit.setText("" + invite.getBasic_info().getMax_people());
 		locationEdit.setText(invite.getBasic_info().getLocation());
 		priceEdit.setText("" + invite.getPrice());
+		questionEdit.setText(invite.getQuestion());
 		saveButton.setText(getResources().getText(R.string.save));
 		selectedTagId = invite.getTag_id();
 	}
@@ -310,6 +312,8 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 
 		locationEdit = (EditText) findViewById(R.id.location);
 
+		questionEdit = (EditText) findViewById(R.id.question);
+
 	}
 
 	@Override
@@ -371,7 +375,7 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 			showToast("开始时间不能为空");
 			return false;
 		}
-		if (!isFilled(maxPeopleEdit)) {
+		if (!isFilled(questionEdit)) {
 			showToast("问题不能为空");
 			return false;
 		}
@@ -489,6 +493,7 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 
 		invite.setPrice(Double.parseDouble(priceEdit.getText().toString()));
 		invite.setTag_id(selectedTagId);
+		invite.setQuestion(questionEdit.getText().toString());
 
 		invite.setBasic_info(info);
 		// The typed address overrides any address that came with the fix or the picker.

@@ -28,16 +28,16 @@ public class LocationManager1 {
 
 	private static LocationManager1 instance = null;
 	/**
-	 * Static, so every listener posts to the handler given to the most recently constructed
-	 * manager.
+	 * Static, so the one listener posts to the handler of the screen that asked most recently.
 	 */
 	private static Handler handler;
 
 	public static LocationManager1 getLocationManager(Context context,
 			Handler handler2) {
 		if (instance == null) {
-			return new LocationManager1(context, handler2);
+			instance = new LocationManager1(context, handler2);
 		}
+		handler = handler2;
 		return instance;
 	}
 

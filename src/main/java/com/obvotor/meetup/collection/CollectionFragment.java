@@ -101,11 +101,12 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 	@Override
 	public void onStart() {
 		super.onStart();
-		// gridAdapter is non-null here because onCreateView runs before onStart. Every item whose
-		// id equals curColl gets addNum added. For example, a count of 4 with addNum 2 becomes 6.
+		// gridAdapter is non-null here because onCreateView runs before onStart; its first page may
+		// still be loading (it then brings the new counts itself). Every item whose id equals curColl
+		// gets addNum added. For example, a count of 4 with addNum 2 becomes 6.
 		if(needNotification ){
 			Collections cols = gridAdapter.getCollectionsResponse();
-			for (int i = 0 ; i < cols.getBlogs().size(); i++){
+			for (int i = 0 ; cols != null && i < cols.getBlogs().size(); i++){
 				if(curColl == ((Collection) cols.getBlogs().get(i)).getBasic_info().getId())
 					((Collection) cols.getBlogs().get(i)).setComment_count(((Collection) cols.getBlogs().get(i)).getComment_count() + addNum);
 			}

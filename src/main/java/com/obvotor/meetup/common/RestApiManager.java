@@ -674,7 +674,7 @@ public class RestApiManager {
         String response;
         SearchContactResponse searchContactResponse = null;
         try {
-            requestURL = String.format("%s/v1/contact/search&access_token=%s&page=%s&limit%s", Constant.REST_API_URL, Profile.getUser().getToken(), page, limit);
+            requestURL = String.format("%s/v1/contact/search&access_token=%s&page=%s&limit=%s", Constant.REST_API_URL, Profile.getUser().getToken(), page, limit);
             JSONObject criteria = new JSONObject();
             criteria.put("criteria", searchKey);
             requestBody = criteria.toString();
@@ -1124,7 +1124,7 @@ public class RestApiManager {
         String response;
         GetPhotoCommentsResponse getPhotoCommentsResponse = null;
         try {
-            requestURL = String.format("%s/v1/photo/getPhotoComments&access_token=%s&resource_id=%s&page=%slimit=%s", Constant.REST_API_URL, Profile.getUser().getToken(), resource_id, page, limit);
+            requestURL = String.format("%s/v1/photo/getPhotoComments&access_token=%s&resource_id=%s&page=%s&limit=%s", Constant.REST_API_URL, Profile.getUser().getToken(), resource_id, page, limit);
             Log.v("RestApiManager", " getphotocomment, url is : " + requestURL);
             Future<String> result = executor.submit(new RestApiClient(requestURL));
             response = result.get().toString();

@@ -74,9 +74,9 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
         // With a null or empty keyword nothing loads, and page and pageSize keep their default of
         // 0.
         if (keyword != null && !"".equals(keyword)) {
-            loadUsers();
             page = 0;
             pageSize = 10;
+            loadUsers();
         }
 
     }

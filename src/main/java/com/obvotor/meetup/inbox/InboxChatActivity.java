@@ -56,7 +56,7 @@ public class InboxChatActivity extends Activity implements
 		registerReceiver(receiver, filter);
 
 		currentInbox = (Inbox) getIntent().getSerializableExtra("message");
-		chatUser = currentInbox.getFrom();
+		chatUser = currentInbox.getFrom().getId() == Profile.getUser().getId() ? currentInbox.getTo() : currentInbox.getFrom();
 		context = this;
 		handler = new Handler();
 		initHeader();
@@ -237,7 +237,7 @@ public class InboxChatActivity extends Activity implements
 			MsgData msgData = (MsgData) bundle.getSerializable("data");
 			// 如果私信盒的id和新消息发过来人的id相同，则重新加载聊天列表
 			if (currentInbox != null
-					&& currentInbox.getFrom().getId() == msgData.getFrom_id()
+					&& chatUser.getId() == msgData.getFrom_id()
 					&& adapter != null) {
 				handler.postDelayed(new Runnable() {
 					@Override

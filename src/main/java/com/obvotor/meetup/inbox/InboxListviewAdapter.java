@@ -267,6 +267,7 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 		});
 		// Captured so the click hides the badge in this row's own holder.
 		final ViewHolder finalHolder = holder;
+		if (!"invite".equals(informType))
 		holder.centerLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (v.equals(v)) {

@@ -164,16 +164,14 @@ public class IntegralActivity extends Activity
             lastPositionTip.setText("距离下一个等级还需" + (nextLevel.getPoint() - pointCurrent) + "经验值");
         }
 
-        // This shows the profile's cached point value, while the level and progress use
-        // pointStatus.getTotal().
-        integral_score.setText(Profile.getUser().getPoint() + "");
+        integral_score.setText(pointCurrent + "");
         integral_grade.setText(currentLevel.getName());
         integral_start_level.setText(currentLevel.getName());
         integral_start_next_level.setText(nextLevel.getName());
 
         updateProgress(progress);
 
-        IntegralLevelAuthAdapter levelAuthAdapter = new IntegralLevelAuthAdapter(this, levelAuthGridView, currentLevel);
+        IntegralLevelAuthAdapter levelAuthAdapter = new IntegralLevelAuthAdapter(this, levelAuthGridView, currentLevel, pointLevels);
         levelAuthGridView.setAdapter(levelAuthAdapter);
     }
 

@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private void redirectToLogin(Context context) {
         Profile.setUser(null);
-        context.startActivity(new Intent(context, LoginActivity.class));
+        context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

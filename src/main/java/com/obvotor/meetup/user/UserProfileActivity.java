@@ -176,7 +176,7 @@ public class UserProfileActivity extends Activity {
     class UserEventsAdapter extends BaseViewAdapter {
 
         private List<UserEventDetail> events;
-        private int page, limit;
+        private int page = offset, limit = pageSize;
         private GetUserEventsResponse response;
         private Context context;
         private ProfileListView1 listView;

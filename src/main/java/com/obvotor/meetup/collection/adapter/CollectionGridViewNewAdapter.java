@@ -133,11 +133,14 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 				}
 			}
 
+			// Kept here until onPostExecute, so the list never sees its rows change unannounced.
+			private Collections fetched;
+
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				collectionsResponse = RestApiManager.getCollections(0, pageSize, visibility, filter);
-				if (collectionsResponse == null || collectionsResponse.getCount() < 1) {
+				fetched = RestApiManager.getCollections(0, pageSize, visibility, filter);
+				if (fetched == null || fetched.getCount() < 1) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -150,6 +153,7 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				collectionsResponse = fetched;
 				if (collectionsResponse != null && collectionsResponse.getCount() >= 1) {
 					listView.setAdapter(self);
 				} else {
@@ -731,7 +735,7 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 		if (collectionsResponse != null && collectionsResponse.getBlogs() != null
 				&& collectionsResponse.getBlogs().size() > 0) {
 			page++;
-			this.addCollections(collectionsResponse.getBlogs());
+			handler.post(() -> this.addCollections(collectionsResponse.getBlogs()));
 		}
 
 		handler.post(() -> this.finishLoadMore());

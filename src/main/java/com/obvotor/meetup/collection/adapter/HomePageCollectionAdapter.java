@@ -103,12 +103,14 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
                     loading.loading("加载中");//提示信息
                 }
             }
+            // Kept here until onPostExecute, so the list never sees its rows change unannounced.
+            private Collections fetched;
             @Override
             protected Void doInBackground(Void... params) {
                 //异步加载数据
-                collectionsResponse = RestApiManager.getCollections(0, pageSize, visibility, filterType);
-                if (collectionsResponse != null
-                        && collectionsResponse.getCount() >= 1) {
+                fetched = RestApiManager.getCollections(0, pageSize, visibility, filterType);
+                if (fetched != null
+                        && fetched.getCount() >= 1) {
                     //拿到了数据
                 } else {
                     //没有拿到数据
@@ -123,6 +125,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                collectionsResponse = fetched;
                 if (collectionsResponse != null
                         && collectionsResponse.getCount() >= 1) {
                     //载入数据到listview
@@ -677,7 +680,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
         Collections recv = RestApiManager.getCollections(pageIndex + 1, pageSize, visibility, filterType);
         if (recv != null && recv.getBlogs() != null && recv.getBlogs().size() > 0) {
             pageIndex += 1;
-            appendCollections(recv.getBlogs());
+            handler.post(()-> appendCollections(recv.getBlogs()));
         }
 
         handler.post(()-> onLoadFinished());

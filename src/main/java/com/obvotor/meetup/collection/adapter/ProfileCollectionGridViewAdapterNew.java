@@ -139,13 +139,16 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 				if(loading != null) loading.loading("加载中");
 			}
 			
+			// Kept here until onPostExecute, so the list never sees its rows change unannounced.
+			private Collections fetched;
+
 			@Override
 			protected Void doInBackground(Void... params) {
-				collectionsResponse = (Collections)RestApiManager.getCollections(0, pageSize,visibility,userId);
+				fetched = (Collections)RestApiManager.getCollections(0, pageSize,visibility,userId);
 				
 				// A failed or empty fetch waits 500 ms before reporting. An interrupt only ends
 				// the wait early.
-				if(collectionsResponse==null || collectionsResponse.getCount() < 1){
+				if(fetched==null || fetched.getCount() < 1){
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -158,6 +161,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				collectionsResponse = fetched;
 				if(collectionsResponse!=null && collectionsResponse.getCount() >= 1){
 					// This is the only place the adapter is attached, so the list draws rows only
 					// after a non-empty first page has arrived.

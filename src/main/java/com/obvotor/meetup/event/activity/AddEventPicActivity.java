@@ -161,8 +161,8 @@ public class AddEventPicActivity extends Activity {
 	}
 
 	/**
-	 * This list is never cleared, so each upload sends every path added since the activity was
-	 * created.
+	 * The photos of one upload: cleared before each pick, so an upload sends only the newly
+	 * picked photo.
 	 */
 	private ArrayList<String> selectedPaths = new ArrayList<String>();
 
@@ -192,6 +192,7 @@ public class AddEventPicActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
 				fos.close();
+				this.selectedPaths.clear();
 				this.selectedPaths.add(out.getAbsolutePath());
 				Toast.makeText(getApplicationContext(), "正在上传图片...",
 						Toast.LENGTH_SHORT).show();
@@ -240,6 +241,7 @@ public class AddEventPicActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
 				fos.close();
+				this.selectedPaths.clear();
 				this.selectedPaths.add(out.getAbsolutePath());
 				Toast.makeText(getApplicationContext(), "正在上传图片...",
 						Toast.LENGTH_SHORT).show();

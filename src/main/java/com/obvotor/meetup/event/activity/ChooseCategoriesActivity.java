@@ -76,6 +76,8 @@ public class ChooseCategoriesActivity extends Activity {
 		}
 		
 		categories = CommonData.categories.getCategories();
+		// The cached categories keep the checked flags of an earlier opening: start unchecked.
+		for (Category category : categories) category.setChecked(false);
 		
 		Intent intent = getIntent();
 		// 1 preselects the ids passed in "category_list"; 2 preselects the current user's hobbies

@@ -651,6 +651,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
 
         startDateView.setText(getDateString(event.getBasic_info().getStart_time()));
         endDateView.setText(getDateString(event.getBasic_info().getEnd_time()));
+        deadlineView.setText(getDateString(event.getBasic_info().getDeadline()));
 
         // Only ever turns the switch on. Off relies on the false set in onCreate.
         if(event.getBasic_info().getType().toLowerCase().equals("public")){

@@ -123,7 +123,7 @@ public class EndEventActivity extends Activity {
 			protected void showEndEvents(GetEventsNotificationResponse result) {
 
 				super.onPostExecute(result);
-				eventAdapter = new EndEventAdapter(context, null);
+				eventAdapter = new EndEventAdapter(context, result == null ? null : result.getUser_events());
 				eventListView.setAdapter(eventAdapter);
 				eventAdapter.notifyDataSetChanged();
 			}
@@ -134,7 +134,7 @@ public class EndEventActivity extends Activity {
 
 	private void loadEndInvites() {
 
-		inviteListView = (XListView) findViewById(R.id.invite_grid_view);
+		inviteListView = (XListView) findViewById(R.id.event_grid_view);
 		inviteListView.setPullLoadEnable(false);
 		inviteListView.setPullRefreshEnable(false);
 

@@ -303,7 +303,7 @@ public class EventDetailNewActivity extends FragmentActivity {
 
     /**
      * The popup is cached and rebuilt only after resetPopup. With no status yet or not joined, it
-     * offers share and report. Joined members get the join code first. Any other status
+     * offers share and report. Joined members get the join code first, and quit. Any other status
      * (organizer, cancelled) gets share, edit, cancel and report. Click positions index the label
      * arrays, so reordering labels means reordering the branches too.
      */
@@ -325,7 +325,7 @@ public class EventDetailNewActivity extends FragmentActivity {
                         });
             } else if (eventStatus == EventStatus.ATTENDEE_JOINED) {
                 popupWindow = DialogFactory.getListItemPupup(this,
-                        new String[]{"活动号码", "分享", "举报"},
+                        new String[]{"活动号码", "分享", "退出", "举报"},
                         new DialogFactory.MyPupupclicklistener() {
                             @Override
                             public void onClick(PopupWindow pop, int position) {
@@ -335,6 +335,8 @@ public class EventDetailNewActivity extends FragmentActivity {
                                 } else if (position == 1) {
                                     share();
                                 } else if (position == 2) {
+                                    quitEvent();
+                                } else if (position == 3) {
                                     report();
                                 }
                             }
@@ -408,6 +410,25 @@ public class EventDetailNewActivity extends FragmentActivity {
         SocketManager.getManager(activity).userEvent(eventID);
         if (null != userEventDetail) {
             canJoin = false;
+            new Thread(loadRunnable).start();
+        }
+    }
+
+    /**
+     * Like cancelEvent: the socket notice is sent whatever the request returns; a result makes
+     * the user joinable again and reloads.
+     */
+    private void quitEvent() {
+        Log.i("EventDetailNewActivity", "quit event");
+        UserEvent userEvent = new UserEvent();
+        userEvent.setAction(UserEventType.USER_EVENT_ACTION_QUIT);
+        userEvent.setEvent_id(eventID);
+        userEvent.setUser_id(Profile.getUser().getId());
+        UserEventDetail userEventDetail =
+                RestApiManager.updateUserEvent(userEvent);
+        SocketManager.getManager(activity).userEvent(eventID);
+        if (null != userEventDetail) {
+            canJoin = true;
             new Thread(loadRunnable).start();
         }
     }

@@ -409,8 +409,8 @@ public class EventSearchActivity extends Activity implements PullToRefreshBase.O
         } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             String[] all_path = data.getStringArrayExtra("all_path");
             List<String> allPath = new ArrayList<String>();
-            // This shows the second path. An array with fewer than two entries throws here.
-            Toast.makeText(activity.getApplicationContext(), all_path[1], Toast.LENGTH_SHORT).show();
+            // This shows the first path picked.
+            Toast.makeText(activity.getApplicationContext(), all_path[0], Toast.LENGTH_SHORT).show();
         }
     }
 

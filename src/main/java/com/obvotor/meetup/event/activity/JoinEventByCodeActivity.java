@@ -60,6 +60,12 @@ public class JoinEventByCodeActivity extends Activity {
                     String activityId = "" + RestApiManager.getEventIDFromInviteCode
                             (codeInput.getText().toString());
                     Log.i(TAG,activityId);
+                    // An unknown (or empty) code is answered with 0: no event to open.
+                    if ("0".equals(activityId)) {
+                        Toast.makeText(getApplicationContext(), R.string.null_invitation_code,
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     intent.putExtra("eventId", activityId);
                     startActivity(intent);
                 }

@@ -23,7 +23,7 @@ import com.obvotor.meetup.model.Location;
  * pick, may be null). The place comes from the location client (LocationManager1); its address
  * can be edited. Confirm returns RESULT_OK with the Serializable "location" and its text
  * "locationStr". A typed address that differs from the located one is returned as a Location
- * holding only that address.
+ * holding only that address; a fix that came without an address takes the typed one as its name.
  */
 public class MapActivity extends Activity {
 
@@ -91,10 +91,10 @@ public class MapActivity extends Activity {
                     Toast.makeText(getApplicationContext(), R.string.create_event_empty_location, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (location == null || !address.equals(location.getFormatted_address())) {
+                if (location == null || (location.getFormatted_address() != null && !address.equals(location.getFormatted_address()))) {
                     location = new Location();
-                    location.setFormatted_address(address);
                 }
+                location.setFormatted_address(address);
                 Intent data = new Intent();
                 data.putExtra("location", location);
                 data.putExtra("locationStr", address);

@@ -36,7 +36,7 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 	private Loading loadingListener;
 	public boolean isdomore = false;
 	private PullToRefreshStaggeredGridView refreshView;
-	public AsyncTask task = null;
+	public AsyncTask<Void, Void, List<UserEventDetail>> task = null;
 	private List<UserEventDetail> events = null;
 
 	/**

@@ -46,7 +46,7 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 	private GetEventsNotificationResponse pendingResponse = null;
 	private GetEventsNotificationResponse response;
 	private PullToRefreshStaggeredGridView refreshView;
-	public AsyncTask task = null;
+	public AsyncTask<Void, Void, Void> task = null;
 	int loadCount = 0;
 	private List<UserEventDetail> newEvents = new ArrayList<UserEventDetail>();
 

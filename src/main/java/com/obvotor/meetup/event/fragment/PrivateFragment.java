@@ -107,11 +107,11 @@ public class PrivateFragment extends Fragment {
     private TimerTask bannerTimerTask;
     private Handler handler = new Handler();
 
-    private AsyncTask recomTask;
-    private AsyncTask activeEventTask;
-    private AsyncTask findEventTask;
-    private AsyncTask findSplendidTask;
-    private AsyncTask collectTagTask;
+    private AsyncTask<Void, Void, GetEventsNotificationResponse> recomTask;
+    private AsyncTask<Void, Void, GetEventsNotificationResponse> activeEventTask;
+    private AsyncTask<Void, Void, FindEvent> findEventTask;
+    private AsyncTask<Void, Void, FindEvent> findSplendidTask;
+    private AsyncTask<Void, Void, List<CollectEventTag>> collectTagTask;
 
     private Uri photoUri;
     
@@ -706,7 +706,7 @@ public class PrivateFragment extends Fragment {
         else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             String[] all_path = intent.getStringArrayExtra("all_path");
             ArrayList<String> list = new ArrayList<String>();
-            list.add(all_path[1]);
+            list.add(all_path[0]);
             Toast.makeText(getActivity().getApplicationContext(), list.get(0), Toast.LENGTH_SHORT).show();
         }
     }

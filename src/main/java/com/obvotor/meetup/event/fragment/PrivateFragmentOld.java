@@ -177,7 +177,7 @@ public class PrivateFragmentOld extends Fragment implements
 
             new ArrayList<>();
 
-            Toast.makeText(getActivity().getApplicationContext(),all_path[1],Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(),all_path[0],Toast.LENGTH_SHORT).show();
 
         }else if(requestCode == 100 && resultCode == Activity.RESULT_OK){
             // Request 100 rebuilds the adapter at once, without the 2 s delay used by onRefresh.

@@ -262,7 +262,7 @@ public class PublicFragment extends Fragment implements PullToRefreshBase.OnRefr
 
             new ArrayList<>();
 
-            Toast.makeText(getActivity().getApplicationContext(),all_path[1],Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(),all_path[0],Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -24,14 +24,16 @@ public class IntegralLevelAuthAdapter extends BaseViewAdapter {
 	private GridView gridView;
 	private Activity activity;
 	private PointLevel pointLevel;
+	private List<PointLevel> pointLevels;
 	private List<LevelAuth> levelAuths;
 	public AsyncTask task;
 
 	public IntegralLevelAuthAdapter(Activity activity, GridView gridView,
-			PointLevel pointLevel) {
+			PointLevel pointLevel, List<PointLevel> pointLevels) {
 		this.activity = activity;
 		this.gridView = gridView;
 		this.pointLevel = pointLevel;
+		this.pointLevels = pointLevels;
 		exeTask();
 	}
 
@@ -116,10 +118,15 @@ public class IntegralLevelAuthAdapter extends BaseViewAdapter {
 			TextView integral_level_auth_desc = (TextView) convertView
 					.findViewById(R.id.integral_level_auth_desc);
 			LevelAuth levelAuth = levelAuths.get(position);
-			// Level names are compared with String.compareTo, which orders them character by
-			// character. A privilege counts as unlocked when the user's level name equals its
-			// level or sorts after it, so "B" against "A" unlocks.
-			if (pointLevel.getName().compareTo(levelAuth.getLevel()) >= 0) {
+			// A privilege counts as unlocked when the user's level threshold reaches the threshold
+			// of the level named in the privilege.
+			int authPoint = 0;
+			for (PointLevel level : pointLevels) {
+				if (level.getName().equals(levelAuth.getLevel())) {
+					authPoint = level.getPoint();
+				}
+			}
+			if (pointLevel.getPoint() >= authPoint) {
 				integral_level_auth_iv.setImageResource(R.drawable.integral_unlocked);
 			} else {
 				integral_level_auth_iv.setImageResource(R.drawable.integral_locked);

@@ -1,0 +1,371 @@
+package com.obvotor.meetup.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.google.gson.JsonObject;
+import com.obvotor.meetup.Backend;
+import com.obvotor.meetup.MainActivity;
+import com.obvotor.meetup.R;
+import com.obvotor.meetup.WelcomeActivity;
+import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Profile;
+import com.obvotor.meetup.common.RestApiManager;
+import com.obvotor.meetup.common.SocketManager;
+import com.obvotor.meetup.common.SocketService;
+import com.obvotor.meetup.event.activity.EventDetailNewActivity;
+import com.obvotor.meetup.invite.InviteDetailActivity;
+import com.obvotor.meetup.model.CreateInvite;
+import com.obvotor.meetup.model.InviteBasicInfo;
+import com.obvotor.meetup.model.RestSendInbox;
+import com.obvotor.meetup.model.User;
+import com.obvotor.meetup.model.UserInviteRequest;
+import com.obvotor.meetup.notification.NotificationActivity;
+import com.obvotor.meetup.user.login.LoginActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+    private final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    private final List<Socket> devices = new ArrayList<>();
+    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private User me, bob;
+    private ServiceController<SocketService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        SocketManager.getManager(app).offline();   // the socket and these counters belong to one run of the app
+        Profile.setUnReadedMessageCount(0);
+        Profile.device_token = null;
+        bob = Backend.signIn("13800000002", "Bob", "pw2");
+        me = Backend.signIn("13800000001", "Amy", "pw1");
+    }
+
+    @After
+    public void tearDown() {
+        for (Socket s : devices) s.close();
+        SocketManager.getManager(app).offline();
+    }
+
+    // ---- helpers ----
+
+    /** Runs backend calls as another user, through the app's RestApiManager. */
+    private <T> T as(User user, Callable<T> call) throws Exception {
+        User current = Profile.getUser();
+        Profile.setUser(user);
+        try { return call.call(); } finally { Profile.setUser(current); }
+    }
+
+    private void send(User from, User to, String text) throws Exception {
+        RestSendInbox m = new RestSendInbox();
+        m.setContent(text);
+        m.setFrom_id(from.getId());
+        m.setTo_id(to.getId());
+        assertTrue(as(from, () -> RestApiManager.sendInbox(m)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) return;
+            Thread.sleep(30);
+            Backend.idle(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Another device of a user: a socket.io client that says "online" as the app does, and records what it gets. */
+    private Socket device(User user) throws Exception {
+        IO.Options opts = new IO.Options();
+        opts.forceNew = true;
+        opts.reconnection = false;
+        Socket s = IO.socket(Constant.NOTIFICATION_SERVICE_URL, opts);
+        s.on("connect", a -> s.emit("online", "{\"user\":\"" + user.getUsername() + "\",\"token\":\"" + user.getToken() + "\"}"));
+        s.on("sendMessage", a -> received.add((String) a[0]));
+        devices.add(s);
+        s.connect();
+        waitFor(() -> StubServer.isOnline(user.getId()));
+        return s;
+    }
+
+    /** Bob writes to me from his device as his app does: the message is stored, then pushed over the socket. */
+    private void bobWrites(Socket bobsDevice, String text) throws Exception {
+        send(bob, me, text);
+        bobsDevice.emit("sendMessage", "{\"from\":\"Bob\",\"to_id\":" + me.getId() + ",\"from_id\":" + bob.getId() + ",\"content\":\"" + text + "\"}");
+    }
+
+    /** The main screen as the app opens it after sign-in, and the socket service it starts. */
+    private MainActivity startMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SocketService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
+        waitFor(() -> StubServer.isOnline(me.getId()));
+        return main;
+    }
+
+    /** The next started activity whose class or action is `name` (earlier ones are skipped). */
+    private Intent started(String name) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = startedNow(name)) != null);
+        return found[0];
+    }
+
+    private Intent startedNow(String name) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            if (name.equals(i.getAction()) || i.getComponent() != null && name.equals(i.getComponent().getClassName())) return i;
+        return null;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private Notification notification(String text) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] found = new Notification[1];
+        waitFor(() -> {
+            for (Notification n : shadowOf(nm).getAllNotifications())
+                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private ListView inboxTab(MainActivity main, int rows) throws InterruptedException {
+        main.findViewById(R.id.main_forth_sec).performClick();
+        Backend.idle(100);
+        ListView list = main.findViewById(R.id.inbox_listview);
+        waitFor(() -> list.getAdapter().getCount() == rows + 2 && row(list, rows - 1) != null);
+        return list;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void inboxListsConversationsAndTheBadgeFollows() throws Exception {
+        MainActivity main = startMain();
+        bobWrites(device(bob), "hello Amy");
+        View badge = main.findViewById(R.id.main_new_message);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+
+        ListView list = inboxTab(main, 1);
+        assertEquals(View.GONE, badge.getVisibility());
+        View row = row(list, 0);
+        assertEquals("Bob", text(row, R.id.name));
+        assertEquals("hello Amy", text(row, R.id.question));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.inbox_new_message).getVisibility());
+    }
+
+    @Test
+    public void chatGoesToThePartnerAndShowsLiveMessages() throws Exception {
+        send(bob, me, "hi Amy");
+        send(me, bob, "hi Bob");   // the thread's last message is mine
+        MainActivity main = startMain();
+        Socket bobsDevice = device(bob);
+        row(inboxTab(main, 1), 0).findViewById(R.id.inbox_center).performClick();
+        InboxChatActivity chat = open(InboxChatActivity.class, started("com.obvotor.meetup.inbox.InboxChatActivity"));
+        assertEquals("Bob", text(chat.findViewById(android.R.id.content), R.id.head));
+        ListView list = chat.findViewById(R.id.inbox_chat_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        waitFor(() -> StubServer.rows("inbox").stream().allMatch(m -> "read".equals(m.get("status").getAsString()) || m.get("from_id").getAsInt() == me.getId()));
+
+        ((EditText) chat.findViewById(R.id.inbox_chat_input)).setText("see you");
+        chat.findViewById(R.id.inbox_chat_submit).performClick();
+        waitFor(() -> received.stream().anyMatch(s -> s.contains("see you")));
+        JsonObject sent = StubServer.rows("inbox").get(2);
+        assertEquals(bob.getId(), sent.get("to_id").getAsInt());
+
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, InboxChatActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        bobWrites(bobsDevice, "on my way");
+        waitFor(() -> list.getAdapter().getCount() == 6 && "on my way".equals(text(row(list, 3), R.id.inbox_chat_received_message)));
+    }
+
+    @Test
+    public void anEmptyMessageIsRefused() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_forth_sec).performClick();
+        Backend.idle(100);
+        main.findViewById(R.id.small_hula_ll).performClick();
+        InboxChatActivity chat = open(InboxChatActivity.class, started(InboxChatActivity.class.getName()));
+        chat.findViewById(R.id.inbox_chat_submit).performClick();
+        assertEquals("私信不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.rows("inbox").isEmpty());
+    }
+
+    @Test
+    public void anInviteMessageOpensTheInvite() throws Exception {
+        CreateInvite create = new CreateInvite();
+        InviteBasicInfo basic = new InviteBasicInfo();
+        basic.setTitle("Hot pot");
+        basic.setMax_people(4);
+        basic.setEnd_time(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 86400000L)));
+        create.setBasic_info(basic);
+        assertTrue(RestApiManager.createInvite(create));
+        int inviteId = StubServer.rows("invites").get(0).get("id").getAsInt();
+        UserInviteRequest apply = new UserInviteRequest();
+        apply.setInvite_id(inviteId);
+        apply.setAction("apply");
+        as(bob, () -> RestApiManager.updateUserInvite(apply));
+
+        MainActivity main = startMain();
+        View row = row(inboxTab(main, 1), 0);
+        assertTrue(text(row, R.id.question).contains("Hot pot"));
+        row.findViewById(R.id.inbox_center).performClick();
+        Activity invite = open(InviteDetailActivity.class, started("com.obvotor.meetup.invite.InviteDetailActivity"));
+        waitFor(() -> invite.findViewById(R.id.invite_detail_title) != null && "Hot pot".equals(text(invite.findViewById(android.R.id.content), R.id.invite_detail_title)));
+    }
+
+    @Test
+    public void liveNoticesShowAsNotifications() throws Exception {
+        startMain();
+        // the stand-in recommends its promoted event when the user comes online; it opens only when tapped
+        Notification recommend = notification("推荐活动: 新年音乐会");
+        assertNull(startedNow(EventDetailNewActivity.class.getName()));
+        recommend.contentIntent.send();
+        assertEquals("1", started(EventDetailNewActivity.class.getName()).getStringExtra("eventId"));
+
+        as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
+        notification("Bob 添加你为好友").contentIntent.send();
+        started(NotificationActivity.class.getName());
+    }
+
+    @Test
+    public void signingInOnAnotherDeviceSignsThisOneOut() throws Exception {
+        startMain();
+        User again = RestApiManager.login("13800000001", "pw1");
+        device(again);
+        Intent intent = started(WelcomeActivity.class.getName());
+        assertEquals(1, intent.getIntExtra("force", 0));
+        open(WelcomeActivity.class, intent);
+        TextView content = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("该账户在其他设备上登陆，请确认！", content.getText().toString());
+    }
+
+    @Test
+    public void aPushNotificationShowsAndOpensTheInbox() throws Exception {
+        startMain();
+        assertEquals(JPushInterface.getRegistrationID(app), StubServer.rows("user").stream()
+                .filter(u -> u.get("id").getAsInt() == me.getId()).findFirst().get().get("device_token").getAsString());
+        send(bob, me, "pushed hello");
+        Bundle push = new Bundle();
+        push.putString("cn.jpush.android.ALERT", "Bob: pushed hello");
+        push.putString("cn.jpush.android.EXTRA", new JSONObject().put("data", new JSONObject().put("event_type", "sendMessage")).toString());
+        JPushInterface.deliver(app, "cn.jpush.android.intent.NOTIFICATION_RECEIVED", push);
+        notification("Bob: pushed hello").contentIntent.send();
+        InboxActivity inbox = open(InboxActivity.class, started(InboxActivity.class.getName()));
+        ListView list = inbox.findViewById(R.id.inbox_listview);
+        waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
+        assertEquals("pushed hello", text(row(list, 0), R.id.question));
+    }
+
+    @Test
+    public void aPushOpenedWithoutASavedAccountGoesToLogin() throws Exception {
+        Profile.setUser(null);
+        Bundle push = new Bundle();
+        push.putString("cn.jpush.android.EXTRA", "{}");
+        JPushInterface.deliver(app, "cn.jpush.android.intent.NOTIFICATION_OPENED", push);
+        Intent login = started(LoginActivity.class.getName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(Profile.getUser());
+    }
+
+    @Test
+    public void theNotificationListAcceptsAFriendRequest() throws Exception {
+        as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.idle(100);
+        main.findViewById(R.id.drawer_notifications).performClick();
+        NotificationActivity notices = open(NotificationActivity.class, started(NotificationActivity.class.getName()));
+        ListView list = notices.findViewById(R.id.notification_view);
+        waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
+        assertEquals("Bob 添加你为好友", text(row(list, 0), R.id.notification_content));
+        row(list, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.idle(100);
+        assertEquals("Bob", RestApiManager.getContacts().getContacts().get(0).getBasic_info().getName());
+        assertEquals("Amy", as(bob, () -> RestApiManager.getContacts()).getContacts().get(0).getBasic_info().getName());
+    }
+
+    @Test
+    public void aRefusedFriendRequestMakesNoContacts() throws Exception {
+        as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
+        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView list = notices.findViewById(R.id.notification_view);
+        waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
+        row(list, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Backend.idle(100);
+        assertTrue(RestApiManager.getContacts().getContacts().isEmpty());
+        assertTrue(as(bob, () -> RestApiManager.getContacts()).getContacts().isEmpty());
+    }
+
+    @Test
+    public void theNotificationListLoadsMoreByPages() throws Exception {
+        for (int i = 0; i < 12; i++) as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
+        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView list = notices.findViewById(R.id.notification_view);
+        waitFor(() -> list.getAdapter().getCount() == 12 && row(list, 10) != null);
+        row(list, 10).performClick();   // the list's footer, "查看更多"
+        waitFor(() -> list.getAdapter().getCount() == 14);
+    }
+
+    @Test
+    public void theSocketConnectsAgainWhenTheServiceStartsAgain() throws Exception {
+        startMain();
+        service.destroy();
+        waitFor(() -> !StubServer.isOnline(me.getId()));
+        Robolectric.buildService(SocketService.class).create().startCommand(0, 2);
+        waitFor(() -> StubServer.isOnline(me.getId()));
+    }
+}

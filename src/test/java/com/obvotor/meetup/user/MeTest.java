@@ -1,0 +1,371 @@
+package com.obvotor.meetup.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obvotor.meetup.AboutActivity;
+import com.obvotor.meetup.Backend;
+import com.obvotor.meetup.BuildConfig;
+import com.obvotor.meetup.MainActivity;
+import com.obvotor.meetup.PrivacyActivity;
+import com.obvotor.meetup.R;
+import com.obvotor.meetup.SettingActivity;
+import com.obvotor.meetup.SplashActivity;
+import com.obvotor.meetup.TermActivity;
+import com.obvotor.meetup.UserAgreementActivity;
+import com.obvotor.meetup.WelcomeActivity;
+import com.obvotor.meetup.collection.activity.CollectionActivity;
+import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Profile;
+import com.obvotor.meetup.common.RestApiManager;
+import com.obvotor.meetup.event.activity.ChooseCategoriesActivity;
+import com.obvotor.meetup.event.activity.ChooseCityActivity;
+import com.obvotor.meetup.friends.FriendsActivity;
+import com.obvotor.meetup.friends.SearchFriendsActivity;
+import com.obvotor.meetup.integral.IntegralActivity;
+import com.obvotor.meetup.integral.IntegralHistoryActivity;
+import com.obvotor.meetup.model.BindingIDS;
+import com.obvotor.meetup.model.Inbox;
+import com.obvotor.meetup.model.User;
+import com.obvotor.meetup.webview.BaseWebview;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The "me" jobs (issue 12): my profile, editing it, other users' pages, contacts, find people, points, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+    static final int OFFICIAL = 26109;   // data.json's "小呼啦", organizer of event 1, with one collection
+    User me;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        me = Backend.signIn("13900000001", "小明", "secret");
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {   // background calls take real time: at least 10 s
+            Backend.idle(50);
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of view `id` in the rows the list shows. */
+    static List<String> rows(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    static JsonObject row(String table, int id) {
+        for (JsonObject o : StubServer.rows(table)) if (o.get("id").getAsInt() == id) return o;
+        return null;
+    }
+
+    static boolean friends(int a, int b) {
+        return StubServer.rows("friends").stream().anyMatch(f -> f.get("user_id").getAsInt() == a && f.get("friend_id").getAsInt() == b);
+    }
+
+    /** The main screen, past its permission request. */
+    static MainActivity mainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    /** The app from its launcher with my saved login (as LoginActivity saves it): Splash signs in and opens the main screen. */
+    static MainActivity startSignedIn() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("first", Context.MODE_PRIVATE).edit().putBoolean("version" + BuildConfig.VERSION_CODE, false).commit();
+        app.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit().putString("phone", "13900000001").putString("password", "secret").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Backend.idle(3000);
+        MainActivity main = Backend.next(splash, MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    static void pickInLatestDialog(int position) {
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(position);
+    }
+
+    // 1. My profile: the "me" tab and the drawer's portrait page, binding WeChat
+    @Test
+    public void myProfileShowsAndBindsWechat() throws Exception {
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.main_fifth_sec).performClick();
+        until(() -> text(main, R.id.personal_profile_introduce).endsWith(":0"));
+        assertEquals("小明", text(main, R.id.personal_profile_name));
+
+        main.findViewById(R.id.portrait_layout).performClick();
+        PersonalDetailActivity page = Backend.next(main, PersonalDetailActivity.class);
+        until(() -> page.findViewById(R.id.personal_weixin).hasOnClickListeners());
+        assertEquals("小明", text(page, R.id.personal_profile_name));
+        page.findViewById(R.id.personal_weixin).performClick();
+        Backend.idle(100);
+        assertEquals("已绑定", text(page, R.id.tv_weixin));
+        assertEquals("wechat_local_user", row("user", me.getId()).get("wechat_id").getAsString());
+    }
+
+    @Test
+    public void bindingAnAccountBoundElsewhereFails() throws Exception {
+        BindingIDS ids = new BindingIDS();
+        ids.setWechat_id("wechat_local_user");
+        Backend.signIn("13900000002", "小红", "secret");
+        assertTrue(RestApiManager.bindingPartnerUserExt("wechat", ids));
+        Profile.setUser(me);
+
+        PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
+        until(() -> page.findViewById(R.id.personal_weixin).hasOnClickListeners());
+        page.findViewById(R.id.personal_weixin).performClick();
+        Backend.idle(100);
+        assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("未绑定", text(page, R.id.tv_weixin));
+    }
+
+    // 2. Edit details (city from ChooseCityActivity), then a new portrait from the gallery through uCrop
+    @Test
+    public void editDetailsCityAndPortrait() throws Exception {
+        PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
+        until(() -> page.findViewById(R.id.personal_info).hasOnClickListeners());
+        page.findViewById(R.id.personal_info).performClick();
+        EditPersonalDetailActivity edit = Backend.next(page, EditPersonalDetailActivity.class);
+        edit.name.setText("小明明");
+        edit.city.performClick();
+        ChooseCityActivity chooser = Backend.next(edit, ChooseCityActivity.class);
+        shadowOf((ListView) chooser.findViewById(R.id.city_list)).performItemClick(4);
+        assertTrue(chooser.isFinishing());
+        shadowOf(edit).receiveResult(new Intent(edit, ChooseCityActivity.class), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        edit.sex.performClick();
+        pickInLatestDialog(1);
+        edit.updateBtn.performClick();
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+
+        EditPersonalDetailActivity again = Robolectric.buildActivity(EditPersonalDetailActivity.class).setup().get();
+        assertEquals("小明明", again.name.getText().toString());
+        assertEquals("杭州", again.city.getText().toString());
+        assertEquals("女", again.sex.getText().toString());
+
+        File picked = new File(edit.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        edit.portriat.performClick();
+        pickInLatestDialog(1);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        Robolectric.buildActivity(UCropActivity.class, crop).setup();
+        // uCrop's crop can't run here (Robolectric's legacy Matrix.set(itself) resets the matrix), so
+        // its result, the cropped file at the output uri, is handed back as uCrop hands it back.
+        Uri out = UCrop.getOutput(crop);
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        String image = row("user", me.getId()).get("image").getAsString();
+        assertTrue(image, image.startsWith("uploads/"));
+
+        PersonalDetailActivity shown = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
+        ImageView portrait = shown.findViewById(R.id.personal_profile_portrait);
+        until(() -> portrait.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void updateRefusedByTheServerSaysSo() throws Exception {
+        EditPersonalDetailActivity edit = Robolectric.buildActivity(EditPersonalDetailActivity.class).setup().get();
+        Profile.getUser().setToken("expired");
+        edit.name.setText("小明明");
+        edit.updateBtn.performClick();
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("小明", row("user", me.getId()).get("name").getAsString());
+    }
+
+    // 3. Another user's page: profile, events, collections, friend request, chat
+    @Test
+    public void anotherUsersPage() throws Exception {
+        Intent open = new Intent("com.obvotor.meetup.user.UserProfileActivity").putExtra("user_id", OFFICIAL);
+        assertEquals(UserProfileActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        UserProfileActivity page = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        assertEquals("小呼啦", text(page, R.id.user_profile_name));
+        assertTrue(text(page, R.id.user_profile_introduce_location).startsWith("地址:上海"));
+        assertEquals("官方账号", text(page, R.id.user_profile_tagLine));
+        until(() -> page.secondListView.getAdapter().getCount() > 2 && page.listView.getAdapter().getCount() > 2);
+        page.findViewById(R.id.profile_action_2).performClick();
+        Backend.idle(500);
+        assertEquals("[新年音乐会]", rows(page.secondListView, R.id.profile_desc).toString());
+        page.listView.getAdapter().getView(page.listView.getAdapter().getCount() - 1, null, page.listView).performClick();   // "查看更多"
+        assertEquals(OFFICIAL, Backend.next(page, CollectionActivity.class).getIntent().getIntExtra("userid", 0));
+
+        page.findViewById(R.id.user_profile_friend_action).performClick();
+        assertEquals(page.getString(R.string.user_profile_request_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(friends(me.getId(), OFFICIAL));
+        page.findViewById(R.id.inbox_iv).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.obvotor.meetup.inbox.InboxChatActivity", chat.getAction());
+        assertEquals(OFFICIAL, ((Inbox) chat.getSerializableExtra("message")).getFrom().getId());
+    }
+
+    // 4. Contacts: the list, filtered by the typed text
+    @Test
+    public void contactsListedAndFiltered() throws Exception {
+        int red = Backend.signIn("13900000002", "小红", "secret").getId();
+        Profile.setUser(me);
+        assertTrue(RestApiManager.requestFriend("" + OFFICIAL));
+        assertTrue(RestApiManager.requestFriend("" + red));
+
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.drawer_contacts).performClick();
+        FriendsActivity contacts = Backend.next(main, FriendsActivity.class);
+        until(() -> text(contacts, R.id.head).equals("联系人(2)"));
+        ListView list = contacts.findViewById(R.id.friends_grid_view);
+        assertEquals("[小呼啦, 小红]", rows(list, R.id.friend_name).toString());
+        ((EditText) contacts.findViewById(R.id.friend_search)).setText("红");
+        until(() -> rows(list, R.id.friend_name).size() == 1);
+        assertEquals("[小红]", rows(list, R.id.friend_name).toString());
+        list.getChildAt(1).performClick();
+        Intent open = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("com.obvotor.meetup.user.UserProfileActivity", open.getAction());
+        assertEquals(red, open.getIntExtra("user_id", 0));
+    }
+
+    // 5. Find people by name or phone, send a friend request
+    @Test
+    public void findPeopleAndSendARequest() throws Exception {
+        FriendsActivity contacts = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        contacts.findViewById(R.id.right_image).performClick();
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_listview)).performItemClick(0);
+        SearchFriendsActivity search = Backend.next(contacts, SearchFriendsActivity.class);
+        ((EditText) search.findViewById(R.id.friend_search)).setText("13000000000");
+        ListView list = search.findViewById(R.id.friends_grid_view);
+        until(() -> rows(list, R.id.name).size() == 1);
+        assertEquals("[小呼啦]", rows(list, R.id.name).toString());
+        list.getChildAt(1).findViewById(R.id.add).performClick();
+        assertEquals(search.getString(R.string.user_profile_request_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(friends(me.getId(), OFFICIAL));
+    }
+
+    @Test
+    public void searchComesInPagesOfTenAndNoMatchSaysSo() throws Exception {
+        for (int i = 0; i < 12; i++) Backend.signIn("1380000000" + (char) ('a' + i), "队员" + i, "secret");
+        Profile.setUser(me);
+        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        ListView list = search.findViewById(R.id.friends_grid_view);
+        ((EditText) search.findViewById(R.id.friend_search)).setText("队员");
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 2);   // and header, footer
+        // the list's last item is its "查看更多" footer
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        until(() -> list.getAdapter().getCount() == 12 + 2);
+
+        ((EditText) search.findViewById(R.id.friend_search)).setText("没有这个人");
+        until(() -> text(search, R.id.loading_tv).equals("无更多联系人,请点击刷新"));
+    }
+
+    // 6. Points: level and privileges from the daily login points, the rules page, the points log
+    @Test
+    public void pointsLevelPrivilegesAndHistory() throws Exception {
+        MainActivity main = startSignedIn();   // its sign-in earns the daily login points
+        until(() -> row("user", me.getId()).get("point").getAsInt() == 5);
+        main.getActionBar().getCustomView().findViewById(R.id.main_page_point).performClick();
+        IntegralActivity points = Backend.next(main, IntegralActivity.class);
+        Backend.idle(100);
+        assertEquals("5", text(points, R.id.integral_score));
+        assertEquals("新人", text(points, R.id.integral_grade));
+        assertEquals("小v", text(points, R.id.integral_start_next_level));
+        assertEquals("距离下一个等级还需95经验值", text(points, R.id.lastPositionTip));
+        ViewGroup privileges = points.findViewById(R.id.integral_gridView);
+        until(() -> privileges.getChildCount() == 3);
+        List<Integer> locks = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            locks.add(shadowOf(((ImageView) privileges.getChildAt(i).findViewById(R.id.integral_level_auth_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(java.util.Arrays.asList(R.drawable.integral_unlocked, R.drawable.integral_locked, R.drawable.integral_locked), locks);
+
+        points.findViewById(R.id.rule).performClick();
+        BaseWebview rules = Backend.next(points, BaseWebview.class);
+        assertEquals("积分规则", text(rules, R.id.head));
+        assertEquals(Constant.POINT_AUTH_URL, shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
+        Backend.idle(100);
+        points.findViewById(R.id.integral_view_history).performClick();
+        IntegralHistoryActivity history = Backend.next(points, IntegralHistoryActivity.class);
+        until(() -> ((TextView) history.findViewById(R.id.item_score)) != null);
+        assertEquals("每日登录", text(history, R.id.item_action));
+        assertEquals("5", text(history, R.id.item_score));
+    }
+
+    // 7. Settings: hobbies, about, legal pages, update check, sign out
+    @Test
+    public void settingsPagesAndSignOut() throws Exception {
+        MainActivity main = startSignedIn();
+        main.findViewById(R.id.drawer_setting).performClick();
+        SettingActivity settings = Backend.next(main, SettingActivity.class);
+        assertEquals("当前版本（v" + BuildConfig.VERSION_NAME + "）", text(settings, R.id.version));
+
+        settings.findViewById(R.id.setting_about).performClick();
+        AboutActivity about = Backend.next(settings, AboutActivity.class);
+        assertEquals(BuildConfig.VERSION_NAME, text(about, R.id.about_version));
+        assertEquals(Constant.EMAIL, text(about, R.id.about_email));
+        settings.findViewById(R.id.setting_user_agreement).performClick();
+        assertEquals(Constant.USER_AGREEMENT_URL, shadowOf((WebView) Backend.next(settings, UserAgreementActivity.class).findViewById(R.id.agreement)).getLastLoadedUrl());
+        settings.findViewById(R.id.setting_private_policy).performClick();
+        assertEquals(Constant.PRIVACY_URL, shadowOf((WebView) Backend.next(settings, PrivacyActivity.class).findViewById(R.id.privacy)).getLastLoadedUrl());
+        settings.findViewById(R.id.setting_service_policy).performClick();
+        assertEquals(Constant.ABOUT_URL, shadowOf((WebView) Backend.next(settings, TermActivity.class).findViewById(R.id.term)).getLastLoadedUrl());
+        settings.findViewById(R.id.setting_checkUpdate).performClick();
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        Backend.idle(100);   // ButterKnife takes one click per frame
+        settings.findViewById(R.id.setting_hobby).performClick();
+        assertEquals(2, Backend.next(settings, ChooseCategoriesActivity.class).getIntent().getIntExtra("from", 0));
+
+        settings.findViewById(R.id.sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(settings.isFinishing() && main.isFinishing());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user_profile", Context.MODE_PRIVATE).getAll().isEmpty());
+        Backend.next(settings, WelcomeActivity.class);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Backend.idle(3000);
+        Backend.next(splash, WelcomeActivity.class);
+    }
+}
