@@ -28,11 +28,6 @@ class Accounts {
         return c;
     }
 
-    /** The user as updateProfile and bindingPartnerUserExt answer it: no "success" key, since the app reads its presence as failure. */
-    static JsonObject self(JsonObject u) {
-        return view(u, true);
-    }
-
     static void register() {
         route("user/exist", r -> {
             String name = r.p("username", "");
@@ -109,13 +104,13 @@ class Accounts {
             if (u == null) return obj("success", false, "message", "not signed in");   // the app reads "success" in the reply as failure
             for (String f : new String[]{"name", "sex", "city", "phone", "tagline", "real_name", "school_name", "post_address", "image"})
                 if (b.has(f) && !b.get(f).isJsonNull()) u.add(f, b.get(f));
-            return self(u);
+            return view(u, true);
         });
 
         route("user/portrait", r -> {
             JsonObject u = r.me();
             if (u == null) return "[]";
-            for (Multipart.Part p : r.parts()) if (p.name.equals("image") && p.data.length > 0) { u.addProperty("image", Images.save(p)); return self(u); }
+            for (Multipart.Part p : r.parts()) if (p.name.equals("image") && p.data.length > 0) { u.addProperty("image", Images.save(p)); return view(u, true); }
             return "[]";
         });
 
@@ -136,7 +131,7 @@ class Accounts {
             JsonObject other = byField(field, id);
             if (other != null && other != u) return obj("success", false, "message", "already bound to another account");
             u.addProperty(field, id);
-            return self(u);
+            return view(u, true);
         });
 
         route("user/registerNotificationDeviceToken", r -> {

@@ -1,6 +1,7 @@
-// Stand-in for the app's backend: events (event/*, cache/getEvents, announcement, draw), their members,
-// photos, comments and likes. An event row is {id, basic_info (EventBasicInfo), location, categories,
-// introduction_images, ticket_details, join_code, is_recommend, draw_id, create_time}.
+// Stand-in for the app's backend: events (event/*, cache/getEvents, search/searchEvents, announcement),
+// their members, photos (photo/*), comments and likes. An event row is {id, basic_info (EventBasicInfo),
+// location, categories, introduction_images, join_code, is_recommend, create_time}; its tickets and
+// draw are rows of their own tables.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ class Events {
     static boolean ended(JsonObject ev) { Date end = parse(s(basic(ev), "end_time")); return end != null && end.before(new Date()); }
     static boolean started(JsonObject ev) { Date st = parse(s(basic(ev), "start_time")); return st == null || !st.after(new Date()); }
     static boolean listed(JsonObject ev) { return !"private".equals(s(basic(ev), "type")) && !cancelled(ev); }
+    static boolean recommended(JsonObject ev) { return ev.has("is_recommend") && ev.get("is_recommend").getAsBoolean(); }
 
     static JsonObject userEvent(int uid, int eid) {
         return t("user_event").first(ue -> n(ue, "user_id") == uid && n(ue, "event_id") == eid);
@@ -49,7 +51,7 @@ class Events {
         List<JsonObject> announcements = t("announcements").find(a -> n(a, "event_id") == id);
         JsonObject review = t("event_reviews").first(x -> n(x, "event_id") == id && n(x, "user_id") == viewer);
         Date start = parse(s(basic(ev), "start_time"));
-        JsonObject d = obj("basic_info", basic(ev), "location", ev.get("location"), "is_recommend", ev.has("is_recommend") && ev.get("is_recommend").getAsBoolean(),
+        JsonObject d = obj("basic_info", basic(ev), "location", ev.get("location"), "is_recommend", recommended(ev),
                 "introduction_images", ev.has("introduction_images") ? ev.get("introduction_images") : new JsonArray(),
                 "categories", arr(ints(ev.get("categories")).stream().map(c -> t("categories").get(c)).filter(c -> c != null).collect(Collectors.toList())),
                 "invited_friends", arr(t("user_event").find(ue -> n(ue, "event_id") == id && "invite".equals(s(ue, "action"))).stream().map(ue -> obj("basic_info", pub(n(ue, "user_id")))).collect(Collectors.toList())),
@@ -75,6 +77,11 @@ class Events {
         return obj("basic_info", ue, "event_detail", detail(t("events").get(n(ue, "event_id")), viewer));
     }
 
+    /** An event as a UserEventDetail for a viewer who need not be in it; extra keys go into its basic_info. */
+    static JsonObject listing(JsonObject ev, int viewer, Object... extra) {
+        return obj("basic_info", merge(obj("user_id", viewer, "event_id", n(ev, "id")), obj(extra)), "event_detail", detail(ev, viewer));
+    }
+
     static JsonObject comment(JsonObject c) {
         return obj("id", n(c, "id"), "event_id", n(c, "event_id"), "content", s(c, "content"), "create_time", s(c, "create_time"),
                 "user", pub(n(c, "user_id")), "to_user", pub(n(c, "to_id")));
@@ -89,8 +96,6 @@ class Events {
                 "comment_count", t("photo_comments").find(c -> n(c, "resource_id") == id).size(),
                 "review", reviews.stream().filter(x -> n(x, "user_id") == viewer).findFirst().orElse(null)));
     }
-
-    static <T> List<T> reverse(List<T> l) { List<T> c = new ArrayList<>(l); java.util.Collections.reverse(c); return c; }
 
     /** Public events, newest first, that pass the filter. */
     static List<JsonObject> listedEvents(Predicate<JsonObject> filter) {
@@ -208,28 +213,20 @@ class Events {
             List<JsonObject> evs = tag == null ? new ArrayList<>() : listedEvents(ev -> hasTag(ev, s(tag, "name")));
             int me = r.myId();
             return obj("count", evs.size(), "event_count", evs.size(), "invite_count", 0, "user_invites", new JsonArray(),
-                    "user_events", arr(page(evs, r).stream().map(ev -> obj("basic_info", obj("event_id", n(ev, "id"), "user_id", me), "event_detail", detail(ev, me))).collect(Collectors.toList())));
-        });
-
-        route("event/getTagEventsByName", r -> {
-            List<JsonObject> evs = listedEvents(ev -> hasTag(ev, r.p("name")));
-            int me = r.myId();
-            return obj("conut", evs.size(), "user_events", arr(page(evs, r).stream().map(ev -> obj("basic_info", obj("event_id", n(ev, "id"), "user_id", me), "event_detail", detail(ev, me))).collect(Collectors.toList())));
+                    "user_events", arr(page(evs, r).stream().map(ev -> listing(ev, me)).collect(Collectors.toList())));
         });
 
         route("search/searchEvents", r -> {
-            String key = s(r.json(), "key");
-            JsonObject me = r.me();
-            if (key != null && !key.trim().isEmpty()) t("searches").add(obj("user_id", me == null ? 0 : n(me, "id"), "key", key.trim(), "create_time", now()));
-            String k = key == null ? "" : key.trim();
+            String key = s(r.json(), "key"), k = key == null ? "" : key.trim();
+            if (!k.isEmpty()) t("searches").add(obj("user_id", r.myId(), "key", k, "create_time", now()));
             return eventsResponse(listedEvents(ev -> (s(basic(ev), "title") + " " + s(basic(ev), "description") + " " + s(basic(ev), "location")).contains(k) || hasTag(ev, k)), r);
         });
 
         route("event/getPromotionEvents", r -> {
             int me = r.myId();
-            List<JsonObject> evs = listedEvents(ev -> ev.has("is_recommend") && ev.get("is_recommend").getAsBoolean() && !ended(ev));
+            List<JsonObject> evs = listedEvents(ev -> recommended(ev) && !ended(ev));
             return obj("count", evs.size(), "event_count", evs.size(), "invite_count", 0, "user_invites", new JsonArray(),
-                    "user_events", arr(evs.stream().map(ev -> obj("basic_info", obj("user_id", me, "event_id", n(ev, "id"), "action", "promotion", "status", "active"), "event_detail", detail(ev, me))).collect(Collectors.toList())));
+                    "user_events", arr(evs.stream().map(ev -> listing(ev, me, "action", "promotion", "status", "active")).collect(Collectors.toList())));
         });
 
         route("event/getPersonalEventsExt", r -> {
@@ -257,7 +254,7 @@ class Events {
             List<JsonObject> liked = reverse(t("event_reviews").find(x -> n(x, "user_id") == me && x.get("review_result").getAsBoolean()));
             return arr(page(liked, r).stream().filter(x -> t("events").get(n(x, "event_id")) != null).map(x -> {
                 JsonObject ue = userEvent(me, n(x, "event_id"));
-                return ue != null ? ueDetail(ue, me) : obj("basic_info", obj("user_id", me, "event_id", n(x, "event_id")), "event_detail", detail(t("events").get(n(x, "event_id")), me));
+                return ue != null ? ueDetail(ue, me) : listing(t("events").get(n(x, "event_id")), me);
             }).collect(Collectors.toList()));
         });
 
@@ -347,7 +344,7 @@ class Events {
         route("photo/getPhotoComments", r -> {
             int pid = r.i("resource_id", 0);
             List<JsonObject> cs = t("photo_comments").find(c -> n(c, "resource_id") == pid);
-            return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(c -> merge(c.deepCopy(), obj("from", pub(n(c, "from_id")), "to", pub(n(c, "to_id"))))).collect(Collectors.toList())));
+            return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::fromTo).collect(Collectors.toList())));
         });
 
         route("photo/postComment", r -> {
@@ -357,7 +354,7 @@ class Events {
             JsonObject c = t("photo_comments").add(obj("resource_id", n(b, "resource_id"), "from_id", n(me, "id"), "user_id", n(me, "id"),
                     "to_id", n(b, "to_id"), "content", content, "create_time", now()));
             Misc.award(me, "comment");
-            return merge(c.deepCopy(), obj("from", pub(me), "to", pub(n(c, "to_id"))));
+            return Social.fromTo(c);
         });
 
         // comments

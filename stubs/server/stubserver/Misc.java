@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import static stubserver.Events.reverse;
 import static stubserver.StubServer.route;
 import static stubserver.Store.*;
 
@@ -27,7 +26,8 @@ class Misc {
         long times = t("point_history").values().stream().filter(h -> n(h, "user_id") == n(u, "id") && type.equals(s(h, "type"))
                 && String.valueOf(s(h, "create_time")).startsWith(today)).count();
         if (n(rule, "day_max") > 0 && times >= n(rule, "day_max")) return false;
-        addPoints(u, type, n(rule, "point"), s(rule, "name"));
+        u.addProperty("point", n(u, "point") + n(rule, "point"));
+        t("point_history").add(obj("user_id", n(u, "id"), "point", n(rule, "point"), "type", type, "description", s(rule, "name"), "create_time", now()));
         return true;
     }
 
@@ -39,6 +39,13 @@ class Misc {
             c.remove("count");
             return c;
         }).collect(Collectors.toList());
+    }
+
+    /** A new unpaid order of count tickets for the user. */
+    static JsonObject newOrder(JsonObject u, int eventId, JsonObject ticket, int count, String mobile, String comment) {
+        return t("orders").add(obj("uuid", UUID.randomUUID().toString().replace("-", "").substring(0, 16), "user_id", n(u, "id"), "event_id", eventId,
+                "ticket_id", n(ticket, "id"), "count", count, "mobile", mobile, "comment", comment, "status", "unpaid",
+                "fee", Math.round(count * ticket.get("ticket_price").getAsDouble() * 100), "create_time", now()));
     }
 
     static JsonObject order(JsonObject o) {
@@ -113,22 +120,16 @@ class Misc {
             if (ticket == null) return obj("error_code", "2", "message", "没有可购买的票");
             if (n(ticket, "left_ticket_count") < count) return obj("error_code", "3", "message", "余票不足");
             if (n(ticket, "min_point") > n(u, "point")) return obj("error_code", "4", "message", "积分不足");
-            JsonObject o = t("orders").add(obj("uuid", UUID.randomUUID().toString().replace("-", "").substring(0, 16), "user_id", n(u, "id"), "event_id", n(b, "event_id"),
-                    "ticket_id", n(ticket, "id"), "count", count, "mobile", s(b, "mobile"), "comment", s(b, "comment"), "status", "unpaid",
-                    "fee", Math.round(count * ticket.get("ticket_price").getAsDouble() * 100), "create_time", now()));
+            JsonObject o = newOrder(u, n(b, "event_id"), ticket, count, s(b, "mobile"), s(b, "comment"));
             return obj("error_code", "0", "message", "ok", "uuid", s(o, "uuid"), "fee", n(o, "fee"));
         });
 
-        StubServer.Route myOrders = r -> {
+        route("ticket/getOrder", r -> {
             int me = r.myId(), eid = r.i("event_id", 0);
-            String status = r.route.equals("ticket/getUnPaidOrder") ? "unpaid" : r.route.equals("ticket/getPaidOrder") ? "paid" : r.p("status");
+            String status = r.p("status");
             List<JsonObject> os = t("orders").find(o -> n(o, "user_id") == me && (eid == 0 || n(o, "event_id") == eid) && (status == null || status.equals(s(o, "status"))));
-            List<JsonObject> out = os.stream().map(Misc::order).collect(Collectors.toList());
-            return r.route.equals("ticket/getOrder") ? obj("count", out.size(), "orders", arr(out)) : arr(out);
-        };
-        route("ticket/getOrder", myOrders);
-        route("ticket/getPaidOrder", myOrders);
-        route("ticket/getUnPaidOrder", myOrders);
+            return obj("count", os.size(), "orders", arr(os.stream().map(Misc::order).collect(Collectors.toList())));
+        });
 
         StubServer.Route pay = r -> {
             int me = r.myId();

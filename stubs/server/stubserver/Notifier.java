@@ -1,5 +1,5 @@
 // Stand-in for the app's notification server: socket.io (netty-socketio) on localhost. It learns each
-// connection's user from "online", relays chat, invite and event notices as JSON strings (MsgData),
+// connection's user from "online", relays chat, friend, invite and event notices as JSON strings (MsgData),
 // and sends "forceoffline" to the older socket when the same user comes online again.
 package stubserver;
 
@@ -8,7 +8,6 @@ import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Date;
 import java.util.Map;
@@ -17,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import static stubserver.Store.*;
 
 class Notifier {
-    private static SocketIOServer server;
     static final Map<Integer, SocketIOClient> online = new ConcurrentHashMap<>();
 
     static void start(int port) {
@@ -27,11 +25,11 @@ class Notifier {
         SocketConfig sc = new SocketConfig();
         sc.setReuseAddress(true);
         c.setSocketConfig(sc);
-        server = new SocketIOServer(c);
+        SocketIOServer server = new SocketIOServer(c);
         server.addEventListener("online", String.class, (client, data, ack) -> {
             JsonObject u;
             synchronized (Store.class) {
-                JsonObject b = parse(data);
+                JsonObject b = parseObject(data);
                 u = byToken(s(b, "token"));
             }
             if (u == null) return;
@@ -45,7 +43,7 @@ class Notifier {
             if (uid != null) online.remove(uid, client);
         });
         server.addEventListener("sendMessage", String.class, (client, data, ack) -> {
-            JsonObject b = parse(data);
+            JsonObject b = parseObject(data);
             int from = sender(client, b, "from_id"), to = n(b, "to_id");
             String name = s(b, "from");
             synchronized (Store.class) {
@@ -55,7 +53,7 @@ class Notifier {
             }
         });
         server.addEventListener("userInvite", String.class, (client, data, ack) -> {
-            JsonObject b = parse(data);
+            JsonObject b = parseObject(data);
             int me = sender(client, b, "user_id"), organizer = n(b, "organizer"), applicant = n(b, "user_id");
             int to = me == organizer ? applicant : organizer;
             synchronized (Store.class) {
@@ -66,7 +64,7 @@ class Notifier {
             }
         });
         server.addEventListener("userevent", String.class, (client, data, ack) -> {
-            JsonObject b = parse(data);
+            JsonObject b = parseObject(data);
             int me = sender(client, b, "user");
             synchronized (Store.class) {
                 JsonObject ev = t("events").get(n(b, "event"));
@@ -77,14 +75,17 @@ class Notifier {
                 send(Events.organizer(ev), "userevent", msg("event", s(ev, "id"), "", text, Events.organizer(ev), me), true);
             }
         });
-        server.addEventListener("friendevent", String.class, (client, data, ack) -> { });
+        server.addEventListener("friendevent", String.class, (client, data, ack) -> {
+            JsonObject b = parseObject(data);
+            int me = sender(client, b, "to"), from = n(b, "from");
+            synchronized (Store.class) {
+                JsonObject u = user(me);
+                if (u == null || user(from) == null) return;
+                boolean yes = b.has("result") && b.get("result").getAsBoolean();
+                send(from, "friendevent", msg("friend", "", "", s(u, "name") + (yes ? " 接受了你的好友请求" : " 拒绝了你的好友请求"), from, me), true);
+            }
+        });
         server.start();
-    }
-
-    static void stop() {
-        if (server != null) server.stop();
-        server = null;
-        online.clear();
     }
 
     /** What the backend sends by itself, once each: promoted events, and my events starting within a day. */
@@ -94,7 +95,7 @@ class Notifier {
             if (start == null || start.before(new Date()) || Events.cancelled(ev)) continue;
             JsonObject ue = Events.userEvent(uid, n(ev, "id"));
             boolean soon = ue != null && Events.isMember(ue) && start.getTime() - System.currentTimeMillis() < 86400000L;
-            String event = soon ? "will_start" : ev.has("is_recommend") && ev.get("is_recommend").getAsBoolean() ? "recommend" : null;
+            String event = soon ? "will_start" : Events.recommended(ev) ? "recommend" : null;
             if (event == null || t("notifications").first(x -> n(x, "user_id") == uid && event.equals(s(x, "event")) && s(ev, "id").equals(s(x, "event_id"))) != null) continue;
             send(uid, event, msg("event", s(ev, "id"), "", (soon ? "活动即将开始: " : "推荐活动: ") + s(Events.basic(ev), "title"), uid, 0), true);
         }
@@ -115,9 +116,5 @@ class Notifier {
         if (keep) t("notifications").add(merge(msg.deepCopy(), obj("user_id", userId, "event", event, "is_read", 0, "create_time", now())));
         SocketIOClient c = online.get(userId);
         if (c != null) c.sendEvent(event, msg.toString());
-    }
-
-    private static JsonObject parse(String s) {
-        try { return JsonParser.parseString(s).getAsJsonObject(); } catch (Exception e) { return new JsonObject(); }
     }
 }

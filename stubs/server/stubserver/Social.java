@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import static stubserver.Events.reverse;
 import static stubserver.StubServer.route;
 import static stubserver.Store.*;
 
@@ -75,13 +74,14 @@ class Social {
                         "basic_info", obj("id", n(x, "id"), "invite_id", id, "user_id", n(x, "user_id"), "action", s(x, "action"), "contact", s(x, "contact")))).collect(Collectors.toList())),
                 "attendee", arr(attendees), "attendee_count", attendees.size(), "total_count", uis.size(),
                 "user_invite", mine, "question", inv.get("question"), "tag", t("tags").get(n(inv, "tag_id")),
-                "ticket_details", n(inv, "price") > 0 || inv.has("price") && inv.get("price").getAsDouble() > 0 ? arr(java.util.Collections.singletonList(obj("id", id, "ticket_price", inv.get("price")))) : new JsonArray(),
+                "ticket_details", inv.has("price") && inv.get("price").getAsDouble() > 0 ? arr(java.util.Collections.singletonList(obj("id", id, "ticket_price", inv.get("price")))) : new JsonArray(),
                 "invite_process", obj("action", mine != null && !"quit".equals(s(mine, "action"))),
                 "distance", distance, "comment_count", comments.size(),
-                "latest_comment", arr(reverse(comments).stream().limit(3).map(Social::inviteComment).collect(Collectors.toList())));
+                "latest_comment", arr(reverse(comments).stream().limit(3).map(Social::fromTo).collect(Collectors.toList())));
     }
 
-    static JsonObject inviteComment(JsonObject c) {
+    /** A comment row (invite, blog or photo) with its from and to users. */
+    static JsonObject fromTo(JsonObject c) {
         return merge(c.deepCopy(), obj("from", pub(n(c, "from_id")), "to", pub(n(c, "to_id"))));
     }
 
@@ -131,8 +131,8 @@ class Social {
                 return null;
             case "verified": case "refused":
                 if (actor != organizer || ui == null) return "没有这个申请";
-                Integer max = basic.has("max_people") && !basic.get("max_people").isJsonNull() ? basic.get("max_people").getAsInt() : null;
-                if ("verified".equals(action) && max != null && max > 0 && t("user_invites").find(x -> n(x, "invite_id") == id && "verified".equals(s(x, "action"))).size() >= max) return "人数已满";
+                int max = n(basic, "max_people");
+                if ("verified".equals(action) && max > 0 && t("user_invites").find(x -> n(x, "invite_id") == id && "verified".equals(s(x, "action"))).size() >= max) return "人数已满";
                 break;
             default:
                 return "未知操作";
@@ -202,7 +202,7 @@ class Social {
         route("blog/getBlogComment", r -> {
             int bid = r.i("blog_id", 0);
             List<JsonObject> cs = reverse(t("blog_comments").find(c -> n(c, "blog_item_id") == bid));   // newest first, as the app adds a new one on top
-            return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::inviteComment).collect(Collectors.toList())));
+            return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::fromTo).collect(Collectors.toList())));
         });
 
         route("blog/postBlogComment", r -> {
@@ -211,7 +211,7 @@ class Social {
             if (me == null || t("blogs").get(n(b, "blog_item_id")) == null || content == null || content.trim().isEmpty()) return "[]";
             JsonObject c = t("blog_comments").add(obj("blog_item_id", n(b, "blog_item_id"), "content", content, "from_id", n(me, "id"), "to_id", n(b, "to_id"), "create_time", now()));
             Misc.award(me, "comment");
-            return inviteComment(c);
+            return fromTo(c);
         });
 
         // invites
@@ -272,14 +272,6 @@ class Social {
             return obj("success", err == null, "msg", err == null ? "ok" : err);
         });
 
-        route("invite/process", r -> {
-            JsonObject inv = t("invites").get(r.i("invite_id", 0));
-            int me = r.myId();
-            if (me == 0 || inv == null) return "[]";
-            String err = inviteAction(inv, me, me, r.p("action"), null, null);
-            return obj("success", err == null, "msg", err == null ? "ok" : err);
-        });
-
         route("invite/getUserInviteExt", r -> {
             int me = r.myId();
             if (me == 0) return "[]";
@@ -293,7 +285,7 @@ class Social {
         route("invite/getInviteComment", r -> {
             int id = r.i("invite_id", 0);
             List<JsonObject> cs = t("invite_comments").find(c -> n(c, "invite_id") == id);
-            return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::inviteComment).collect(Collectors.toList())));
+            return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::fromTo).collect(Collectors.toList())));
         });
 
         route("invite/postInviteComment", r -> {
@@ -302,7 +294,7 @@ class Social {
             if (me == null || t("invites").get(n(b, "invite_id")) == null || content == null || content.trim().isEmpty()) return "[]";
             JsonObject c = t("invite_comments").add(obj("invite_id", n(b, "invite_id"), "content", content, "from_id", n(me, "id"), "to_id", n(b, "to_id"), "create_time", now()));
             Misc.award(me, "comment");
-            return inviteComment(c);
+            return fromTo(c);
         });
 
         // inbox
@@ -314,7 +306,7 @@ class Social {
             return obj("success", true, "id", n(m, "id"));
         });
 
-        StubServer.Route groups = r -> {
+        route("inbox/getGroupMessages", r -> {
             int me = r.myId();
             if (me == 0) return "[]";
             java.util.Map<Integer, JsonObject> last = new java.util.LinkedHashMap<>();
@@ -326,9 +318,7 @@ class Social {
             }
             List<JsonObject> items = new ArrayList<>(last.values());
             return inboxResponse(page(items, r));
-        };
-        route("inbox/getGroupMessages", groups);
-        route("inbox/getMessages", groups);
+        });
 
         route("inbox/getMessagesThread", r -> {
             int me = r.myId(), other = r.i("from_id", 0);
@@ -344,15 +334,6 @@ class Social {
             if (me == 0) return "[]";
             for (JsonObject m : t("inbox").find(m -> n(m, "from_id") == other && n(m, "to_id") == me)) m.addProperty("status", "read");
             return obj("success", true);
-        });
-
-        route("inbox/deleteMessages", r -> {
-            int me = r.myId();
-            for (int id : ints(r.json().get("messages"))) {
-                JsonObject m = t("inbox").get(id);
-                if (m != null && (n(m, "to_id") == me || n(m, "from_id") == me)) t("inbox").remove(id);
-            }
-            return obj("success", me != 0);
         });
 
         route("notification/getNotifications", r -> {

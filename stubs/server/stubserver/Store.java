@@ -39,7 +39,6 @@ class Store {
             return o;
         }
 
-        JsonObject get(int id) { return super.get(id); }
         List<JsonObject> find(Predicate<JsonObject> p) { return values().stream().filter(p).collect(Collectors.toList()); }
         JsonObject first(Predicate<JsonObject> p) { return values().stream().filter(p).findFirst().orElse(null); }
     }
@@ -102,12 +101,6 @@ class Store {
     static JsonObject pub(JsonObject u) { return view(u, false); }
     static JsonObject pub(int userId) { return pub(user(userId)); }
 
-    static void addPoints(JsonObject u, String ruleType, int points, String note) {
-        if (u == null || points == 0) return;
-        u.addProperty("point", n(u, "point") + points);
-        t("point_history").add(obj("user_id", n(u, "id"), "point", points, "type", ruleType, "description", note, "create_time", now()));
-    }
-
     // ---- JSON helpers ----
 
     static JsonObject obj(Object... kv) {
@@ -141,6 +134,13 @@ class Store {
         if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) try { l.add(x.getAsInt()); } catch (Exception ignored) { }
         return l;
     }
+
+    /** The JSON object in s, or an empty object. */
+    static JsonObject parseObject(String s) {
+        try { return JsonParser.parseString(s).getAsJsonObject(); } catch (Exception e) { return new JsonObject(); }
+    }
+
+    static <T> List<T> reverse(List<T> l) { List<T> c = new ArrayList<>(l); java.util.Collections.reverse(c); return c; }
 
     /** Copies the keys of b into a (b wins), skipping nulls. */
     static JsonObject merge(JsonObject a, JsonObject b) {

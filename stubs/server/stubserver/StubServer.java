@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,14 +34,11 @@ public class StubServer {
     static void route(String name, Route r) { routes.put(name, r); }
 
     static class Reply {
-        int status = 200; String type = "application/json; charset=utf-8"; byte[] body;
+        int status; String type; byte[] body;
         Map<String, String> headers = new LinkedHashMap<>();
         Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
         static Reply html(String s) { return new Reply(200, "text/html; charset=utf-8", s.getBytes(StandardCharsets.UTF_8)); }
     }
-
-    private static HttpServer http;
-    private static java.util.concurrent.ExecutorService pool;
 
     public static void main(String[] args) throws Exception {
         start(PORT, SOCKET_PORT);
@@ -53,21 +49,15 @@ public class StubServer {
     public static synchronized void start(int port, int socketPort) throws Exception {
         Store.reset();
         if (routes.isEmpty()) { Accounts.register(); Events.register(); Social.register(); Misc.register(); }
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", StubServer::handle);
-        http.setExecutor(pool = Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         Notifier.start(socketPort);
     }
 
-    public static synchronized void stop() {
-        if (http != null) { http.stop(0); pool.shutdownNow(); }
-        http = null;
-        Notifier.stop();
-    }
-
     /** For tests: empties the store and reloads data.json. */
-    public static void reset() { synchronized (Store.class) { Store.reset(); } }
+    public static void reset() { Store.reset(); }
 
     /** For tests: a copy of the rows of one table, e.g. "user", "events", "user_event", "inbox", "sms", "orders". */
     public static List<JsonObject> rows(String table) {
@@ -180,9 +170,7 @@ public class StubServer {
 
         /** The JSON body, or an empty object. */
         JsonObject json() {
-            if (json == null) {
-                try { json = JsonParser.parseString(text()).getAsJsonObject(); } catch (Exception e) { json = new JsonObject(); }
-            }
+            if (json == null) json = Store.parseObject(text());
             return json;
         }
 

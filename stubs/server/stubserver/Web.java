@@ -38,10 +38,10 @@ class Web {
         Integer sid = sessions.get(r.cookie("sid"));
         JsonObject me = sid == null ? null : user(sid);
         String[] seg = path.split("/");
+        String arg = seg.length > 1 ? seg[1] : "";
         switch (seg[0]) {
             case "injectLogin": {
-                JsonObject login = Events.parseJson(r.p("data", "{}")).isJsonObject() ? Events.parseJson(r.p("data")).getAsJsonObject() : new JsonObject();
-                JsonObject u = byToken(s(login, "token"));
+                JsonObject u = byToken(s(parseObject(r.p("data", "")), "token"));
                 if (u == null) return obj("success", false);
                 String id = UUID.randomUUID().toString();
                 sessions.put(id, n(u, "id"));
@@ -50,31 +50,31 @@ class Web {
                 return reply;
             }
             case "event": {
-                JsonObject ev = t("events").get(num(seg.length > 1 ? seg[1] : ""));
+                JsonObject ev = t("events").get(num(arg));
                 if (ev == null) return notFound();
                 JsonObject b = Events.basic(ev);
                 return page(s(b, "title"), "<p id=\"time\">" + esc(s(b, "start_time")) + " – " + esc(s(b, "end_time")) + "</p><p id=\"location\">" + esc(s(b, "location"))
                         + "</p><p id=\"description\">" + esc(s(b, "description")) + "</p>");
             }
             case "share": {
-                JsonObject sh = t("shares").get(num(seg.length > 1 ? seg[1] : ""));
+                JsonObject sh = t("shares").get(num(arg));
                 if (sh == null) return notFound();
                 return page(s(Events.basic(t("events").get(n(sh, "event_id"))), "title"), "<p id=\"comment\">" + esc(s(sh, "comment")) + "</p>"
                         + (s(sh, "image") == null ? "" : "<img src=\"/images/" + esc(s(sh, "image")) + "\">"));
             }
             case "blog": {
-                JsonObject b = t("blogs").get(num(seg.length > 1 ? seg[1] : ""));
+                JsonObject b = t("blogs").get(num(arg));
                 if (b == null) return notFound();
                 StringBuilder imgs = new StringBuilder();
                 b.getAsJsonArray("images").forEach(i -> imgs.append("<img src=\"/images/").append(esc(s(i.getAsJsonObject(), "path"))).append("\">"));
                 return page(s(user(n(b, "user_id")), "name"), "<p id=\"comment\">" + esc(s(o(b, "basic_info"), "comment")) + "</p>" + imgs);
             }
             case "highlight": {
-                JsonObject h = t("highlights").get(num(seg.length > 1 ? seg[1] : ""));
+                JsonObject h = t("highlights").get(num(arg));
                 return h == null ? notFound() : page(s(h, "title"), "<p id=\"description\">" + esc(s(h, "description")) + "</p><div>" + esc(s(h, "body")) + "</div>");
             }
-            case "invite": return invitePage(r, seg.length > 1 ? seg[1] : "", me);
-            case "ticket": return ticketPage(r, seg.length > 1 ? seg[1] : "", me);
+            case "invite": return invitePage(r, arg, me);
+            case "ticket": return ticketPage(r, arg, me);
             case "jaccount":
                 if (r.method.equals("POST")) {
                     JsonObject info = obj("code", r.p("code", ""), "name", r.p("name", ""), "img", r.p("img", ""), "gender", r.p("gender", "male"));
@@ -152,9 +152,7 @@ class Web {
                             + "<input name=\"count\" value=\"1\"><input name=\"mobile\" value=\"" + esc(s(me, "phone")) + "\"><button type=\"submit\">下单</button></form>");
                 int count = Math.max(1, r.i("count", 1));
                 if (n(ticket, "left_ticket_count") < count) return page(title, "<p id=\"error\">余票不足</p>");
-                JsonObject o = t("orders").add(obj("uuid", UUID.randomUUID().toString().replace("-", "").substring(0, 16), "user_id", n(me, "id"), "event_id", eid,
-                        "ticket_id", n(ticket, "id"), "count", count, "mobile", r.p("mobile"), "status", "unpaid",
-                        "fee", Math.round(count * ticket.get("ticket_price").getAsDouble() * 100), "create_time", now()));
+                JsonObject o = Misc.newOrder(me, eid, ticket, count, r.p("mobile"), null);
                 return page(title, "<p id=\"order\">" + esc(s(o, "uuid")) + "</p>" + payButton("wxPay", title, s(o, "uuid"), n(o, "fee"), eid) + payButton("aliPay", title, s(o, "uuid"), n(o, "fee"), eid));
             }
             case "success": return page(title, "<p id=\"status\">支付完成</p><a href=\"" + esc(r.p("order_url", "")) + "\">查看订单</a>");

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvotor.meetup.R;
-import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Utils;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
 import com.obvotor.meetup.model.User;
 
@@ -53,11 +53,8 @@ public class AttendeeListAdapter extends BaseViewAdapter {
         User attendee = attendees.get(position);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.attendee_portrait);
         TextView textView = (TextView) convertView.findViewById(R.id.attendee_name);
-        String url = attendee.getImage();
-        if (url != null && url.trim().length() != 0) {
-            if (!url.toLowerCase().startsWith("http")) {
-                url = Constant.IMAGE_SERVICE_URL + url;
-            }
+        String url = Utils.getPotriatURL(attendee.getImage());
+        if (url != null) {
             loadBitmap(imageView, url, null);
         }
         textView.setText(attendee.getName());

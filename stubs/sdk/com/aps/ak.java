@@ -1,7 +1,7 @@
 // Stand-in for com.aps.ak, an obfuscated class inside the old AMap location SDK, as
 // src/main/java/unnamed/WifiScanReceiver and ScanTimerTask use it: the Wi-Fi locator. It starts a
-// scan and registers a WifiScanReceiver, which keeps the results (e), their time, and a Timer (d)
-// that starts the next scan after z() ms (the interval com.aps.ay.b sets).
+// scan and registers a WifiScanReceiver, which keeps the results (e) and a Timer (d) that starts
+// the next scan after z() ms (the interval com.aps.ay.b sets); the results' time is not kept.
 package com.aps;
 
 import android.content.Context;
@@ -20,7 +20,6 @@ public class ak {
 	private final WifiManager wifiManager;
 	private final List<ScanResult> scanResults = new ArrayList<>();
 	private Timer timer;
-	long scanTime;
 
 	public ak(Context context) {
 		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -46,7 +45,6 @@ public class ak {
 	}
 
 	public static void a(ak locator, long scanTime) {
-		locator.scanTime = scanTime;
 	}
 
 	public static void a(ak locator, Timer timer) {

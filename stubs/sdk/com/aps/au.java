@@ -1,7 +1,7 @@
 // Stand-in for com.aps.au, an obfuscated class inside the old AMap location SDK, as
 // src/main/java/unnamed/LocationThread and ThreadHandler use it: the GPS status and NMEA listener
 // of a collector. Each NMEA sentence goes to the collector's thread (its Handler, message 1), where
-// a(String) takes the number of satellites in view from the GSV sentences.
+// a(String) gets it; nothing reads the sentences, so it keeps nothing.
 package com.aps;
 
 import android.location.GpsStatus;
@@ -10,7 +10,6 @@ import android.os.Handler;
 public class au implements GpsStatus.Listener, GpsStatus.NmeaListener {
 
 	private final y collector;
-	volatile int satellitesInView;
 
 	public au(y collector) {
 		this.collector = collector;
@@ -29,13 +28,5 @@ public class au implements GpsStatus.Listener, GpsStatus.NmeaListener {
 	}
 
 	public void a(String nmea) {
-		String[] fields = nmea.split("[,*]");
-		if (fields.length > 3 && fields[0].endsWith("GSV")) {
-			try {
-				satellitesInView = Integer.parseInt(fields[3].trim());
-			} catch (NumberFormatException e) {
-				// not a count
-			}
-		}
 	}
 }

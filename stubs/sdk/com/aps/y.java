@@ -2,8 +2,8 @@
 // collector that src/main/java/unnamed/* (LocationThread, GpsLocationListener, ThreadHandler)
 // work on. Only the members those callers use, with the behaviour they imply: it holds the
 // platform LocationManager (e), the GPS listener (f), the NMEA listener (d), the collecting
-// thread's Looper and Handler, the rate gate (b), the last stored fix and its time, and the fixes
-// reported; the static g/i are speed limits (m/s), h/j/k the collect intervals (ms) for above g,
+// thread's Handler, the rate gate (b) and the time of the last stored fix; fixes reported are only
+// logged. The static g/i are speed limits (m/s), h/j/k the collect intervals (ms) for above g,
 // above i and slower, l the minimum distance (m) of passive updates.
 package com.aps;
 
@@ -15,9 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import unnamed.GpsLocationListener;
 
 public class y {
@@ -26,12 +23,9 @@ public class y {
 	private final LocationListener gpsListener;
 	private final ay gate;
 	au nmeaListener;
-	Looper looper;
 	Handler handler;
 	long lastFixTime;
-	Location lastFix;
 	boolean indoorCollect;
-	final List<Location> reported = new ArrayList<>();
 
 	public y(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -88,16 +82,11 @@ public class y {
 	}
 
 	public static void a(y collector, Location fix) {
-		collector.lastFix = fix;
 	}
 
 	/** Reports a fix; utcTime is the provider's time of it. */
 	public static void a(y collector, Location fix, int type, long utcTime) {
-		Location report = new Location(fix);
-		report.setTime(utcTime);
-		synchronized (collector.reported) {
-			collector.reported.add(report);
-		}
+		Log.d("aps", "fix " + fix.getLatitude() + "," + fix.getLongitude() + " at " + utcTime);
 	}
 
 	public static void a(y collector, String message) {
@@ -105,7 +94,6 @@ public class y {
 	}
 
 	public static void a(y collector, Looper looper) {
-		collector.looper = looper;
 	}
 
 	public static void a(y collector, au nmeaListener) {

@@ -54,11 +54,6 @@ public final class AndroidHttpClient implements HttpClient {
         this.delegate = new DefaultHttpClient(ccm, params);
     }
 
-    /** Releases the connections; the client can't be used afterwards. */
-    public void close() {
-        getConnectionManager().shutdown();
-    }
-
     public HttpParams getParams() {
         return delegate.getParams();
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.baidu.location.LocationClient (Baidu Location SDK), written from the app's
-// calls. It hands on to Android's LocationManager: start() asks the providers the option's mode
-// names for updates every scanSpan ms (reporting a last known fix at once, if there is one), and
+// calls. It hands on to Android's LocationManager: start() asks the GPS and network providers
+// for updates every scanSpan ms (reporting a last known fix at once, if there is one), and
 // each fix goes to the registered listeners on the main thread, with its address from Android's
 // Geocoder when the option asks for one. Without location permission a listener gets one fix of
 // 0, 0, as the SDK reports a failed fix.
@@ -68,7 +68,7 @@ public class LocationClient {
 		mStarted = true;
 		Location best = null;
 		boolean permitted = false;
-		for (String provider : providers()) {
+		for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			try {
 				Location last = mLocationManager.getLastKnownLocation(provider);
 				if (last != null && (best == null || last.getTime() > best.getTime())) {
@@ -110,23 +110,9 @@ public class LocationClient {
 		mLocationManager.removeUpdates(mPlatformListener);
 	}
 
-	private List<String> providers() {
-		List<String> providers = new ArrayList<>();
-		if (mOption.locationMode != LocationClientOption.LocationMode.Battery_Saving) {
-			providers.add(LocationManager.GPS_PROVIDER);
-		}
-		if (mOption.locationMode != LocationClientOption.LocationMode.Device_Sensors) {
-			providers.add(LocationManager.NETWORK_PROVIDER);
-		}
-		return providers;
-	}
-
 	private void report(Location location) {
 		if (!mStarted) {
 			return;
-		}
-		if (mOption.scanSpan < 1000) {
-			stop();
 		}
 		Address address = null;
 		if (mOption.isNeedAddress && Geocoder.isPresent()) {

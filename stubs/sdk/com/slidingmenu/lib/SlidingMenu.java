@@ -1,11 +1,10 @@
 // Stand-in for com.slidingmenu.lib.SlidingMenu (Jeremy Feinstein's SlidingMenu), written from the
 // app's calls: a frame whose content slides to the right to show a menu behind it at the left,
-// by toggle/showMenu/showContent, by a drag from the left margin (or anywhere, as the touch mode
-// says), and back by a tap or a drag on the moved content.
+// by toggle, by a drag from the left margin (in the margin touch mode), and back by a tap or a drag
+// on the moved content.
 package com.slidingmenu.lib;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -14,8 +13,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private static final int DURATION = 250;
 
@@ -35,11 +32,7 @@ public class SlidingMenu extends FrameLayout {
 	private float mDownTranslation;
 
 	public SlidingMenu(Context context) {
-		this(context, null);
-	}
-
-	public SlidingMenu(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		mBehind = new FrameLayout(context);
 		mAbove = new FrameLayout(context);
 		mBehind.setVisibility(View.INVISIBLE);
@@ -76,10 +69,6 @@ public class SlidingMenu extends FrameLayout {
 		mTouchModeAbove = mode;
 	}
 
-	public boolean isMenuShowing() {
-		return mMenuShowing;
-	}
-
 	public void toggle() {
 		if (mMenuShowing) {
 			showContent();
@@ -88,14 +77,14 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	public void showMenu() {
+	private void showMenu() {
 		mMenuShowing = true;
 		mBehind.setVisibility(View.VISIBLE);
 		mAbove.animate().cancel();
 		mAbove.animate().translationX(menuWidth()).setDuration(DURATION).start();
 	}
 
-	public void showContent() {
+	private void showContent() {
 		mMenuShowing = false;
 		mAbove.animate().cancel();
 		mAbove.animate().translationX(0).setDuration(DURATION).withEndAction(new Runnable() {
@@ -141,8 +130,7 @@ public class SlidingMenu extends FrameLayout {
 				mTracking = mDownX >= mDownTranslation;
 				return mTracking;
 			}
-			mTracking = mTouchModeAbove == TOUCHMODE_FULLSCREEN
-					|| (mTouchModeAbove == TOUCHMODE_MARGIN && mDownX <= mMarginWidth);
+			mTracking = mTouchModeAbove == TOUCHMODE_MARGIN && mDownX <= mMarginWidth;
 			return false;
 		case MotionEvent.ACTION_MOVE:
 			if (mTracking && isHorizontalDrag(ev)) {

@@ -45,22 +45,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float mLastY = -1;
 	private int mScrollState = SCROLL_STATE_IDLE;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		super.setOnScrollListener(this);
 		float density = context.getResources().getDisplayMetrics().density;
 		mRefreshHeight = (int) (60 * density);

@@ -1,5 +1,7 @@
 package com.obvotor.meetup;
 
+import static com.obvotor.meetup.Backend.createEvent;
+import static com.obvotor.meetup.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +29,6 @@ import com.obvotor.meetup.event.fragment.PublicFragment;
 import com.obvotor.meetup.friends.FriendsActivity;
 import com.obvotor.meetup.integral.IntegralActivity;
 import com.obvotor.meetup.model.CollectionBasic;
-import com.obvotor.meetup.model.CreateEventInfo;
 import com.obvotor.meetup.model.User;
 import com.obvotor.meetup.notification.NotificationActivity;
 import com.obvotor.meetup.user.PersonalDetailActivity;
@@ -37,9 +38,7 @@ import com.obvotor.meetup.webview.ADWebview;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.Date;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,10 +73,12 @@ public class MainScreenTest {
         int[] drawer = {R.id.drawer_contacts, R.id.drawer_notifications, R.id.drawer_collections, R.id.portrait_layout, R.id.drawer_setting};
         Class<?>[] screens = {FriendsActivity.class, NotificationActivity.class, MyCollectionActivity.class, PersonalDetailActivity.class, SettingActivity.class};
         for (int i = 0; i <= drawer.length; i++) { // each entry of the slid-open menu opens its screen and closes the menu
-            main.getSlidingMenu().showMenu();
+            main.getSlidingMenu().toggle();
+            assertEquals(View.VISIBLE, main.getSlidingMenu().getMenuFrame().getVisibility());
             if (i < drawer.length) opens(main.findViewById(drawer[i]), screens[i]);
             else main.findViewById(R.id.drawer_main).performClick();
-            assertFalse(main.getSlidingMenu().isMenuShowing());
+            Backend.idle(300); // the content slides back, then the menu is hidden
+            assertEquals(View.INVISIBLE, main.getSlidingMenu().getMenuFrame().getVisibility());
         }
 
         main.findViewById(R.id.main_second_sec).performClick();
@@ -219,32 +220,6 @@ public class MainScreenTest {
     /** The shown TextView with this text, under root. */
     public static TextView withText(View root, String text) {
         return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    /** Runs the main looper until the supplier answers non-null (background calls run on real threads). */
-    public static <T> T waitFor(Supplier<T> s) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            T t = s.get();
-            if (t != null) return t;
-            Backend.idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Creates an event as the signed-in user, through RestApiManager as CreateEventActivity does. */
-    public static int createEvent(String title) {
-        CreateEventInfo info = new CreateEventInfo();
-        long day = 86400000L, now = System.currentTimeMillis();
-        info.getBasic_info().setTitle(title);
-        info.getBasic_info().setDescription(title);
-        info.getBasic_info().setLocation("图书馆");
-        info.getBasic_info().setType("public");
-        info.getBasic_info().setPhone_required("0");
-        info.getBasic_info().setStart_time(new Date(now + 2 * day));
-        info.getBasic_info().setEnd_time(new Date(now + 3 * day));
-        info.getBasic_info().setDeadline(new Date(now + day));
-        return RestApiManager.CreateEvent(info).getEvent_detail().getBasic_info().getId();
     }
 
     /** Posts a public collection of one photo as the signed-in user, through RestApiManager. */

@@ -1,8 +1,8 @@
 // Stand-in for com.amap.api.location.LocationManagerProxy of the old AMap location SDK (the served
 // com.amap.api:location no longer has it), written from the app's calls. It hands on to Android's
 // LocationManager: the "lbs" (AMap network) and "network" providers map to the platform network
-// provider, "gps" (and setGpsEnable(true)) to the GPS provider; each fix goes to the listener as an
-// AMapLocation with its address from Android's Geocoder.
+// provider, "gps" to the GPS provider; each fix goes to the listener as an AMapLocation with its
+// address from Android's Geocoder. The app only ever turns the extra GPS fixes off.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -24,10 +24,6 @@ public class LocationManagerProxy {
 	private final Context mContext;
 	private LocationManager mLocationManager;
 	private final Map<AMapLocationListener, LocationListener> mListeners = new HashMap<>();
-	private AMapLocationListener mLastListener;
-	private long mLastMinTime;
-	private float mLastMinDistance;
-	private boolean mGpsRequested;
 
 	private LocationManagerProxy(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -40,19 +36,12 @@ public class LocationManagerProxy {
 
 	public void requestLocationData(String provider, long minTime, float minDistance,
 			AMapLocationListener listener) {
-		mLastListener = listener;
-		mLastMinTime = minTime;
-		mLastMinDistance = minDistance;
 		request("gps".equals(provider) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
 				minTime, minDistance, listener);
 	}
 
-	/** With true, fixes also come from the GPS for the listener last given to requestLocationData. */
+	/** The app passes false: no GPS fixes besides those of the provider asked for. */
 	public void setGpsEnable(boolean enable) {
-		if (enable && !mGpsRequested && mLastListener != null) {
-			mGpsRequested = true;
-			request(LocationManager.GPS_PROVIDER, mLastMinTime, mLastMinDistance, mLastListener);
-		}
 	}
 
 	private void request(String provider, long minTime, float minDistance, final AMapLocationListener listener) {
@@ -120,7 +109,6 @@ public class LocationManagerProxy {
 			}
 		}
 		mListeners.clear();
-		mLastListener = null;
 		mLocationManager = null;
 	}
 }

@@ -16,17 +16,9 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	/** Which pulls the view answers: from its start (down), from its end (up), both or none. */
+	/** Which pulls the view answers; the app always asks for both (from the start and from the end). */
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-		boolean permitsPullFromStart() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean permitsPullFromEnd() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		BOTH
 	}
 
 	/** Gets one call per finished pull: down at the start, up at the end. */
@@ -41,7 +33,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private T mRefreshableView;
 	private TextView mHeaderView;
 	private TextView mFooterView;
-	private Mode mMode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 
 	private boolean mRefreshing;
@@ -52,20 +43,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mTouchSlop;
 	private int mRefreshHeight;
 
-	public PullToRefreshBase(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	/** Makes the view that is pulled; attrs are those of this view's own layout tag (may be null). */
-	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
-
-	private void init(Context context, AttributeSet attrs) {
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mRefreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
@@ -78,6 +57,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 	}
 
+	/** Makes the view that is pulled; attrs are those of this view's own layout tag. */
+	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
 	private static TextView makeHintView(Context context) {
 		TextView view = new TextView(context);
 		view.setGravity(Gravity.CENTER);
@@ -88,16 +70,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
+	/** The view always answers both pulls. */
 	public final void setMode(Mode mode) {
-		mMode = mode;
 	}
 
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener2 = listener;
-	}
-
-	public final boolean isRefreshing() {
-		return mRefreshing;
 	}
 
 	/** Ends the refresh under way: hides the hint row. Does nothing when none is under way. */
@@ -154,7 +132,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mMode == Mode.DISABLED || mRefreshing) {
+		if (mRefreshing) {
 			return false;
 		}
 		switch (ev.getAction()) {
@@ -176,11 +154,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** Starts a pull when the move goes past the touch slop toward an edge the view shows. */
 	private void startDragIfPulled(MotionEvent ev) {
 		float dy = ev.getY() - mInitialY;
-		if (dy > mTouchSlop && mMode.permitsPullFromStart() && isReadyForPullStart()) {
+		if (dy > mTouchSlop && isReadyForPullStart()) {
 			mBeingDragged = true;
 			mPullFromStart = true;
 			mInitialY = ev.getY();
-		} else if (dy < -mTouchSlop && mMode.permitsPullFromEnd() && isReadyForPullEnd()) {
+		} else if (dy < -mTouchSlop && isReadyForPullEnd()) {
 			mBeingDragged = true;
 			mPullFromStart = false;
 			mInitialY = ev.getY();
@@ -189,7 +167,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mMode == Mode.DISABLED || mRefreshing) {
+		if (mRefreshing) {
 			return false;
 		}
 		switch (ev.getAction()) {

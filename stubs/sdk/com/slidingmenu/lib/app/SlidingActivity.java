@@ -4,8 +4,6 @@
 package com.slidingmenu.lib.app;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -32,19 +30,6 @@ public class SlidingActivity extends Activity {
 	public void setContentView(int layoutResID) {
 		getSlidingMenu().getContentFrame().removeAllViews();
 		getLayoutInflater().inflate(layoutResID, getSlidingMenu().getContentFrame(), true);
-		attach();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getSlidingMenu().getContentFrame().removeAllViews();
-		getSlidingMenu().getContentFrame().addView(view, params);
 		attach();
 	}
 

@@ -2,7 +2,6 @@
 // written from the app's calls: what a crop screen gets back.
 package org.hybridsquad.android.library;
 
-import android.app.Activity;
 import android.net.Uri;
 
 public interface CropHandler {
@@ -14,6 +13,4 @@ public interface CropHandler {
 	void onCropFailed(String message);
 
 	CropParams getCropParams();
-
-	Activity getContext();
 }

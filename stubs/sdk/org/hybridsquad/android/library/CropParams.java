@@ -1,5 +1,5 @@
 // Stand-in for org.hybridsquad.android.library.CropParams (the android-crop-helper library),
-// written from the app's calls: where the picked or taken photo ends up (uri).
+// written from the app's calls: where a cropped photo would be written (uri).
 package org.hybridsquad.android.library;
 
 import android.net.Uri;

@@ -70,10 +70,6 @@ public class CircleTextProgressbar extends TextView {
 		}
 	};
 
-	public CircleTextProgressbar(Context context) {
-		this(context, null);
-	}
-
 	public CircleTextProgressbar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);
@@ -83,18 +79,8 @@ public class CircleTextProgressbar extends TextView {
 		setTextColor(Color.WHITE);
 	}
 
-	public void setOutLineColor(int outLineColor) {
-		this.outLineColor = outLineColor;
-		invalidate();
-	}
-
 	public void setOutLineWidth(int outLineWidth) {
 		this.outLineWidth = outLineWidth;
-		invalidate();
-	}
-
-	public void setInCircleColor(int inCircleColor) {
-		this.inCircleColor = inCircleColor;
 		invalidate();
 	}
 
@@ -113,26 +99,9 @@ public class CircleTextProgressbar extends TextView {
 		invalidate();
 	}
 
-	public long getTimeMillis() {
-		return timeMillis;
-	}
-
 	public void setProgressType(ProgressType progressType) {
 		this.progressType = progressType;
 		resetProgress();
-		invalidate();
-	}
-
-	public ProgressType getProgressType() {
-		return progressType;
-	}
-
-	public int getProgress() {
-		return progress;
-	}
-
-	public void setProgress(int progress) {
-		this.progress = validateProgress(progress);
 		invalidate();
 	}
 

@@ -3,7 +3,6 @@ package com.obvotor.meetup.invite;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +15,9 @@ import com.obvotor.meetup.common.Utils;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
 import com.obvotor.meetup.model.GetInviteCommentResponse;
 import com.obvotor.meetup.model.InviteComment;
+import com.obvotor.meetup.util.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -82,7 +80,7 @@ public class InviteCommentsViewAdapter extends BaseViewAdapter {
 			} else {
 				commentContent.setText(comment.getContent());
 			}
-			commentTime.setText(getCurrentDate(comment.getCreate_time()));
+			commentTime.setText(DateUtil.formateDateYMDHM(comment.getCreate_time()));
 
 			String portraitURL = Utils.getPotriatURL(comment.getFrom().getImage());
 			if (portraitURL != null) {
@@ -116,18 +114,6 @@ public class InviteCommentsViewAdapter extends BaseViewAdapter {
 			List<InviteComment> comments = commentsResponse.getComments();
 			comments.addAll(response.getComments());
 		}
-	}
-
-	/** Formats the given date as yyyy-MM-dd HH:mm. */
-	protected String getCurrentDate(Date date) {
-		String currentString = null;
-		try {
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			currentString = formatter.format(date);
-		} catch (Exception ex) {
-			Log.i("load comments", ex.toString());
-		}
-		return currentString;
 	}
 
 	public GetInviteCommentResponse getCommentsResponse() {

@@ -19,8 +19,4 @@ public class AnnouncementResponse implements Serializable {
     public List<EventAnnouncement> getAnnouncements() {
         return announcements;
     }
-
-    public void setAnnouncements(List<EventAnnouncement> announcements) {
-        this.announcements = announcements;
-    }
 }

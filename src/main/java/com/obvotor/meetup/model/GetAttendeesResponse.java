@@ -18,8 +18,4 @@ public class GetAttendeesResponse {
     public List<Attendee> getAttendeeList() {
         return attendeeList;
     }
-
-    public void setAttendeeList(List<Attendee> attendeeList) {
-        this.attendeeList = attendeeList;
-    }
 }

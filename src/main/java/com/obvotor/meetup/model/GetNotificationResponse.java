@@ -18,8 +18,4 @@ public class GetNotificationResponse {
     public List<MsgData> getNotifications() {
         return notifications;
     }
-
-    public void setNotifications(List<MsgData> notifications) {
-        this.notifications = notifications;
-    }
 }

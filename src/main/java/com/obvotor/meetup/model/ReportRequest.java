@@ -7,32 +7,16 @@ public class ReportRequest {
     private String reason;
     private int user_id;
 
-    public int getObject_id() {
-        return object_id;
-    }
-
     public void setObject_id(int object_id) {
         this.object_id = object_id;
-    }
-
-    public String getObject_type() {
-        return object_type;
     }
 
     public void setObject_type(String object_type) {
         this.object_type = object_type;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     public void setReason(String reason) {
         this.reason = reason;
-    }
-
-    public int getUser_id() {
-        return user_id;
     }
 
     public void setUser_id(int user_id) {

@@ -6,10 +6,6 @@ public class RestDeletePhotos {
 
     private List<Integer> photo_ids;
 
-    public List<Integer> getPhoto_ids() {
-        return photo_ids;
-    }
-
     public void setPhoto_ids(List<Integer> photo_ids) {
         this.photo_ids = photo_ids;
     }

@@ -27,7 +27,6 @@ import java.util.List;
  */
 public class EventDetailOrderFragment extends Fragment {
 
-    private ListView orderList;
     private TextView emptyView;
     private List<Order> orders = new ArrayList<Order>();
     private OrderAdapter adapter;
@@ -51,7 +50,7 @@ public class EventDetailOrderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.event_detail_order, container, false);
-        orderList = (ListView) view.findViewById(R.id.event_order_list);
+        ListView orderList = (ListView) view.findViewById(R.id.event_order_list);
         emptyView = (TextView) view.findViewById(R.id.event_order_empty);
         adapter = new OrderAdapter(inflater);
         orderList.setAdapter(adapter);

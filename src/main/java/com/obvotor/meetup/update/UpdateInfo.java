@@ -3,22 +3,13 @@ package com.obvotor.meetup.update;
 import java.io.Serializable;
 
 /**
- * A newer version of the app on offer: its version name, what changed (shown in the update
- * dialog) and where its apk is downloaded from.
+ * A newer version of the app on offer: what changed (shown in the update dialog) and where its
+ * apk is downloaded from.
  */
 public class UpdateInfo implements Serializable {
 
-	private String version;
 	private String description;
 	private String url;
-
-	public String getVersion() {
-		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
-	}
 
 	public String getDescription() {
 		return description;

@@ -35,7 +35,10 @@ public class CalendarUtils {
 	public static boolean insertCalendarEvent(Context context, String title, String description,
 			String location, long startMillis, long endMillis) {
 		try {
-			long calendarId = checkAndAddCalendarAccount(context);
+			long calendarId = checkCalendarAccount(context);
+			if (calendarId < 0) {
+				calendarId = addCalendarAccount(context);
+			}
 			if (calendarId < 0) {
 				return false;
 			}
@@ -65,18 +68,7 @@ public class CalendarUtils {
 		}
 	}
 
-	/**
-	 * The id of the first calendar, after adding a local calendar when there is none; -1 if that
-	 * fails.
-	 */
-	private static long checkAndAddCalendarAccount(Context context) {
-		long id = checkCalendarAccount(context);
-		if (id >= 0) {
-			return id;
-		}
-		return addCalendarAccount(context);
-	}
-
+	/** The id of the first calendar of the device, or -1 when there is none. */
 	private static long checkCalendarAccount(Context context) {
 		Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
 				new String[]{CalendarContract.Calendars._ID}, null, null, null);
@@ -93,6 +85,7 @@ public class CalendarUtils {
 		}
 	}
 
+	/** Adds a local calendar and returns its id, or -1 if that fails. */
 	private static long addCalendarAccount(Context context) {
 		ContentValues values = new ContentValues();
 		values.put(CalendarContract.Calendars.NAME, CALENDAR_NAME);

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import java.util.Locale;
+import com.obvotor.meetup.common.Utils;
 
 /**
  * Small helpers shared by many screens: the soft keyboard and the UI language.
@@ -36,7 +36,6 @@ public class Common {
 	 * True when the app runs under a Chinese locale.
 	 */
 	public static boolean isZh(Context context) {
-		Locale locale = context.getResources().getConfiguration().locale;
-		return locale != null && "zh".equals(locale.getLanguage());
+		return Utils.isZh(context);
 	}
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class DateTimePickDialogUtil {
 
-	public static final String FORMAT = "yyyy-MM-dd HH:mm";
+	private static final String FORMAT = "yyyy-MM-dd HH:mm";
 
 	/** Receives the chosen date and time as "yyyy-MM-dd HH:mm". */
 	public interface DateCallback {

@@ -43,15 +43,7 @@ public class FileUtil {
 	 * Creates the base and temp folders unless they exist.
 	 */
 	public static void createImageDirectoryIfNotExits() {
-		try {
-			File base = new File(getBaseAppFolderPath());
-			if (!base.exists()) {
-				base.mkdirs();
-			}
-			getTempAppFolderPath();
-		} catch (Exception e) {
-			Log.w("FileUtil", "cannot create app folders", e);
-		}
+		getTempAppFolderPath();
 	}
 
 	/**

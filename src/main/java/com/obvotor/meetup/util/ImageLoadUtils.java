@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Utils;
 
 /**
  * Loads images through universal-image-loader.
@@ -16,11 +16,9 @@ public class ImageLoadUtils {
 	 * Constant.IMAGE_SERVICE_URL; a null or blank url loads nothing.
 	 */
 	public static void loadFromUrl(ImageView imageView, String url) {
-		if (url == null || url.trim().length() == 0) {
+		url = Utils.getPotriatURL(url);
+		if (url == null) {
 			return;
-		}
-		if (!url.toLowerCase().startsWith("http")) {
-			url = Constant.IMAGE_SERVICE_URL + url;
 		}
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {

@@ -1,10 +1,7 @@
 package com.obvotor.meetup.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.model.PointStatus;
@@ -13,24 +10,21 @@ import com.obvotor.meetup.model.PointStatus;
  * Point tips after actions that earn points. Login and share are reported to the server through
  * RestApiManager (v1/point/userLogin, v1/user/share); posting comments, collections and invites
  * earns points on the server side, so for those only the new total is fetched and shown.
- * The calls run on MyThreadPool and the tip is shown on the main thread.
+ * The calls run on MyThreadPool and the tip is a toast (ToastUtil).
  */
 public class PointUtils {
 
 	private static final String TAG = "PointUtils";
 
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	/**
 	 * Daily login points.
 	 */
 	public static void loginPointTips(Context context) {
-		final Context appContext = context.getApplicationContext();
 		MyThreadPool.exec(new Runnable() {
 			@Override
 			public void run() {
 				if (RestApiManager.userLogin()) {
-					showTips(appContext, "每日登录", currentTotal());
+					showTips("每日登录", currentTotal());
 				}
 			}
 		});
@@ -40,12 +34,11 @@ public class PointUtils {
 	 * Points for sharing an event or invite: type is the topic ("event", "invite"), topicId its id.
 	 */
 	public static void sharePointTips(Context context, final String type, final String topicId) {
-		final Context appContext = context.getApplicationContext();
 		MyThreadPool.exec(new Runnable() {
 			@Override
 			public void run() {
 				if (RestApiManager.userShare(type, topicId)) {
-					showTips(appContext, "分享成功", currentTotal());
+					showTips("分享成功", currentTotal());
 				}
 			}
 		});
@@ -63,14 +56,13 @@ public class PointUtils {
 	 * msg names the action in the tip.
 	 */
 	public static void commonPointTips(Context context, final String action, final String msg) {
-		final Context appContext = context.getApplicationContext();
 		MyThreadPool.exec(new Runnable() {
 			@Override
 			public void run() {
 				Log.d(TAG, "point action " + action);
 				Integer total = currentTotal();
 				if (total != null) {
-					showTips(appContext, msg, total);
+					showTips(msg, total);
 				}
 			}
 		});
@@ -86,13 +78,7 @@ public class PointUtils {
 		}
 	}
 
-	private static void showTips(final Context context, final String msg, final Integer total) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				String text = total == null ? msg + "，积分已增加" : msg + "，当前积分" + total;
-				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-			}
-		});
+	private static void showTips(String msg, Integer total) {
+		ToastUtil.shortShow(total == null ? msg + "，积分已增加" : msg + "，当前积分" + total);
 	}
 }

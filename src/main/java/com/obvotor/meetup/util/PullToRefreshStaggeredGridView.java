@@ -9,14 +9,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * A pull-to-refresh frame around a StaggeredGridView: pulling down at its top refreshes, pulling
- * up at its end loads more (as the Mode set allows). The grid takes the attributes of this view's
- * layout tag (column counts etc.), except its id, which stays on this frame.
+ * up at its end loads more. The grid takes the attributes of this view's layout tag (column
+ * counts etc.), except its id, which stays on this frame.
  */
 public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredGridView> {
-
-	public PullToRefreshStaggeredGridView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshStaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,8 +20,7 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshBase<StaggeredG
 
 	@Override
 	protected StaggeredGridView createRefreshableView(Context context, AttributeSet attrs) {
-		StaggeredGridView gridView = attrs == null ? new StaggeredGridView(context)
-				: new StaggeredGridView(context, attrs);
+		StaggeredGridView gridView = new StaggeredGridView(context, attrs);
 		gridView.setId(View.generateViewId());
 		return gridView;
 	}

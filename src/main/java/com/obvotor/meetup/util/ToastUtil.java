@@ -16,10 +16,6 @@ public class ToastUtil {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public static void shortShow(final String text) {
-		show(text, Toast.LENGTH_SHORT);
-	}
-
-	private static void show(final String text, final int duration) {
 		LocationApplication app = LocationApplication.getInstance();
 		if (app == null) {
 			Log.w("ToastUtil", "no application yet: " + text);
@@ -27,12 +23,12 @@ public class ToastUtil {
 		}
 		final Context context = app.getApplication();
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(context, text, duration).show();
+			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		} else {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(context, text, duration).show();
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

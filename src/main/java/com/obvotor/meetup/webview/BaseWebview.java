@@ -34,8 +34,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
  */
 public class BaseWebview extends Activity {
 
-	public static final String WEBVIEW_NAME = "webview_name";
-	public static final String WEBVIEW_URL = "webview_url";
+	private static final String WEBVIEW_NAME = "webview_name";
+	private static final String WEBVIEW_URL = "webview_url";
 
 	protected WebView webView;
 	protected TextView headView;

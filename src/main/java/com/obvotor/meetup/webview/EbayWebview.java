@@ -2,7 +2,7 @@ package com.obvotor.meetup.webview;
 
 import android.content.Intent;
 
-import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Utils;
 
 /**
  * The shop page linked from a collection ("webview_url"), opened after the ticket-site login,
@@ -42,10 +42,7 @@ public class EbayWebview extends BaseWebview {
 				}
 			}
 		}
-		String image = imageUrl;
-		if (image != null && !image.toLowerCase().startsWith("http")) {
-			image = Constant.IMAGE_SERVICE_URL + image;
-		}
-		showShareDialog(webviewName, text.toString().trim(), cachedImagePath(image), webviewUrl, null);
+		showShareDialog(webviewName, text.toString().trim(), cachedImagePath(Utils.getPotriatURL(imageUrl)),
+				webviewUrl, null);
 	}
 }

@@ -2,7 +2,7 @@ package com.obvotor.meetup.webview;
 
 import android.content.Intent;
 
-import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Utils;
 import com.obvotor.meetup.util.PointUtils;
 
 /**
@@ -41,9 +41,8 @@ public class TwitterDetailWebview extends BaseWebview {
 			text = username + ": " + (text == null ? "" : text);
 		}
 		String image = cachedImagePath(twitterImage);
-		if (image == null && imagePath != null) {
-			image = cachedImagePath(imagePath.toLowerCase().startsWith("http") ? imagePath
-					: Constant.IMAGE_SERVICE_URL + imagePath);
+		if (image == null) {
+			image = cachedImagePath(Utils.getPotriatURL(imagePath));
 		}
 		showShareDialog(webviewName, text, image, webviewUrl, new Runnable() {
 			@Override

@@ -1,5 +1,9 @@
 package com.obvotor.meetup.collection;
 
+import static com.obvotor.meetup.Backend.footer;
+import static com.obvotor.meetup.Backend.popupItem;
+import static com.obvotor.meetup.Backend.rows;
+import static com.obvotor.meetup.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -47,7 +50,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -91,12 +93,12 @@ public class CollectionTest {
         assertEquals("Bob", text(cell(feed, 0), R.id.collection_organizer));
 
         footer(feed).performClick();                       // "查看更多"
-        waitFor(() -> rows(feed) == 12);                                    // 11 of Bob's and the operators' linked post
+        until(() -> rows(feed) == 12);                                    // 11 of Bob's and the operators' linked post
         for (int i = 0; i < 12; i++) assertFalse("hidden".equals(text(cell(feed, i), R.id.etv)));
 
         post("post 11", "", "public");                                      // a new one shows after a pull down
         pull(feed);
-        waitFor(() -> rows(feed) == 10 && "post 11".equals(text(cell(feed, 0), R.id.etv)));
+        until(() -> rows(feed) == 10 && "post 11".equals(text(cell(feed, 0), R.id.etv)));
 
         picture(feed, 0).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -112,7 +114,7 @@ public class CollectionTest {
         post("mine", "", "public");
         MainActivity main = main();
         ListView home = main.findViewById(R.id.lv_collection);             // the home screen's strip of posts
-        waitFor(() -> rows(home) == 3);
+        until(() -> rows(home) == 3);
         View bob = cell(home, 1);
 
         bob.findViewById(R.id.collection_up).performClick();
@@ -128,18 +130,18 @@ public class CollectionTest {
         assertTrue(ShareSDK.getShared().toString().contains("/web/blog/" + bobs.getBasic_info().getId() + ".html"));
 
         bob.findViewById(R.id.collection_more).performClick();              // someone else's: 举报
-        choose(0);
-        choose(1);                                                          // 欺诈骗钱
+        popupItem(0);
+        popupItem(1);                                                       // 欺诈骗钱
         JsonObject report = StubServer.rows("reports").get(0);
         assertEquals(bobs.getBasic_info().getId(), report.get("object_id").getAsInt());
         assertEquals("欺诈骗钱", report.get("reason").getAsString());
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 
         cell(feed, 0).findViewById(R.id.collection_more).performClick();    // mine: 删除, 编辑
-        choose(0);
+        popupItem(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idle(100);
-        waitFor(() -> rows(feed) == 2 && "bob's".equals(text(cell(feed, 0), R.id.etv)));
+        until(() -> rows(feed) == 2 && "bob's".equals(text(cell(feed, 0), R.id.etv)));
         assertEquals(2, StubServer.rows("blogs").size());
 
         picture(feed, 1).performClick();
@@ -189,17 +191,17 @@ public class CollectionTest {
         preview.inputComm.setText("two photos");
         preview.tagAdd.performClick();
         TagChooseActivity chooser = open(TagChooseActivity.class);
-        waitFor(() -> chooser.tagListView.getAdapter() != null);
+        until(() -> chooser.tagListView.getAdapter() != null);
         chooser.searchEdit.setText("跑步");
         chooser.tagListView.getAdapter().getView(0, null, chooser.tagListView).performClick();
         shadowOf(preview).receiveResult(shadowOf(preview).peekNextStartedActivityForResult().intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         preview.saveBtn.performClick();
-        waitFor(() -> preview.isFinishing());
+        until(() -> preview.isFinishing());
 
         JsonObject blog = StubServer.rows("blogs").get(1);
         assertEquals(2, blog.getAsJsonArray("images").size());
         assertEquals("#跑步", blog.getAsJsonObject("basic_info").get("role").getAsString());
-        waitFor(() -> StubServer.rows("object_tags").size() == 1);
+        until(() -> StubServer.rows("object_tags").size() == 1);
         ListView feed = feed(main());
         assertEquals("two photos", text(cell(feed, 0), R.id.etv));
     }
@@ -210,12 +212,12 @@ public class CollectionTest {
         Collection mine = post("old words", "#run", "public");
         ListView feed = feed(main());
         cell(feed, 0).findViewById(R.id.collection_more).performClick();
-        choose(1);                                                          // 编辑
+        popupItem(1);                                                       // 编辑
         CollectionPreViewActivity edit = open(CollectionPreViewActivity.class);
         assertEquals("old words", edit.inputComm.getText().toString());
         edit.inputComm.setText("new words");
         edit.saveBtn.performClick();
-        waitFor(() -> edit.isFinishing());
+        until(() -> edit.isFinishing());
 
         assertEquals(2, StubServer.rows("blogs").size());
         JsonObject blog = StubServer.rows("blogs").get(1);
@@ -237,14 +239,14 @@ public class CollectionTest {
         main.findViewById(R.id.drawer_collections).performClick();
         MyCollectionActivity my = open(MyCollectionActivity.class);
         ListView myList = my.findViewById(R.id.my_collection_grid_view);
-        waitFor(() -> rows(myList) == 2);
+        until(() -> rows(myList) == 2);
         assertEquals("ann alone", text(cell(myList, 0), R.id.etv));
 
         ListView feed = feed(main);
         View bobsCell = cell(feed, 1);
         ((android.view.ViewGroup) bobsCell.findViewById(R.id.tags_ll)).getChildAt(0).findViewById(R.id.collect_tag_tv).performClick();
         TagCollectionActivity tag = open(TagCollectionActivity.class);
-        waitFor(() -> tag.findViewById(R.id.public_grid_view) != null && tagRows(tag) == 2);
+        until(() -> tag.findViewById(R.id.public_grid_view) != null && tagRows(tag) == 2);
 
         bobsCell.findViewById(R.id.collection_portrait).performClick();
         UserProfileActivity profile = open(UserProfileActivity.class);
@@ -253,7 +255,7 @@ public class CollectionTest {
         footer(profileList).performClick();
         CollectionActivity bobs = open(CollectionActivity.class);
         ListView bobsList = bobs.findViewById(R.id.my_collection_grid_view);
-        waitFor(() -> rows(bobsList) == 1);
+        until(() -> rows(bobsList) == 1);
         assertEquals("bob runs", text(cell(bobsList, 0), R.id.etv));
     }
 
@@ -277,7 +279,7 @@ public class CollectionTest {
         post("mine", "", "public");
         MainActivity main = main();
         ListView home = main.findViewById(R.id.lv_collection);
-        waitFor(() -> rows(home) == 2);
+        until(() -> rows(home) == 2);
         cell(home, 0).findViewById(R.id.collection_comment).performClick();
         comment(open(CollectionCommentsActivity.class), "first");
         ListView feed = feed(main);                                         // its first page already counts the comment
@@ -299,21 +301,21 @@ public class CollectionTest {
         Backend.idle(100);
         assertEquals("- 不公开", preview.collectionType.getText().toString());
         preview.saveBtn.performClick();
-        waitFor(() -> preview.isFinishing());
+        until(() -> preview.isFinishing());
 
         assertEquals("private", StubServer.rows("blogs").get(1).getAsJsonObject("basic_info").get("type").getAsString());
         ListView feed = feed(main());
         assertEquals(1, rows(feed));                                        // the operators' post only
         ListView myList = my.findViewById(R.id.my_collection_grid_view);
         myScreen.pause().resume();
-        waitFor(() -> rows(myList) == 1);
+        until(() -> rows(myList) == 1);
     }
 
     @Test
     public void tagChooserOffersTheTypedNameThenMatchingTags() throws Exception {
         Backend.signIn("13900000001", "Ann", "pw123456");
         TagChooseActivity chooser = Robolectric.buildActivity(TagChooseActivity.class).setup().get();
-        waitFor(() -> chooser.tagListView.getAdapter() != null);
+        until(() -> chooser.tagListView.getAdapter() != null);
         chooser.searchEdit.setText("户");
         ListView list = chooser.tagListView;
         assertEquals(2, list.getAdapter().getCount());
@@ -336,14 +338,6 @@ public class CollectionTest {
     }
 
     // ---- helpers ----
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Backend.idle(100);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** An image file on the device, where the picker finds it. */
     private static String photo(String name) throws Exception {
@@ -373,14 +367,10 @@ public class CollectionTest {
     }
 
     /** The collections tab of the main screen, once its first page is in. */
-    private static ListView feed(MainActivity main) throws InterruptedException {
+    private static ListView feed(MainActivity main) {
         main.findViewById(R.id.main_second_sec).performClick();
-        waitFor(() -> main.findViewById(R.id.collection_grid_view) != null && rows(main.findViewById(R.id.collection_grid_view)) > 0);
+        until(() -> main.findViewById(R.id.collection_grid_view) != null && rows(main.findViewById(R.id.collection_grid_view)) > 0);
         return main.findViewById(R.id.collection_grid_view);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static int tagRows(TagCollectionActivity tag) {
@@ -414,10 +404,6 @@ public class CollectionTest {
         return null;
     }
 
-    private static View footer(ListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-    }
-
     private static String text(View root, int id) {
         View v = root.findViewById(id);
         return String.valueOf(v instanceof ExpandableTextView ? ((ExpandableTextView) v).getText() : ((TextView) v).getText());
@@ -429,13 +415,6 @@ public class CollectionTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
-    /** Taps an item of the list popup that is showing. */
-    private static void choose(int item) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.dialog_listview);
-        list.performItemClick(null, item, item);
     }
 
     private static void comment(CollectionCommentsActivity comments, String words) {

@@ -1,18 +1,16 @@
 package com.obvotor.meetup.event;
 
+import static com.obvotor.meetup.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -28,17 +25,13 @@ import com.google.gson.JsonObject;
 import com.obvotor.meetup.Backend;
 import com.obvotor.meetup.MainActivity;
 import com.obvotor.meetup.R;
-import com.obvotor.meetup.appointment.LocationManager1;
-import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.event.activity.ChooseCategoriesActivity;
 import com.obvotor.meetup.event.activity.CreateEventActivity;
 import com.obvotor.meetup.event.activity.EventDetailNewActivity;
 import com.obvotor.meetup.event.activity.MapActivity;
-import com.obvotor.meetup.model.CreateEventInfo;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -46,8 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +67,7 @@ public class CreateEventTest {
         pick(2031, 5, 1, 14, 30);
         assertEquals("2031-06-01 15:30", text(form, R.id.create_event_end_date));
 
-        locate(31.03, 121.44);
+        Backend.locate(31.03, 121.44);
         form.findViewById(R.id.create_event_map_address).performClick();
         MapActivity map = Backend.next(form, MapActivity.class);
         Backend.idle(500);
@@ -118,14 +109,13 @@ public class CreateEventTest {
     /** Job 2: the organizer's edit on the detail screen loads the event and saves the same event. */
     @Test
     public void editEventFromItsDetail() throws Exception {
-        int id = create("旧标题"), count = StubServer.rows("events").size();
+        int id = Backend.createEvent("旧标题"), count = StubServer.rows("events").size();
         String deadline = event(id).getAsJsonObject("basic_info").get("deadline").getAsString();
         EventDetailNewActivity detail = Robolectric.buildActivity(EventDetailNewActivity.class,
                 new Intent().putExtra("eventId", "" + id)).setup().get();
         waitFor(detail, "旧标题");
         detail.findViewById(R.id.head_menu).performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_listview);
-        shadowOf(menu).performItemClick(1);   // 编辑
+        Backend.popupItem(1);   // 编辑
         CreateEventActivity form = Backend.next(detail, CreateEventActivity.class);
         assertEquals("旧标题", text(form, R.id.create_event_title));
         assertEquals("编辑活动", text(form, R.id.head));
@@ -145,10 +135,7 @@ public class CreateEventTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_fifth_sec).performClick();
         // the me tab wires its entries once my profile has loaded
-        for (int i = 0; i < 50 && (main.findViewById(R.id.personal_hobbies) == null || !main.findViewById(R.id.personal_hobbies).hasOnClickListeners()); i++) {
-            Backend.idle(100);
-            Thread.sleep(50);
-        }
+        Backend.until(() -> main.findViewById(R.id.personal_hobbies) != null && main.findViewById(R.id.personal_hobbies).hasOnClickListeners());
         main.findViewById(R.id.personal_hobbies).performClick();
         ChooseCategoriesActivity hobbies = Backend.next(main, ChooseCategoriesActivity.class);
         GridView grid = (GridView) hobbies.findViewById(R.id.event_category_grid);
@@ -212,23 +199,7 @@ public class CreateEventTest {
         return StubServer.rows("events").stream().filter(e -> e.get("id").getAsInt() == id).findFirst().get();
     }
 
-    /** An event made through the app's own RestApiManager, as the form makes it. */
-    static int create(String title) {
-        CreateEventInfo info = new CreateEventInfo();
-        info.getBasic_info().setTitle(title);
-        info.getBasic_info().setLocation("图书馆");
-        info.getBasic_info().setType("public");
-        info.getBasic_info().setStart_time(new Date(System.currentTimeMillis() + 86400000L));
-        info.getBasic_info().setEnd_time(new Date(System.currentTimeMillis() + 90000000L));
-        info.getBasic_info().setDeadline(new Date(System.currentTimeMillis() + 80000000L));
-        return RestApiManager.CreateEvent(info).getEvent_detail().getBasic_info().getId();
-    }
-
     // ---- helpers ----
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Sets the date-time dialog the app just opened and taps 确定. */
     static void pick(int year, int month, int day, int hour, int minute) {
@@ -256,19 +227,6 @@ public class CreateEventTest {
     static void returnResult(Activity caller, Activity sub) {
         assertTrue(sub.isFinishing());
         shadowOf(caller).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
-    }
-
-    /** The device is at lat, lon (a new process: the app's location client starts afresh). */
-    static void locate(double lat, double lon) throws Exception {
-        java.lang.reflect.Field instance = LocationManager1.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** A picture picked from the gallery (a photo in the device's media store). */

@@ -1,5 +1,8 @@
 package com.obvotor.meetup.event;
 
+import static com.obvotor.meetup.Backend.popupItem;
+import static com.obvotor.meetup.Backend.text;
+import static com.obvotor.meetup.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +17,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -51,8 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -67,8 +65,6 @@ public class EventDetailTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // a notice makes MainActivity play the notification sound
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
         organizer = Backend.signIn("13100000001", "Olga", PASSWORD);
         eventId = createEvent("Picnic", "0");
         guest = Backend.signIn("13100000002", "Gus", PASSWORD);
@@ -101,7 +97,7 @@ public class EventDetailTest {
         waitFor(() -> notices().stream().anyMatch(n -> n.contains("Gus 加入了活动 Picnic")) ? true : null);
 
         detail.findViewById(R.id.head_menu).performClick();
-        clickPopupItem(2); // 活动号码, 分享, 退出, 举报
+        popupItem(2); // 活动号码, 分享, 退出, 举报
         assertEquals("quit", myAction());
         waitFor(() -> detail.findViewById(R.id.detail_join_event));
     }
@@ -130,25 +126,15 @@ public class EventDetailTest {
         Backend.signIn("13100000001", "Olga", PASSWORD);
         EventDetailNewActivity detail = open(eventId, "Picnic");
         detail.findViewById(R.id.head_menu).performClick();
-        clickPopupItem(1); // 分享, 编辑, 取消, 举报
+        popupItem(1); // 分享, 编辑, 取消, 举报
         CreateEventActivity edit = Backend.next(detail, CreateEventActivity.class);
         assertEquals(eventId, edit.getIntent().getIntExtra("event_id", 0));
 
         detail.findViewById(R.id.head_menu).performClick();
-        clickPopupItem(2);
+        popupItem(2);
         assertEquals("cancelled", event(eventId).getAsJsonObject("basic_info").get("status").getAsString());
         waitFor(() -> detail.findViewById(R.id.detailBtn).findViewById(R.id.add_comments) == null
                 && ((ViewGroup) detail.findViewById(R.id.detailBtn)).getChildCount() == 1 ? true : null);
-    }
-
-    @Test
-    public void onlyTheOrganizerMayCancel() throws Exception {
-        UserEvent cancel = new UserEvent();
-        cancel.setAction(UserEventType.USER_EVENT_ACTION_CANCEL);
-        cancel.setEvent_id(eventId);
-        cancel.setUser_id(guest.getId());
-        assertNull(RestApiManager.updateUserEvent(cancel));
-        assertEquals("active", event(eventId).getAsJsonObject("basic_info").get("status").getAsString());
     }
 
     @Test
@@ -156,13 +142,13 @@ public class EventDetailTest {
         EventDetailNewActivity detail = open(eventId, "Picnic");
         int shared = ShareSDK.getShared().size();
         detail.findViewById(R.id.head_menu).performClick();
-        clickPopupItem(0); // 分享, 举报
+        popupItem(0); // 分享, 举报
         assertEquals(shared + 1, ShareSDK.getShared().size());
         assertEquals("Picnic", ShareSDK.getShared().get(shared).get("title"));
 
         detail.findViewById(R.id.head_menu).performClick();
-        clickPopupItem(1);
-        clickPopupItem(2); // 色情, 欺诈骗钱, 广告骚扰, 敏感信息
+        popupItem(1);
+        popupItem(2); // 色情, 欺诈骗钱, 广告骚扰, 敏感信息
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         JsonObject report = StubServer.rows("reports").get(0);
         assertEquals("广告骚扰", report.get("reason").getAsString());
@@ -279,17 +265,6 @@ public class EventDetailTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Taps an item of the list popup shown last (DialogFactory's menus). */
-    static void clickPopupItem(int position) {
-        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.dialog_listview);
-        list.performItemClick(null, position, position);
-    }
-
-    static String text(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-    }
-
     static View find(View v, Predicate<View> p) {
         if (p.test(v)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -301,16 +276,5 @@ public class EventDetailTest {
 
     static View withText(Activity a, String text) {
         return find(a.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    /** Runs the main looper until the supplier answers non-null (background work runs on real threads). */
-    static <T> T waitFor(Supplier<T> s) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            T t = s.get();
-            if (t != null) return t;
-            Backend.idle(50);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,8 +1,8 @@
 package com.obvotor.meetup.event;
 
 import static com.obvotor.meetup.event.EventDetailTest.createEvent;
-import static com.obvotor.meetup.event.EventDetailTest.text;
-import static com.obvotor.meetup.event.EventDetailTest.waitFor;
+import static com.obvotor.meetup.Backend.text;
+import static com.obvotor.meetup.Backend.waitFor;
 import static com.obvotor.meetup.event.EventDetailTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -4,8 +4,8 @@ import static com.obvotor.meetup.event.EventDetailTest.createEvent;
 import static com.obvotor.meetup.event.EventDetailTest.find;
 import static com.obvotor.meetup.event.EventDetailTest.join;
 import static com.obvotor.meetup.event.EventDetailTest.open;
-import static com.obvotor.meetup.event.EventDetailTest.text;
-import static com.obvotor.meetup.event.EventDetailTest.waitFor;
+import static com.obvotor.meetup.Backend.text;
+import static com.obvotor.meetup.Backend.waitFor;
 import static com.obvotor.meetup.event.EventDetailTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +17,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,9 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -66,7 +63,6 @@ public class EventPartsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
         guest = Backend.signIn("13100000002", "Gus", "pw");
         organizer = Backend.signIn("13100000001", "Olga", "pw");
         eventId = createEvent("Picnic", "0");

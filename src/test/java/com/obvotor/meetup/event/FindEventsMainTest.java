@@ -1,19 +1,15 @@
 package com.obvotor.meetup.event;
 
-import static com.obvotor.meetup.MainScreenTest.createEvent;
+import static com.obvotor.meetup.Backend.createEvent;
 import static com.obvotor.meetup.MainScreenTest.opens;
-import static com.obvotor.meetup.MainScreenTest.waitFor;
+import static com.obvotor.meetup.Backend.waitFor;
 import static com.obvotor.meetup.MainScreenTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,7 +20,6 @@ import android.widget.TextView;
 import com.obvotor.meetup.Backend;
 import com.obvotor.meetup.MainActivity;
 import com.obvotor.meetup.R;
-import com.obvotor.meetup.appointment.LocationManager1;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.event.activity.AllEventActivity;
 import com.obvotor.meetup.event.activity.EventDetailNewActivity;
@@ -38,7 +33,6 @@ import com.obvotor.meetup.ticket.InvitePayWebview;
 import com.obvotor.meetup.util.PullToRefreshStaggeredGridView;
 import com.obvotor.meetup.webview.TwitterDetailWebview;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -47,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -105,7 +98,7 @@ public class FindEventsMainTest {
 
     @Test
     public void allEventsShowNearbyInvitesAndEvents() throws Exception {
-        locatedAt(LAT, LON);
+        Backend.locate(LAT, LON);
         AllEventActivity all = start(opens(home().findViewById(R.id.all_event_ll), AllEventActivity.class), AllEventActivity.class);
         ListView invites = (ListView) all.findViewById(R.id.invite_grid_view);
         waitFor(() -> invites.getAdapter() != null && invites.getAdapter().getCount() > 2 ? true : null);
@@ -215,18 +208,5 @@ public class FindEventsMainTest {
         invite.setLocation(at);
         invite.setTag_id(5);
         assertTrue(RestApiManager.createInvite(invite));
-    }
-
-    /** The device reports a fix there (LocationManager1 keeps one manager per process; each test is a fresh app). */
-    static void locatedAt(double lat, double lon) throws Exception {
-        Field instance = LocationManager1.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 }

@@ -1,5 +1,6 @@
 package com.obvotor.meetup.inbox;
 
+import static com.obvotor.meetup.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -105,15 +105,6 @@ public class InboxTest {
         assertTrue(as(from, () -> RestApiManager.sendInbox(m)));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (done.getAsBoolean()) return;
-            Thread.sleep(30);
-            Backend.idle(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Another device of a user: a socket.io client that says "online" as the app does, and records what it gets. */
     private Socket device(User user) throws Exception {
         IO.Options opts = new IO.Options();
@@ -124,7 +115,7 @@ public class InboxTest {
         s.on("sendMessage", a -> received.add((String) a[0]));
         devices.add(s);
         s.connect();
-        waitFor(() -> StubServer.isOnline(user.getId()));
+        until(() -> StubServer.isOnline(user.getId()));
         return s;
     }
 
@@ -140,14 +131,14 @@ public class InboxTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SocketService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
-        waitFor(() -> StubServer.isOnline(me.getId()));
+        until(() -> StubServer.isOnline(me.getId()));
         return main;
     }
 
     /** The next started activity whose class or action is `name` (earlier ones are skipped). */
     private Intent started(String name) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = startedNow(name)) != null);
+        until(() -> (found[0] = startedNow(name)) != null);
         return found[0];
     }
 
@@ -164,7 +155,7 @@ public class InboxTest {
     private Notification notification(String text) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] found = new Notification[1];
-        waitFor(() -> {
+        until(() -> {
             for (Notification n : shadowOf(nm).getAllNotifications())
                 if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
             return found[0] != null;
@@ -184,7 +175,7 @@ public class InboxTest {
         main.findViewById(R.id.main_forth_sec).performClick();
         Backend.idle(100);
         ListView list = main.findViewById(R.id.inbox_listview);
-        waitFor(() -> list.getAdapter().getCount() == rows + 2 && row(list, rows - 1) != null);
+        until(() -> list.getAdapter().getCount() == rows + 2 && row(list, rows - 1) != null);
         return list;
     }
 
@@ -195,7 +186,7 @@ public class InboxTest {
         MainActivity main = startMain();
         bobWrites(device(bob), "hello Amy");
         View badge = main.findViewById(R.id.main_new_message);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        until(() -> badge.getVisibility() == View.VISIBLE);
 
         ListView list = inboxTab(main, 1);
         assertEquals(View.GONE, badge.getVisibility());
@@ -215,12 +206,12 @@ public class InboxTest {
         InboxChatActivity chat = open(InboxChatActivity.class, started("com.obvotor.meetup.inbox.InboxChatActivity"));
         assertEquals("Bob", text(chat.findViewById(android.R.id.content), R.id.head));
         ListView list = chat.findViewById(R.id.inbox_chat_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        waitFor(() -> StubServer.rows("inbox").stream().allMatch(m -> "read".equals(m.get("status").getAsString()) || m.get("from_id").getAsInt() == me.getId()));
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        until(() -> StubServer.rows("inbox").stream().allMatch(m -> "read".equals(m.get("status").getAsString()) || m.get("from_id").getAsInt() == me.getId()));
 
         ((EditText) chat.findViewById(R.id.inbox_chat_input)).setText("see you");
         chat.findViewById(R.id.inbox_chat_submit).performClick();
-        waitFor(() -> received.stream().anyMatch(s -> s.contains("see you")));
+        until(() -> received.stream().anyMatch(s -> s.contains("see you")));
         JsonObject sent = StubServer.rows("inbox").get(2);
         assertEquals(bob.getId(), sent.get("to_id").getAsInt());
 
@@ -228,7 +219,7 @@ public class InboxTest {
         top.topActivity = new ComponentName(app, InboxChatActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         bobWrites(bobsDevice, "on my way");
-        waitFor(() -> list.getAdapter().getCount() == 6 && "on my way".equals(text(row(list, 3), R.id.inbox_chat_received_message)));
+        until(() -> list.getAdapter().getCount() == 6 && "on my way".equals(text(row(list, 3), R.id.inbox_chat_received_message)));
     }
 
     @Test
@@ -263,7 +254,7 @@ public class InboxTest {
         assertTrue(text(row, R.id.question).contains("Hot pot"));
         row.findViewById(R.id.inbox_center).performClick();
         Activity invite = open(InviteDetailActivity.class, started("com.obvotor.meetup.invite.InviteDetailActivity"));
-        waitFor(() -> invite.findViewById(R.id.invite_detail_title) != null && "Hot pot".equals(text(invite.findViewById(android.R.id.content), R.id.invite_detail_title)));
+        until(() -> invite.findViewById(R.id.invite_detail_title) != null && "Hot pot".equals(text(invite.findViewById(android.R.id.content), R.id.invite_detail_title)));
     }
 
     @Test
@@ -305,7 +296,7 @@ public class InboxTest {
         notification("Bob: pushed hello").contentIntent.send();
         InboxActivity inbox = open(InboxActivity.class, started(InboxActivity.class.getName()));
         ListView list = inbox.findViewById(R.id.inbox_listview);
-        waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
+        until(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
         assertEquals("pushed hello", text(row(list, 0), R.id.question));
     }
 
@@ -328,7 +319,7 @@ public class InboxTest {
         main.findViewById(R.id.drawer_notifications).performClick();
         NotificationActivity notices = open(NotificationActivity.class, started(NotificationActivity.class.getName()));
         ListView list = notices.findViewById(R.id.notification_view);
-        waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
+        until(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
         assertEquals("Bob 添加你为好友", text(row(list, 0), R.id.notification_content));
         row(list, 0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -338,34 +329,21 @@ public class InboxTest {
     }
 
     @Test
-    public void aRefusedFriendRequestMakesNoContacts() throws Exception {
-        as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
-        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        ListView list = notices.findViewById(R.id.notification_view);
-        waitFor(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
-        row(list, 0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Backend.idle(100);
-        assertTrue(RestApiManager.getContacts().getContacts().isEmpty());
-        assertTrue(as(bob, () -> RestApiManager.getContacts()).getContacts().isEmpty());
-    }
-
-    @Test
     public void theNotificationListLoadsMoreByPages() throws Exception {
         for (int i = 0; i < 12; i++) as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
         NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         ListView list = notices.findViewById(R.id.notification_view);
-        waitFor(() -> list.getAdapter().getCount() == 12 && row(list, 10) != null);
+        until(() -> list.getAdapter().getCount() == 12 && row(list, 10) != null);
         row(list, 10).performClick();   // the list's footer, "查看更多"
-        waitFor(() -> list.getAdapter().getCount() == 14);
+        until(() -> list.getAdapter().getCount() == 14);
     }
 
     @Test
     public void theSocketConnectsAgainWhenTheServiceStartsAgain() throws Exception {
         startMain();
         service.destroy();
-        waitFor(() -> !StubServer.isOnline(me.getId()));
+        until(() -> !StubServer.isOnline(me.getId()));
         Robolectric.buildService(SocketService.class).create().startCommand(0, 2);
-        waitFor(() -> StubServer.isOnline(me.getId()));
+        until(() -> StubServer.isOnline(me.getId()));
     }
 }

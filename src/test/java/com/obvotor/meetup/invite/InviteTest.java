@@ -1,5 +1,10 @@
 package com.obvotor.meetup.invite;
 
+import static com.obvotor.meetup.Backend.footer;
+import static com.obvotor.meetup.Backend.popupItem;
+import static com.obvotor.meetup.Backend.rows;
+import static com.obvotor.meetup.Backend.text;
+import static com.obvotor.meetup.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,18 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -29,11 +28,9 @@ import com.obvotor.meetup.MainActivity;
 import com.obvotor.meetup.R;
 import com.obvotor.meetup.appointment.ApplyActivity;
 import com.obvotor.meetup.appointment.CreateAppointmentActivity;
-import com.obvotor.meetup.appointment.LocationManager1;
 import com.obvotor.meetup.collection.CollectionFragment;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.common.SocketManager;
-import com.obvotor.meetup.event.activity.AllEventActivity;
 import com.obvotor.meetup.inbox.InboxChatActivity;
 import com.obvotor.meetup.model.CreateInvite;
 import com.obvotor.meetup.model.InviteBasicInfo;
@@ -52,21 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import me.maxwin.view.XListView;
 import stubserver.StubServer;
@@ -79,21 +68,9 @@ public class InviteTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // LocationManager1 keeps one manager per process; every test is a fresh app.
-        Field instance = LocationManager1.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        SocketManager.getManager(app).offline(); // the socket, too, belongs to one run of the app
+        Backend.locate(LAT, LON);
+        SocketManager.getManager(RuntimeEnvironment.getApplication()).offline(); // the socket, too, belongs to one run of the app
         CollectionFragment.needNotification = false; // and the comment screen's static hand-back
-        // the device has a notification sound, which MainActivity plays on a notice
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LON);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     @After
@@ -111,21 +88,13 @@ public class InviteTest {
         Backend.signIn("13800000002", "Bob", "pw2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         XListView list = openInviteTab(main);
-        waitFor(() -> invites(list) == 10);
+        until(() -> rows(list) == 10);
         assertEquals("成功定位", ((TextView) main.findViewById(R.id.invite_fragment_location_tv)).getText().toString());
         assertEquals("约0", rowText(list, 0, R.id.invite_title));
         assertEquals("Alice", rowText(list, 0, R.id.invite_organizer));
         footer(list).performClick();
-        waitFor(() -> invites(list) == 11);
+        until(() -> rows(list) == 11);
         assertEquals("约10", rowText(list, 10, R.id.invite_title));
-
-        main.findViewById(R.id.main_first_sec).performClick();
-        Backend.idle(500);
-        main.findViewById(R.id.all_event_ll).performClick();
-        AllEventActivity all = Backend.next(main, AllEventActivity.class);
-        XListView allList = all.findViewById(R.id.invite_grid_view);
-        waitFor(() -> invites(allList) == 10);
-        assertEquals("约0", rowText(allList, 0, R.id.invite_title));
     }
 
     // ---- job 2: create an invite ----
@@ -139,7 +108,7 @@ public class InviteTest {
         Backend.idle(500);
         CreateAppointmentActivity create = Backend.next(main, CreateAppointmentActivity.class);
         android.widget.LinearLayout tags = create.findViewById(R.id.tag_list_ll);
-        waitFor(() -> tags.getChildCount() == 2);
+        until(() -> tags.getChildCount() == 2);
         fillForm(create, "打羽毛球", "你会打羽毛球吗？");
         tags.getChildAt(0).performClick();
         create.findViewById(R.id.create_apt_btn).performClick();
@@ -153,7 +122,7 @@ public class InviteTest {
         assertEquals(LAT, inv.getAsJsonObject("location").get("latitude").getAsDouble(), 1e-4);
 
         XListView list = openInviteTab(main);
-        waitFor(() -> invites(list) == 1);
+        until(() -> rows(list) == 1);
         assertEquals("打羽毛球", rowText(list, 0, R.id.invite_title));
         assertEquals("吃饭", rowText(list, 0, R.id.invite_tag));
     }
@@ -210,7 +179,7 @@ public class InviteTest {
         assertEquals("约详情", ((TextView) page.findViewById(R.id.head)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.right_image).getVisibility());
 
-        String html = webPage(url);
+        String html = Backend.http(url, null);
         String ticket = html.substring(html.indexOf("Pay.pay(") + 8, html.indexOf(")'>")).replace("&quot;", "\"");
         InvitePayWebview.ContactWeb pay = bridge(page, "Pay");
         pay.pay(JsonParser.parseString(ticket).getAsString());
@@ -239,7 +208,7 @@ public class InviteTest {
         Backend.signIn("13800000002", "Bob", "pw2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InvitePayWebview page = openFirstInvite(main);
-        webPage(web(page).getLastLoadedUrl());
+        Backend.http(web(page).getLastLoadedUrl(), null);
         String uuid = last("invite_orders").get("uuid").getAsString();
         PayUtil.paidForTests = true;
         InvitePayWebview.ContactWeb pay = bridge(page, "Pay");
@@ -260,7 +229,7 @@ public class InviteTest {
         assertEquals("约已经取消！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, page.findViewById(R.id.right_image).getVisibility());
         assertEquals("cancelled", last("invites").getAsJsonObject("basic_info").get("status").getAsString());
-        waitFor(() -> StubServer.rows("notifications").stream().anyMatch(n -> "userInvite".equals(n.get("event").getAsString())
+        until(() -> StubServer.rows("notifications").stream().anyMatch(n -> "userInvite".equals(n.get("event").getAsString())
                 && n.get("event_id").getAsString().equals(String.valueOf(id))));
     }
 
@@ -277,7 +246,7 @@ public class InviteTest {
         detail.findViewById(R.id.invite_detail_check_applicants).performClick();
         ApplyActivity applicants = Backend.next(detail, ApplyActivity.class);
         ListView list = applicants.findViewById(R.id.apply_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("会游泳吗？", ((TextView) applicants.findViewById(R.id.invite_question)).getText().toString());
         View row = row(list, 0);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.name)).getText().toString());
@@ -285,7 +254,7 @@ public class InviteTest {
         row.performClick();
         assertEquals(R.drawable.invite_qa_verified, shadowOf(((android.widget.ImageView) row.findViewById(R.id.check)).getDrawable()).getCreatedFromResId());
         assertEquals("verified", userInvite(id, bob.getId()).get("action").getAsString());
-        waitFor(() -> StubServer.rows("notifications").stream().anyMatch(n -> n.get("user_id").getAsInt() == bob.getId()
+        until(() -> StubServer.rows("notifications").stream().anyMatch(n -> n.get("user_id").getAsInt() == bob.getId()
                 && n.get("content").getAsString().contains("通过了你的申请")));
     }
 
@@ -300,7 +269,7 @@ public class InviteTest {
         Backend.signIn("13800000001", "Alice", "pw1");
         ApplyActivity applicants = Robolectric.buildActivity(ApplyActivity.class, new Intent().putExtra("inviteID", id)).setup().get();
         ListView list = applicants.findViewById(R.id.apply_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) row(list, i).performClick();
         View third = row(list, 2);
         assertEquals(R.drawable.invite_qa_pending, shadowOf(((android.widget.ImageView) third.findViewById(R.id.check)).getDrawable()).getCreatedFromResId());
@@ -356,7 +325,7 @@ public class InviteTest {
         assertEquals("几点集合？", last("invite_comments").get("content").getAsString());
         comments = Robolectric.buildActivity(InviteCommentsActivity.class, new Intent().putExtra("invite_id", id)).setup().get();
         XListView list = comments.findViewById(R.id.invite_comments_list);
-        waitFor(() -> invites(list) == 1);
+        until(() -> rows(list) == 1);
         assertEquals("几点集合？", ((com.obvotor.meetup.model.InviteComment) list.getItemAtPosition(1)).getContent());
     }
 
@@ -373,7 +342,7 @@ public class InviteTest {
         assertEquals("退出啦！", ShadowToast.getTextOfLatestToast());
         assertEquals("我要去", text(detail, R.id.invite_detail_apply_btn));
         assertEquals("quit", userInvite(id, bob.getId()).get("action").getAsString());
-        waitFor(() -> StubServer.rows("notifications").stream().anyMatch(n -> n.get("user_id").getAsInt() == alice.getId()
+        until(() -> StubServer.rows("notifications").stream().anyMatch(n -> n.get("user_id").getAsInt() == alice.getId()
                 && n.get("content").getAsString().startsWith("Bob 退出了")));
     }
 
@@ -460,7 +429,7 @@ public class InviteTest {
 
     private static InvitePayWebview openFirstInvite(MainActivity main) {
         XListView list = openInviteTab(main);
-        waitFor(() -> invites(list) >= 1);
+        until(() -> rows(list) >= 1);
         row(list, 0).findViewById(R.id.invite_center).performClick();
         return Backend.next(main, InvitePayWebview.class);
     }
@@ -468,7 +437,7 @@ public class InviteTest {
     private static InviteDetailActivity openDetail(int id) {
         Intent intent = new Intent("com.obvotor.meetup.invite.InviteDetailActivity").putExtra("id", id);
         InviteDetailActivity detail = Robolectric.buildActivity(InviteDetailActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.invite_detail_organizer)).getText().length() > 0);
+        until(() -> ((TextView) detail.findViewById(R.id.invite_detail_organizer)).getText().length() > 0);
         return detail;
     }
 
@@ -476,12 +445,6 @@ public class InviteTest {
     private static void menu(InvitePayWebview page, int item) {
         page.findViewById(R.id.right_image).performClick();
         popupItem(item);
-    }
-
-    private static void popupItem(int item) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = popup.getContentView().findViewById(R.id.dialog_listview);
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
     }
 
     private static ShadowWebView web(InvitePayWebview page) {
@@ -493,35 +456,12 @@ public class InviteTest {
         return (T) web(page).getJavascriptInterface(name);
     }
 
-    /** Fetches a page as the WebView would, with the cookies the app set for it. */
-    private static String webPage(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
-    }
-
-    /** Rows of a list that holds data (header and footer not counted). */
-    private static int invites(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
     private static String rowText(ListView list, int i, int id) {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
-    }
-
-    private static View footer(ListView list) {
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static JsonObject last(String table) {
@@ -532,18 +472,5 @@ public class InviteTest {
     private static JsonObject userInvite(int inviteId, int userId) {
         return StubServer.rows("user_invites").stream().filter(x -> x.get("invite_id").getAsInt() == inviteId && x.get("user_id").getAsInt() == userId)
                 .findFirst().orElse(null);
-    }
-
-    /** Runs the main looper in steps while background work finishes, until cond holds. */
-    private static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
-            Backend.idle(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", cond.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.obvotor.meetup.ticket;
 
-import static com.obvotor.meetup.event.CreateEventTest.text;
+import static com.obvotor.meetup.Backend.text;
 import static com.obvotor.meetup.event.CreateEventTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,12 +24,6 @@ import com.obvotor.meetup.event.activity.EventDetailNewActivity;
 import com.obvotor.meetup.model.OrderNoSeatRequest;
 import com.util.pay.PayUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -232,28 +226,10 @@ public class TicketTest {
     }
 
     static String get(String url) throws Exception {
-        return http(url, null);
+        return Backend.http(url, null);
     }
 
     static String post(String url, String form) throws Exception {
-        return http(url, form);
-    }
-
-    /** What the WebView would fetch: the page, sent with the WebView's cookies. */
-    static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        String cookies = CookieManager.getInstance().getCookie(url);
-        if (cookies != null) c.setRequestProperty("Cookie", cookies);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        }
-        return body.toString("UTF-8");
+        return Backend.http(url, form);
     }
 }

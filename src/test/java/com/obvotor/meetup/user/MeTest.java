@@ -1,5 +1,7 @@
 package com.obvotor.meetup.user;
 
+import static com.obvotor.meetup.Backend.text;
+import static com.obvotor.meetup.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +53,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -76,19 +77,6 @@ public class MeTest {
     public void setUp() throws Exception {
         Backend.start();
         me = Backend.signIn("13900000001", "小明", "secret");
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {   // background calls take real time: at least 10 s
-            Backend.idle(50);
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of view `id` in the rows the list shows. */
@@ -138,7 +126,7 @@ public class MeTest {
     public void myProfileShowsAndBindsWechat() throws Exception {
         MainActivity main = mainScreen();
         main.findViewById(R.id.main_fifth_sec).performClick();
-        until(() -> text(main, R.id.personal_profile_introduce).endsWith(":0"));
+        until(() -> String.valueOf(text(main, R.id.personal_profile_introduce)).endsWith(":0"));   // once the tab is in
         assertEquals("小明", text(main, R.id.personal_profile_name));
 
         main.findViewById(R.id.portrait_layout).performClick();

@@ -26,10 +26,6 @@ public class HorizontalImageScroller extends HorizontalScrollView {
 		}
 	};
 
-	public HorizontalImageScroller(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalImageScroller(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.event.adapter.PhotoCommentsViewAdapter;
 import com.obvotor.meetup.model.GetPhotoCommentsResponse;
 import com.obvotor.meetup.model.PhotoComment;
+import com.obvotor.meetup.util.Common;
 import com.etsy.android.grid.StaggeredGridView;
 
 import java.util.ArrayList;
@@ -36,7 +36,6 @@ public class PhotoCommentActivity extends Activity {
 	private Context context;
 	/** Target user of the next comment; -1 for none. */
 	private int curToUser = -1;
-	private InputMethodManager inputMethodManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +43,6 @@ public class PhotoCommentActivity extends Activity {
 		setContentView(R.layout.event_comments);
 		context = this;
 		initTitleBar();
-		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		resourceId = (Integer) getIntent().getSerializableExtra("resource_id");
 
@@ -99,7 +97,7 @@ public class PhotoCommentActivity extends Activity {
 				}
 				PhotoComment comment = RestApiManager.addPhotoComments(commentET.getText().toString(), resourceId,
 						Profile.getUser().getId(), curToUser);
-				hideKeyboard(commentET);
+				Common.hideSoftInput(context, commentET.getWindowToken());
 				if (comment != null) {
 					commentET.setText("");
 					commentET.setHint("");
@@ -131,16 +129,10 @@ public class PhotoCommentActivity extends Activity {
 		imageBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				hideKeyboard(commentET);
+				Common.hideSoftInput(context, commentET.getWindowToken());
 				finish();
 			}
 		});
 		title.setText("图片评论");
-	}
-
-	private void hideKeyboard(View v) {
-		if (getCurrentFocus() != null) {
-			inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		}
 	}
 }

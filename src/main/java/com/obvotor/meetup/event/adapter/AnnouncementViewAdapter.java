@@ -58,10 +58,10 @@ public class AnnouncementViewAdapter extends BaseViewAdapter {
             @Override
             protected Void doInBackground(Void... params) {
             	// Always requests page 0, whatever pageNumber holds.
-            	announcementResponse = RestApiManager.getAnnouncement(AnnouncementViewAdapter.eventId, 0, pageSize);
-                // Runs off the main thread, so the list refresh is posted to the main-thread
-                // handler.
-                handler.post(refreshRunnable);
+            	final AnnouncementResponse fetched = RestApiManager.getAnnouncement(AnnouncementViewAdapter.eventId, 0, pageSize);
+                // Runs off the main thread, so the new rows and the list refresh are posted to the
+                // main-thread handler together.
+                handler.post(() -> { announcementResponse = fetched; refreshRunnable.run(); });
                 return null;
             }
 

@@ -33,14 +33,6 @@ public class MyProgressDialog extends Dialog {
 		this.progressBar = progressBar;
 	}
 
-	public int getMax() {
-		return max;
-	}
-
-	public int getProgress() {
-		return progress;
-	}
-
 	public void setMax(int max) {
 		this.max = max;
 		refresh();

@@ -20,10 +20,6 @@ public class CheckSwitchButton extends CheckBox {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF track = new RectF();
 
-	public CheckSwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public CheckSwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setButtonDrawable(null);

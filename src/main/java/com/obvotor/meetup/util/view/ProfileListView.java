@@ -17,11 +17,6 @@ public class ProfileListView extends XListView {
 	private float downY;
 	private final int touchSlop;
 
-	public ProfileListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public ProfileListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -29,10 +24,6 @@ public class ProfileListView extends XListView {
 
 	public void setTop_linearLayout(TopLinearLayout topLinearLayout) {
 		this.topLinearLayout = topLinearLayout;
-	}
-
-	public TopLinearLayout getTop_linearLayout() {
-		return topLinearLayout;
 	}
 
 	@Override

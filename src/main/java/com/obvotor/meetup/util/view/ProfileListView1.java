@@ -9,12 +9,6 @@ import android.util.AttributeSet;
  */
 public class ProfileListView1 extends ProfileListView {
 
-	public ProfileListView1(Context context) {
-		super(context);
-		setPullRefreshEnable(false);
-		setPullLoadEnable(false);
-	}
-
 	public ProfileListView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setPullRefreshEnable(false);

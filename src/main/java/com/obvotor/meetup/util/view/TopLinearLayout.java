@@ -11,27 +11,15 @@ import android.widget.LinearLayout;
  */
 public class TopLinearLayout extends LinearLayout {
 
-	public TopLinearLayout(Context context) {
-		super(context);
-	}
-
 	public TopLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public boolean isFolded() {
-		return getVisibility() == GONE;
-	}
-
 	public void fold() {
-		if (!isFolded()) {
-			setVisibility(GONE);
-		}
+		setVisibility(GONE);
 	}
 
 	public void unfold() {
-		if (isFolded()) {
-			setVisibility(VISIBLE);
-		}
+		setVisibility(VISIBLE);
 	}
 }
