@@ -158,7 +158,10 @@ class Events {
             ev.add("basic_info", basic(ev));
             String image = s(info, "image");
             for (Multipart.Part p : r.parts()) if (p.filename != null && p.data.length > 0) image = Images.save(p);
-            if (image != null && (Images.exists(image) || image.startsWith("http"))) basic(ev).addProperty("image", image);
+            if (image != null && (Images.exists(image) || image.startsWith("http"))) {
+                basic(ev).addProperty("image", image);
+                ev.add("introduction_images", arr(java.util.Collections.singletonList(image)));
+            }
             if (info.has("location") && info.get("location").isJsonObject()) ev.add("location", info.get("location"));
             if (info.has("categories")) ev.add("categories", arr(ints(info.get("categories"))));
             JsonObject mine = setAction(myId, ev, "organize");

@@ -1712,7 +1712,7 @@ public class RestApiManager {
     }
     public static boolean imageDesc(int photo_id, String desc) {
         try {
-            String url = String.format("%sv1/event/addEventPhotoDescription?access_token=%s&photo_id=%s&description=%s", Constant.REST_API_URL, Profile.getUser().getToken(), photo_id, desc);
+            String url = String.format("%sv1/event/addEventPhotoDescription?access_token=%s&photo_id=%s&description=%s", Constant.REST_API_URL, Profile.getUser().getToken(), photo_id, URLEncoder.encode(desc, "utf-8"));
             Log.v("RestApiManager", "imageDesc, url is : " + url);
             Future<String> result = executor.submit(new RestApiClient(url));
             String response = result.get().toString();

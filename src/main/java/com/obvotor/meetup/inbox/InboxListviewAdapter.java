@@ -14,12 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvotor.meetup.R;
+import com.obvotor.meetup.common.Profile;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.common.Utils;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
 import com.obvotor.meetup.model.GetInboxResponse;
 import com.obvotor.meetup.model.Inbox;
 import com.obvotor.meetup.model.Loading;
+import com.obvotor.meetup.model.User;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -217,11 +219,12 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 		final Inbox inobx = (Inbox) inboxResponse.getResponse().getMessages()
 				.get(position);
 
-		String pic_url = inobx.getFrom().getImage();
+		User partner = inobx.getFrom().getId() == Profile.getUser().getId() ? inobx.getTo() : inobx.getFrom();
+		String pic_url = partner.getImage();
 		if (pic_url != null && !"".equals(pic_url))
 			loadResId(holder.logoView, Utils.getPotriatURL(pic_url),
 					R.drawable.placeholder1);
-		holder.nameView.setText(inobx.getFrom().getName());
+		holder.nameView.setText(partner.getName());
 		holder.timeView.setText(formatTime(inobx.getBasic_info()
 				.getCreate_time()));
 		holder.questionView.setText(inobx.getBasic_info().getContent());
@@ -249,9 +252,9 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 		}
 		
 
-		// The sender id rides on the view tag, so the click reads the id of the row now bound to
+		// The partner id rides on the view tag, so the click reads the id of the row now bound to
 		// this recycled view.
-		holder.logoView.setTag(inobx.getFrom().getId());
+		holder.logoView.setTag(partner.getId());
 		holder.logoView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (v.equals(v)) {

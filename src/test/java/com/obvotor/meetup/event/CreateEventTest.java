@@ -99,6 +99,7 @@ public class CreateEventTest {
         assertEquals(31.03, ev.getAsJsonObject("location").get("latitude").getAsDouble(), 0.001);
         assertEquals("东川路800号", ev.getAsJsonObject("location").get("formatted_address").getAsString());
         assertTrue(basic.get("image").getAsString().startsWith("uploads/"));
+        assertEquals(basic.get("image"), ev.getAsJsonArray("introduction_images").get(0));
 
         EventDetailNewActivity detail = Backend.next(form, EventDetailNewActivity.class);
         waitFor(detail, "周末读书会");

@@ -77,6 +77,7 @@ public class EventDetailTest {
         assertEquals("Park", text(detail, R.id.event_location));
         assertEquals("Olga", text(detail, R.id.organizerName));
         assertEquals("555-1", text(detail, R.id.event_contact));
+        assertEquals(View.GONE, detail.findViewById(R.id.event_detail_announce_section).getVisibility());
         assertEquals("Bring food", text(detail, R.id.event_detail));
         assertTrue(text(detail, R.id.comment_tv).endsWith("(1)"));
         assertTrue(text(detail, R.id.picture_tv).endsWith("(0)"));
@@ -182,7 +183,10 @@ public class EventDetailTest {
 
     @Test
     public void onlyMembersMayDraw() throws Exception {
+        StubServer.rows("draws").get(0).addProperty("start_time", String.format("%tF %<tT", new Date(System.currentTimeMillis() + 2 * 86400000L)));
         EventDetailNewActivity detail = open(1, "新年音乐会");
+        Backend.idle(100);
+        assertTrue(text(detail, R.id.event_detail_miaosha_commit).startsWith("1天23小时59分钟"));
         detail.findViewById(R.id.event_detail_miaosha_commit).performClick();
         assertEquals("你没有加入该活动，不能参与秒杀！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(StubServer.rows("user_draws").isEmpty());

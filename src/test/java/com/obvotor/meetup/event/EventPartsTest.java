@@ -108,10 +108,10 @@ public class EventPartsTest {
         viewer.findViewById(R.id.photo_up).performClick();
         assertEquals("1 赞", text(viewer, R.id.photo_up_count));
         assertEquals(1, StubServer.rows("photo_reviews").get(0).get("review_result").getAsInt());
-        ((EditText) viewer.findViewById(R.id.photo_description)).setText("Lunch");
+        ((EditText) viewer.findViewById(R.id.photo_description)).setText("Pier & boats");
         viewer.findViewById(R.id.description_submit).performClick();
         waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
-        assertTrue(StubServer.rows("photos").stream().anyMatch(p -> "Lunch".equals(p.get("description").getAsString())));
+        assertTrue(StubServer.rows("photos").stream().anyMatch(p -> "Pier & boats".equals(p.get("description").getAsString())));
 
         viewer.findViewById(R.id.photo_comment).performClick();
         PhotoCommentActivity photoComments = Backend.next(viewer, PhotoCommentActivity.class);

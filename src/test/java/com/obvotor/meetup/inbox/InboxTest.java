@@ -202,7 +202,10 @@ public class InboxTest {
         send(me, bob, "hi Bob");   // the thread's last message is mine
         MainActivity main = startMain();
         Socket bobsDevice = device(bob);
-        row(inboxTab(main, 1), 0).findViewById(R.id.inbox_center).performClick();
+        View row = row(inboxTab(main, 1), 0);
+        assertEquals("Bob", text(row, R.id.name));
+        assertEquals(bob.getId(), row.findViewById(R.id.logo).getTag());
+        row.findViewById(R.id.inbox_center).performClick();
         InboxChatActivity chat = open(InboxChatActivity.class, started("com.obvotor.meetup.inbox.InboxChatActivity"));
         assertEquals("Bob", text(chat.findViewById(android.R.id.content), R.id.head));
         ListView list = chat.findViewById(R.id.inbox_chat_list);

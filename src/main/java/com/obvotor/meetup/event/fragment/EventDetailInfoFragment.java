@@ -998,7 +998,7 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     }
                     if (!isStartTime) {
                         Log.v("start_time", "" + this.eventDetail.getDraw().getBasic_info().getStart_time());
-                        long lt = sd.getTime() - (serverTime * 1000);
+                        long lt = sd.getTime() - serverTime;
                         TimeCount tc = new TimeCount(lt -
                                 1000, 1000
                                 , this.luckyDrawButton);
