@@ -36,7 +36,7 @@ public final class AndroidHttpClient implements HttpClient {
 
     public static AndroidHttpClient newInstance(String userAgent) {
         HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setStaleCheckingEnabled(params, false);
+        HttpConnectionParams.setStaleCheckingEnabled(params, true);
         HttpConnectionParams.setConnectionTimeout(params, SOCKET_OPERATION_TIMEOUT);
         HttpConnectionParams.setSoTimeout(params, SOCKET_OPERATION_TIMEOUT);
         HttpConnectionParams.setSocketBufferSize(params, 8192);

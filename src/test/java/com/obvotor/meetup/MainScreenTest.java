@@ -153,6 +153,8 @@ public class MainScreenTest {
         assertEquals("美食", ((TextView) main.findViewById(R.id.collect_tag_name2)).getText().toString());
         ListView posts = (ListView) main.findViewById(R.id.lv_collection);
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2 ? true : null);
+        Backend.idle(100); // laid out: the page scrolls, so the list is as tall as all its rows
+        assertEquals(posts.getAdapter().getCount(), posts.getChildCount());
         assertNotNull(withText(posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts), "周末爬山"));
         View banner = waitFor(() -> find(main.findViewById(R.id.viewPager), v -> v.hasOnClickListeners()));
         assertEquals("1", opens(banner, EventDetailNewActivity.class).getStringExtra("eventId"));

@@ -187,7 +187,7 @@ public class EventPartsTest {
         invite.findViewById(R.id.invite_friends_confirm).performClick();
         assertEquals("Picnic", ShareSDK.getShared().get(shared).get("title"));
 
-        invite.findViewById(R.id.viewPager_title_2).performClick();
+        withText(invite, "好友").performClick();
         Backend.idle(100);
         AdapterView<?> friends = (AdapterView<?>) find(invite.getWindow().getDecorView(), v -> v.getId() == R.id.invite_friends_grid_view);
         waitFor(() -> friends.getChildCount() == 1 ? true : null);

@@ -47,6 +47,7 @@ import com.obvotor.meetup.util.StringUtils;
 import com.obvotor.meetup.util.dialog.CollectionImageViewDialog;
 import com.obvotor.meetup.util.dialog.DialogFactory;
 import com.obvotor.meetup.util.view.AutoLinefeedLayout;
+import com.obvotor.meetup.util.view.ViewUtil;
 import com.obvotor.meetup.webview.EbayWebview;
 
 import java.util.ArrayList;
@@ -130,6 +131,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
                         && collectionsResponse.getCount() >= 1) {
                     //载入数据到listview
                     listView.setAdapter(listAdapter);
+                    ViewUtil.setListViewHeightBasedOnChildren(listView, 0);
                 } else {
                     //不做操作，只是刷新
                     notifyDataSetChanged();
@@ -165,6 +167,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+        ViewUtil.setListViewHeightBasedOnChildren(listView, 0);
     }
 
     @Override
