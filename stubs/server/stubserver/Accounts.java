@@ -68,7 +68,7 @@ class Accounts {
         route("user/sjtuLogin", r -> {
             String code = r.p("code", s(r.json(), "id"));
             JsonObject u = byField("sjtu_id", code);
-            if (u == null && r.method.equals("POST") && code != null) {
+            if (u == null && r.method.equals("POST") && code != null && !code.isEmpty()) {
                 JsonObject b = r.json();
                 u = newUser(s(b, "username"), null, s(b, "name"));
                 u.addProperty("sjtu_id", code);

@@ -60,7 +60,9 @@ class Notifier {
                 JsonObject inv = t("invites").get(n(b, "invite_id")), u = user(me);
                 String title = inv == null ? "" : s(o(inv, "basic_info"), "title");
                 String text = (u == null ? "" : s(u, "name")) + " " + Social.inviteActionText(s(b, "action")) + " " + title;
-                send(to, "userInvite", msg("invite", s(b, "invite_id"), "", text, to, me), true);
+                for (JsonObject x : "cancel".equals(s(b, "action")) ? t("user_invites").find(ui -> n(ui, "invite_id") == n(b, "invite_id") && !"organize".equals(s(ui, "action")))
+                        : java.util.Collections.singletonList(obj("user_id", to)))   // a cancel goes to the invite's applicants
+                    send(n(x, "user_id"), "userInvite", msg("invite", s(b, "invite_id"), "", text, n(x, "user_id"), me), true);
             }
         });
         server.addEventListener("userevent", String.class, (client, data, ack) -> {

@@ -284,7 +284,7 @@ class Social {
 
         route("invite/getInviteComment", r -> {
             int id = r.i("invite_id", 0);
-            List<JsonObject> cs = t("invite_comments").find(c -> n(c, "invite_id") == id);
+            List<JsonObject> cs = reverse(t("invite_comments").find(c -> n(c, "invite_id") == id));   // newest first, as the app adds a new one on top
             return obj("count", cs.size(), "comments", arr(page(cs, r).stream().map(Social::fromTo).collect(Collectors.toList())));
         });
 

@@ -76,14 +76,14 @@ class Web {
             case "invite": return invitePage(r, arg, me);
             case "ticket": return ticketPage(r, arg, me);
             case "jaccount":
-                if (r.method.equals("POST")) {
+                if (r.method.equals("POST") && !r.p("code", "").isEmpty()) {
                     JsonObject info = obj("code", r.p("code", ""), "name", r.p("name", ""), "img", r.p("img", ""), "gender", r.p("gender", "male"));
                     StubServer.Reply reply = new StubServer.Reply(302, "text/plain", new byte[0]);
                     reply.headers.put("Location", "/web/jaccount/done?ja_info=" + Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
                     return reply;
                 }
                 if (path.startsWith("jaccount/done")) return page("jAccount", "<p>登录成功</p>");
-                return page("jAccount 登录", "<form method=\"post\" action=\"/web/jaccount/login\"><input name=\"code\" placeholder=\"学号\"><input name=\"name\" placeholder=\"姓名\">"
+                return page("jAccount 登录", (r.method.equals("POST") ? "<p id=\"error\">请填写学号</p>" : "") + "<form method=\"post\" action=\"/web/jaccount/login\"><input name=\"code\" placeholder=\"学号\"><input name=\"name\" placeholder=\"姓名\">"
                         + "<select name=\"gender\"><option>male</option><option>female</option></select><button type=\"submit\">登录</button></form>");
             case "point": {
                 StringBuilder rules = new StringBuilder("<ul>");
@@ -108,6 +108,13 @@ class Web {
         String head = "<p id=\"organizer\"><a href=\"javascript:Invite.userProfile(" + n(org, "id") + ")\">" + esc(s(org, "name")) + "</a></p><p id=\"description\">"
                 + esc(s(b, "description")) + "</p><p id=\"time\">" + esc(s(b, "start_time")) + "</p><p id=\"location\">" + esc(s(b, "location")) + "</p>";
         double price = inv.has("price") ? inv.get("price").getAsDouble() : 0;
+        if (what.equals("detail") && me != null && n(me, "id") != n(org, "id")) {   // a guest: an apply form (applied as invite/updateUserInvite does) and a contact button for Invite.inbox
+            String err = r.method.equals("POST") ? Social.inviteAction(inv, n(me, "id"), n(me, "id"), "apply", r.p("contact"), r.p("answer")) : null;
+            JsonObject ui = Social.userInvite(n(me, "id"), n(inv, "id"));
+            head += (err == null ? "" : "<p id=\"error\">" + esc(err) + "</p>") + (ui != null && !"quit".equals(s(ui, "action")) ? "<p id=\"applied\">已申请</p>"
+                    : "<form method=\"post\"><p id=\"question\">" + esc(s(o(inv, "question"), "content")) + "</p><input name=\"answer\"><input name=\"contact\"><button type=\"submit\">申请</button></form>")
+                    + "<button id=\"contact\" onclick=\"Invite.inbox(" + esc(new com.google.gson.JsonPrimitive(pub(org).toString()).toString()) + ")\">联系发起人</button>";
+        }
         if (what.equals("paySuccess")) {
             JsonObject o = t("invite_orders").first(x -> r.p("uuid", "").equals(s(x, "uuid")));
             return page(s(b, "title"), head + "<p id=\"status\">" + (o == null ? "没有这个订单" : "paid".equals(s(o, "status")) ? "支付成功" : "等待支付结果") + "</p>");

@@ -127,7 +127,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void jAccountLoginRegistersTheCampusAccountOnFirstUse() {
+    public void jAccountLoginRegistersTheCampusAccountOnFirstUse() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvSjtu).performClick();
         BillWebViewActivity page = Backend.next(login, BillWebViewActivity.class);
@@ -138,6 +138,10 @@ public class AccountsTest {
         assertEquals("Zhao", user("sjtu_id", "5140309").get("name").getAsString());
         assertEquals("5140309", saved().getString("sjtu_id", ""));
         assertTrue(popup().isShowing());
+        assertTrue(Backend.http(Constant.SERVER + "/web/jaccount/login", "code=&name=Nobody").contains("请填写学号"));   // an empty student number is refused
+        SjtuRegInfo nobody = new SjtuRegInfo();
+        nobody.setId("");
+        assertNull(RestApiManager.sjtuLogin("", nobody));
     }
 
     @Test

@@ -144,7 +144,13 @@ public class InviteTest {
     @Test
     public void organizerEditsHerInviteFromTheInvitePage() throws Exception {
         Backend.signIn("13800000001", "Alice", "pw1");
-        int id = seed("游泳", 1, 0, "会游泳吗？");
+        int id = seed("游泳", 1, 25, "会游泳吗？");
+        InviteDetailActivity detail = openDetail(id);
+        detail.findViewById(R.id.head_menu).performClick();
+        popupItem(0);
+        CreateInvite sent = (CreateInvite) shadowOf(detail).getNextStartedActivityForResult().intent.getSerializableExtra("createInvite");
+        assertEquals(25, sent.getPrice(), 0);
+        assertEquals(5, sent.getTag_id());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InvitePayWebview page = openFirstInvite(main);
         menu(page, 0);
@@ -170,8 +176,8 @@ public class InviteTest {
     @Test
     public void invitePageHandsPaymentProfileChatAndListToTheApp() throws Exception {
         User alice = Backend.signIn("13800000001", "Alice", "pw1");
-        int id = seed("网球课", 1, 50, null);
-        Backend.signIn("13800000002", "Bob", "pw2");
+        int id = seed("网球课", 1, 50, "会打网球吗？");
+        User bob = Backend.signIn("13800000002", "Bob", "pw2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InvitePayWebview page = openFirstInvite(main);
         String url = web(page).getLastLoadedUrl();
@@ -180,6 +186,9 @@ public class InviteTest {
         assertEquals(View.GONE, page.findViewById(R.id.right_image).getVisibility());
 
         String html = Backend.http(url, null);
+        assertTrue(html.contains("会打网球吗？"));
+        assertTrue(Backend.http(url, "answer=yes&contact=13800000002").contains("已申请"));
+        assertEquals("yes", userInvite(id, bob.getId()).get("answer").getAsString());
         String ticket = html.substring(html.indexOf("Pay.pay(") + 8, html.indexOf(")'>")).replace("&quot;", "\"");
         InvitePayWebview.ContactWeb pay = bridge(page, "Pay");
         pay.pay(JsonParser.parseString(ticket).getAsString());
@@ -191,7 +200,7 @@ public class InviteTest {
         Intent profile = shadowOf(page).getNextStartedActivity();
         assertEquals("com.obvotor.meetup.user.UserProfileActivity", profile.getAction());
         assertEquals(alice.getId(), profile.getIntExtra("user_id", 0));
-        invite.inbox("{\"id\":" + alice.getId() + ",\"name\":\"Alice\"}");
+        invite.inbox(JsonParser.parseString(html.substring(html.indexOf("Invite.inbox(") + 13, html.indexOf(")\">联系")).replace("&quot;", "\"")).getAsString());
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(InboxChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Alice", ((com.obvotor.meetup.model.Inbox) chat.getSerializableExtra("message")).getFrom().getName());
@@ -223,6 +232,9 @@ public class InviteTest {
     public void organizerCancelsHerInviteFromThePageAndTheSocketIsTold() throws Exception {
         Backend.signIn("13800000001", "Alice", "pw1");
         int id = seed("爬山", 1, 0, null);
+        User bob = Backend.signIn("13800000002", "Bob", "pw2");
+        apply(id, "1人 | null");
+        Backend.signIn("13800000001", "Alice", "pw1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         InvitePayWebview page = openFirstInvite(main);
         menu(page, 1);
@@ -230,7 +242,7 @@ public class InviteTest {
         assertEquals(View.GONE, page.findViewById(R.id.right_image).getVisibility());
         assertEquals("cancelled", last("invites").getAsJsonObject("basic_info").get("status").getAsString());
         until(() -> StubServer.rows("notifications").stream().anyMatch(n -> "userInvite".equals(n.get("event").getAsString())
-                && n.get("event_id").getAsString().equals(String.valueOf(id))));
+                && n.get("event_id").getAsString().equals(String.valueOf(id)) && n.get("user_id").getAsInt() == bob.getId()));
     }
 
     // ---- job 5: applicants ----
@@ -317,16 +329,18 @@ public class InviteTest {
         InviteDetailActivity detail = openDetail(id);
         detail.findViewById(R.id.invite_detail_comment_btn).performClick();
         InviteCommentsActivity comments = Backend.next(detail, InviteCommentsActivity.class);
-        comments.findViewById(R.id.add_invite_comment_btn).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.invite_comment_content)).setText("几点集合？");
-        dialog.findViewById(R.id.send).performClick();
+        for (String text : new String[]{"我也去", "几点集合？"}) {
+            comments.findViewById(R.id.add_invite_comment_btn).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.invite_comment_content)).setText(text);
+            dialog.findViewById(R.id.send).performClick();
+        }
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals("几点集合？", last("invite_comments").get("content").getAsString());
         comments = Robolectric.buildActivity(InviteCommentsActivity.class, new Intent().putExtra("invite_id", id)).setup().get();
         XListView list = comments.findViewById(R.id.invite_comments_list);
-        until(() -> rows(list) == 1);
-        assertEquals("几点集合？", ((com.obvotor.meetup.model.InviteComment) list.getItemAtPosition(1)).getContent());
+        until(() -> rows(list) == 2);
+        assertEquals("几点集合？", ((com.obvotor.meetup.model.InviteComment) list.getItemAtPosition(1)).getContent());   // newest first
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.obvotor.meetup.model.ApplyUser;
 import com.obvotor.meetup.model.CreateInvite;
 import com.obvotor.meetup.model.GetInviteDetailResponse;
 import com.obvotor.meetup.model.InviteQuestion;
+import com.obvotor.meetup.model.InviteTicketDetail;
 import com.obvotor.meetup.model.SimpleResponse;
 import com.obvotor.meetup.model.User;
 import com.obvotor.meetup.model.UserInviteRequest;
@@ -146,6 +147,12 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 	}
 	private CreateInvite buildCreateInvite(){
 		CreateInvite createInvite = new CreateInvite();
+		if (inviteInfo.getTicket_details() != null && inviteInfo.getTicket_details().size() != 0) {
+			createInvite.setPrice(((InviteTicketDetail) inviteInfo.getTicket_details().get(0)).getTicket_price());
+		}
+		if (inviteInfo.getTag() != null) {
+			createInvite.setTag_id(inviteInfo.getTag().getId());
+		}
 		createInvite.setBasic_info(inviteInfo.getBasic_info());
 		createInvite.setLocation(inviteInfo.getLocation());
 		createInvite.setQuestion(inviteInfo.getQuestion() == null ? "" : inviteInfo.getQuestion().getContent());
