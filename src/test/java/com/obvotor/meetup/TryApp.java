@@ -3,38 +3,70 @@ package com.obvotor.meetup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Predicate;
+
+import com.obvotor.meetup.event.EventDetailTest;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app from its launcher under Robolectric for a person to try, not as a check. The
  * backend stand-in must be running (see README). Not run by `mvn test` (the name doesn't end in Test).
- * It follows the activities the app starts, so the current screen is always the newest one.
+ * It does the phone's part: it follows the activities the app starts (implicit ones through their intent
+ * filters), hands results back and resumes the screen below, runs the services the app starts, prints
+ * toasts, grants the app's permissions, reports a fix at try.location ("lat,lon") and has a calendar.
  *
- * Commands: tree | click ID | type ID TEXT | shot FILE | wait MS | back | start (open the app again) | quit
+ * Commands: tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back
+ * | start (open the app again) | quit. ID may also be a view's class name (DatePicker, TimePicker).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,22 +74,36 @@ import org.robolectric.annotation.LooperMode;
 public class TryApp {
 
   public static void main(String[] args) {
-    System.exit(JUnitCore.runClasses(TryApp.class).wasSuccessful() ? 0 : 1);
+    org.junit.runner.Result result = JUnitCore.runClasses(TryApp.class);
+    result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));  // how the app (or TryApp) stopped
+    System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
-  private final Deque<Activity> screens = new ArrayDeque<>();
+  private Application app;
+  private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+  private final Map<Activity, Integer> requestCodes = new HashMap<>();   // what each screen was started for
+  private final Map<String, Service> services = new HashMap<>();
+  private IntentForResult pictureRequest;   // a screen waiting on the gallery, answered by pick
+  private Activity pictureCaller;
+  private int toasts;
 
   @Test
   public void run() throws Exception {
+    app = RuntimeEnvironment.getApplication();
     for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {  // a phone with WeChat and QQ
       android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
       info.packageName = pkg;
       info.applicationInfo = new android.content.pm.ApplicationInfo();
       info.applicationInfo.packageName = pkg;
-      shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+      shadowOf(app.getPackageManager()).installPackage(info);
     }
+    // a user who allowed what the app asks for, a location fix and a calendar
+    shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    double[] at = Arrays.stream(System.getProperty("try.location", "31.23,121.47").split(",")).mapToDouble(Double::parseDouble).toArray();
+    Backend.locate(at[0], at[1]);
+    Robolectric.buildContentProvider(EventDetailTest.Calendar.class).create(CalendarContract.AUTHORITY);
     Backend.giveNotificationSound();
-    screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    open(Robolectric.buildActivity(SplashActivity.class), -1);
     follow();
     String script = System.getProperty("try.script");
     if (script != null) {
@@ -66,81 +112,235 @@ public class TryApp {
       }
       return;
     }
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    Thread reader = new Thread(() -> {
+      BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+      try {
+        for (String line; (line = in.readLine()) != null; ) lines.add(line);
+      } catch (java.io.IOException ignored) {
+      }
+      lines.add("quit");
+    });
+    reader.setDaemon(true);
+    reader.start();
     prompt();
-    for (String line; (line = in.readLine()) != null; ) {
+    while (true) {
+      String line = lines.poll();
+      if (line == null) {  // the phone runs on while the person reads: live messages and toasts arrive
+        step(100);
+        continue;
+      }
       if (!exec(line.trim())) return;
       prompt();
     }
   }
 
+  private Activity top() {
+    return screens.peek().get();
+  }
+
   private void prompt() {
-    System.out.print(screens.peek().getClass().getSimpleName() + "> ");
+    System.out.print(top().getClass().getSimpleName() + "> ");
     System.out.flush();
   }
 
   private boolean exec(String cmd) throws Exception {
     String[] w = cmd.split("\\s+", 3);
-    Activity activity = screens.peek();
-    switch (w[0]) {
-      case "": break;
-      case "quit": return false;
-      case "tree": dump(root(), ""); break;
-      case "click": find(w[1]).performClick(); break;
-      case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-      case "back": activity.onBackPressed(); break;
-      case "start": screens.push(Robolectric.buildActivity(SplashActivity.class).setup().get()); break;
-      case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
-      case "shot": shot(new File(w.length > 1 ? w[1] : "target/try.png")); break;
-      default: System.out.println("? tree | click ID | type ID TEXT | shot FILE | wait MS | back | start | quit");
+    try {
+      switch (w[0]) {
+        case "": break;
+        case "quit": return false;
+        case "tree": dump(root(), ""); break;
+        case "click": find(w[1]).performClick(); break;
+        case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
+        case "press": press(cmd.split("\\s+", 2)[1]); break;
+        case "enter": enter((TextView) find(w[1])); break;
+        case "pick": pick(new File(w[1])); break;
+        case "back": top().onBackPressed(); break;
+        case "start": open(Robolectric.buildActivity(SplashActivity.class), -1); break;
+        case "wait": for (long t = Long.parseLong(w[1]); t > 0; t -= 50) step(50); break;
+        case "shot": shot(new File(w.length > 1 ? w[1] : "target/try.png")); break;
+        default: System.out.println("? tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back | start | quit");
+      }
+    } catch (IllegalArgumentException e) {  // no view with that id or text: say so
+      System.out.println(e.getMessage());
     }
     follow();
     System.out.flush();
     return true;
   }
 
-  /** Lets the main looper run (and waits a little for background calls), then moves to the screen the app started. */
+  /** Runs the phone for ms of time (the main looper, background calls, services), printing the toasts shown. */
+  private void step(long ms) throws Exception {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    Thread.sleep(ms);
+    for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+      Service service = services.get(started.getComponent().getClassName());
+      if (service == null) {
+        service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().get();
+        services.put(started.getComponent().getClassName(), service);
+      }
+      service.onStartCommand(started, 0, 1);
+    }
+    if (ShadowToast.shownToastCount() > toasts) {
+      toasts = ShadowToast.shownToastCount();
+      System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+  }
+
+  /** Runs the phone a second, then opens the screens the app started, and returns from those that finished. */
   private void follow() throws Exception {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(50);
-    }
-    while (!screens.isEmpty()) {
-      Activity top = screens.peek();
-      Intent next = shadowOf(top).getNextStartedActivity();
-      if (next != null && next.getComponent() != null) {
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(cls, next).setup().get());
-        shadowOf(Looper.getMainLooper()).idle();
-        continue;
+    for (int i = 0; i < 20; i++) step(50);
+    while (true) {
+      IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+      if (next != null) {
+        start(next);
+      } else if (top().isFinishing() && screens.size() > 1) {
+        back();
+      } else {
+        break;
       }
-      if (top.isFinishing() && screens.size() > 1) {
-        screens.pop();
-        continue;
-      }
-      break;
+      step(0);
     }
+    ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();  // the task's top screen, as the system reports it
+    task.topActivity = top().getComponentName();
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+  }
+
+  /** Opens the activity the intent names, or whose intent filter matches it; a gallery request waits for pick. */
+  private void start(IntentForResult next) throws Exception {
+    Intent intent = next.intent;
+    if (intent.getComponent() == null) {
+      ResolveInfo match = app.getPackageManager().resolveActivity(intent, 0);
+      if (match == null) {
+        boolean gallery = Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_CHOOSER).contains(intent.getAction());
+        System.out.println((gallery ? "waiting for a photo (pick FILE): " : "nothing on this phone opens ") + intent);
+        if (gallery) {
+          pictureRequest = next;
+          pictureCaller = top();
+        }
+        return;
+      }
+      intent = new Intent(intent).setClassName(app, match.activityInfo.name);
+    }
+    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
+    if (next.requestCode >= 0) shadowOf(screen.get()).setCallingActivity(top().getComponentName());
+    open(screen, next.requestCode);
+  }
+
+  /** The new screen comes on top; the one below is paused and stopped (and destroyed if it finished). */
+  private void open(ActivityController<? extends Activity> screen, int requestCode) {
+    ActivityController<? extends Activity> below = screens.peek();
+    if (below != null) below.pause();
+    screen.setup();
+    requestCodes.put(screen.get(), requestCode);
+    if (below != null) {
+      below.stop();
+      if (below.get().isFinishing()) screens.remove(below.destroy());
+    }
+    screens.push(screen);
+  }
+
+  /** The top screen finished: the one below gets its result, if it asked for one, and comes back. */
+  private void back() {
+    ActivityController<? extends Activity> done = screens.pop();
+    Activity finished = done.pause().get();
+    int requestCode = requestCodes.remove(finished);
+    if (requestCode >= 0) {
+      shadowOf(top()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+    screens.peek().restart().resume();
+    done.stop().destroy();
+  }
+
+  /** Puts the file into the device's photos (Pictures, in the media index), and hands it to a screen waiting on the gallery. */
+  private void pick(File file) throws Exception {
+    ContentValues entry = new ContentValues();
+    entry.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+    Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry);
+    try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+      Files.copy(file.toPath(), out);
+    }
+    try (Cursor stored = app.getContentResolver().query(photo, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+      stored.moveToFirst();
+      System.out.println("in the photos: " + stored.getString(0));  // the name the photo picker lists
+    }
+    if (pictureRequest != null) {  // the gallery answers with the photo's entry
+      shadowOf(pictureCaller).callOnActivityResult(pictureRequest.requestCode, Activity.RESULT_OK, new Intent().setData(photo));
+      pictureRequest = null;
+    }
+  }
+
+  /** Types the text, or sets a date (2027-01-09) or time (14:30) picker. */
+  private static void type(View field, String text) {
+    String[] parts = text.split("[-:]");
+    if (field instanceof DatePicker) {
+      ((DatePicker) field).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+    } else if (field instanceof TimePicker) {
+      ((TimePicker) field).setHour(Integer.parseInt(parts[0]));
+      ((TimePicker) field).setMinute(Integer.parseInt(parts[1]));
+    } else {
+      ((EditText) field).setText(text);
+    }
+  }
+
+  /** The keyboard's action key (the field's search, done, ...; done when it names none). */
+  private static void enter(TextView field) {
+    int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+    field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+  }
+
+  /** Taps the shown view with that text or description, as a finger would: the innermost clickable view, else the row's item click. */
+  private void press(String text) {
+    View hit = first(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
+        || text.equals(String.valueOf(v.getContentDescription())));
+    if (hit == null) throw new IllegalArgumentException("nothing shows " + text);
+    for (View v = hit; ; v = (View) v.getParent()) {
+      if (v.isClickable() || !(v.getParent() instanceof View)) {
+        v.performClick();
+        return;
+      }
+      if (v.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+  }
+
+  /** The first shown view, depth first, that matches. */
+  private static View first(View v, Predicate<View> match) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (match.test(v)) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = first(((ViewGroup) v).getChildAt(i), match);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** The window on top: a showing dialog or popup the current screen opened, else the screen. */
   private View root() {
     android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-    android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
     if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
-    return screens.peek().getWindow().getDecorView();
+    return top().getWindow().getDecorView();
   }
 
+  /** The view with that id, else the first shown view of that class (DatePicker, TimePicker). */
   private View find(String idName) {
-    Activity activity = screens.peek();
-    int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
     View v = id == 0 ? null : root().findViewById(id);
+    if (v == null) v = first(root(), view -> view.getClass().getSimpleName().equals(idName));
     if (v == null) throw new IllegalArgumentException("no view with id " + idName);
     return v;
   }
 
   private void dump(View v, String indent) {
-    Activity activity = screens.peek();
+    Activity activity = top();
     String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f
         ? " #" + activity.getResources().getResourceEntryName(v.getId()) : "";
     String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
