@@ -75,8 +75,9 @@ public class FindEventsMainTest {
         waitFor(() -> withText(search.findViewById(R.id.search_history_list), "音乐"));
         assertEquals("户外徒步", waitFor(() -> firstTitle(search)));
 
-        ((EditText) search.findViewById(R.id.event_search_edit)).setText("新年");
-        ((EditText) search.findViewById(R.id.event_search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText edit = search.findViewById(R.id.event_search_edit);
+        edit.setText("新年");
+        edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the keyboard's action key
         waitFor(() -> "新年音乐会".equals(firstTitle(search)) ? true : null);
         assertTrue(StubServer.rows("searches").stream().anyMatch(s -> "新年".equals(s.get("key").getAsString())));
 
