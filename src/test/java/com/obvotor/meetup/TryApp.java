@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -56,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -83,7 +87,7 @@ public class TryApp {
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
   private final Map<Activity, Integer> requestCodes = new HashMap<>();   // what each screen was started for
   private final Map<String, Service> services = new HashMap<>();
-  private IntentForResult pictureRequest;   // a screen waiting on the gallery, answered by pick
+  private IntentForResult pictureRequest;   // a screen waiting on the gallery or camera, answered by pick
   private Activity pictureCaller;
   private int toasts;
 
@@ -102,6 +106,11 @@ public class TryApp {
     double[] at = Arrays.stream(System.getProperty("try.location", "31.23,121.47").split(",")).mapToDouble(Double::parseDouble).toArray();
     Backend.locate(at[0], at[1]);
     Robolectric.buildContentProvider(EventDetailTest.Calendar.class).create(CalendarContract.AUTHORITY);
+    ResolveInfo camera = new ResolveInfo();  // a camera app, answered by pick
+    camera.activityInfo = new android.content.pm.ActivityInfo();
+    camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
     Backend.giveNotificationSound();
     open(Robolectric.buildActivity(SplashActivity.class), -1);
     follow();
@@ -207,9 +216,15 @@ public class TryApp {
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
   }
 
-  /** Opens the activity the intent names, or whose intent filter matches it; a gallery request waits for pick. */
+  /** Opens the activity the intent names, or whose intent filter matches it; a gallery or camera request waits for pick. */
   private void start(IntentForResult next) throws Exception {
     Intent intent = next.intent;
+    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+      System.out.println("the camera waits for a photo (pick FILE)");
+      pictureRequest = next;
+      pictureCaller = top();
+      return;
+    }
     if (intent.getComponent() == null) {
       ResolveInfo match = app.getPackageManager().resolveActivity(intent, 0);
       if (match == null) {
@@ -254,7 +269,7 @@ public class TryApp {
     done.stop().destroy();
   }
 
-  /** Puts the file into the device's photos (Pictures, in the media index), and hands it to a screen waiting on the gallery. */
+  /** Puts the file into the device's photos (Pictures, in the media index), and hands it to a screen waiting on the gallery or camera. */
   private void pick(File file) throws Exception {
     ContentValues entry = new ContentValues();
     entry.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
@@ -266,8 +281,14 @@ public class TryApp {
       stored.moveToFirst();
       System.out.println("in the photos: " + stored.getString(0));  // the name the photo picker lists
     }
-    if (pictureRequest != null) {  // the gallery answers with the photo's entry
-      shadowOf(pictureCaller).callOnActivityResult(pictureRequest.requestCode, Activity.RESULT_OK, new Intent().setData(photo));
+    Uri output = pictureRequest == null ? null : pictureRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    if (output != null) {  // the camera writes the photo where it was asked to
+      try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+        Files.copy(file.toPath(), out);
+      }
+    }
+    if (pictureRequest != null) {  // the gallery answers with the photo's entry, the camera with none
+      shadowOf(pictureCaller).callOnActivityResult(pictureRequest.requestCode, Activity.RESULT_OK, output != null ? null : new Intent().setData(photo));
       pictureRequest = null;
     }
   }
@@ -363,5 +384,23 @@ public class TryApp {
       b.compress(Bitmap.CompressFormat.PNG, 100, os);
     }
     System.out.println("saved " + out);
+  }
+
+  /** Robolectric's media store, whose scan (asked for a camera's file:// output) leaves the file where it is, under its own uri. */
+  static class Media extends ContentProvider {
+    private final ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return store.query(uri, columns, where, args, order); }
+    @Override public String getType(Uri uri) { return store.getType(uri); }
+    @Override public Uri insert(Uri uri, ContentValues values) { return store.insert(uri, values); }
+    @Override public int delete(Uri uri, String where, String[] args) { return store.delete(uri, where, args); }
+    @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return store.update(uri, values, where, args); }
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException { return store.openFile(uri, mode); }
+    @Override public Bundle call(String method, String path, Bundle extras) {
+      Bundle scanned = new Bundle();
+      scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+      return scanned;
+    }
   }
 }
