@@ -312,7 +312,7 @@ public class TryApp {
     field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
   }
 
-  /** Taps the shown view with that text or description, as a finger would: the innermost clickable view, else the row's item click. */
+  /** Taps the shown view with that text or description, as a finger would: the innermost clickable view, else the row's item click (or its tappable part). */
   private void press(String text) {
     View hit = first(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
         || text.equals(String.valueOf(v.getContentDescription())));
@@ -324,6 +324,11 @@ public class TryApp {
       }
       if (v.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) v.getParent();
+        View part = list.getOnItemClickListener() == null ? first(v, View::isClickable) : null;
+        if (part != null) {  // a row that only its picture (or another part) opens: the finger lands there
+          part.performClick();
+          return;
+        }
         int position = list.getPositionForView(v);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         return;
