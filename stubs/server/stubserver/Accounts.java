@@ -93,7 +93,7 @@ class Accounts {
             int uid = n(u, "id"), myId = n(me, "id");
             List<JsonObject> hobbies = t("user_hobby").find(h -> n(h, "user_id") == uid);
             JsonObject profile = obj("basic_info", pub(u),
-                    "participated_event_count", t("user_event").find(ue -> n(ue, "user_id") == uid && Events.isMember(ue)).size(),
+                    "participated_event_count", Events.participated(uid),
                     "is_friend", Social.areFriends(myId, uid), "location", s(u, "city"),
                     "hobbies", arr(hobbies.stream().map(h -> obj("basic_info", h, "category_info", t("categories").get(n(h, "category_id")))).collect(Collectors.toList())));
             return profile;

@@ -40,6 +40,9 @@ class Events {
         return ue;
     }
 
+    /** How many events the user has joined or organized. */
+    static int participated(int uid) { return t("user_event").find(ue -> n(ue, "user_id") == uid && isMember(ue)).size(); }
+
     static List<JsonObject> members(int eid) {
         return t("user_event").find(ue -> n(ue, "event_id") == eid && isMember(ue));
     }

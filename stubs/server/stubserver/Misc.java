@@ -41,6 +41,13 @@ class Misc {
         }).collect(Collectors.toList());
     }
 
+    /** Why an order of count tickets is refused to the user ({error_code, message}), or null. */
+    static JsonObject refusal(JsonObject u, JsonObject ticket, int count) {
+        if (n(ticket, "left_ticket_count") < count) return obj("error_code", "3", "message", "余票不足");
+        if (n(ticket, "min_point") > n(u, "point")) return obj("error_code", "4", "message", "积分不足");
+        return null;
+    }
+
     /** A new unpaid order of count tickets for the user. */
     static JsonObject newOrder(JsonObject u, int eventId, JsonObject ticket, int count, String mobile, String comment) {
         return t("orders").add(obj("uuid", UUID.randomUUID().toString().replace("-", "").substring(0, 16), "user_id", n(u, "id"), "event_id", eventId,
@@ -118,8 +125,8 @@ class Misc {
             if (u == null) return obj("error_code", "1", "message", "请先登录");
             JsonObject ticket = tickets(n(b, "event_id")).stream().filter(x -> "active".equals(s(x, "status"))).findFirst().orElse(null);
             if (ticket == null) return obj("error_code", "2", "message", "没有可购买的票");
-            if (n(ticket, "left_ticket_count") < count) return obj("error_code", "3", "message", "余票不足");
-            if (n(ticket, "min_point") > n(u, "point")) return obj("error_code", "4", "message", "积分不足");
+            JsonObject refused = refusal(u, ticket, count);
+            if (refused != null) return refused;
             JsonObject o = newOrder(u, n(b, "event_id"), ticket, count, s(b, "mobile"), s(b, "comment"));
             return obj("error_code", "0", "message", "ok", "uuid", s(o, "uuid"), "fee", n(o, "fee"));
         });

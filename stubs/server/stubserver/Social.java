@@ -28,7 +28,7 @@ class Social {
     }
 
     static JsonObject profile(JsonObject u, int viewer) {
-        return obj("basic_info", pub(u), "is_friend", areFriends(viewer, n(u, "id")), "location", s(u, "city"));
+        return obj("basic_info", pub(u), "participated_event_count", Events.participated(n(u, "id")), "is_friend", areFriends(viewer, n(u, "id")), "location", s(u, "city"));
     }
 
     // ---- blogs ----
@@ -70,7 +70,7 @@ class Social {
         return obj("basic_info", inv.get("basic_info"), "organizer", pub(n(inv, "organizer")), "location", inv.get("location"),
                 "liked", t("invite_likes").first(x -> n(x, "invite_id") == id && n(x, "user_id") == viewer) != null,
                 "applicants", arr(uis.stream().filter(x -> !"organize".equals(s(x, "action"))).map(x -> obj("user", pub(n(x, "user_id")),
-                        "answer", obj("id", n(x, "id"), "content", s(x, "answer"), "status", s(x, "action"), "update_time", s(x, "update_time")),
+                        "answer", obj("id", n(x, "id"), "content", s(x, "answer"), "status", "apply".equals(s(x, "action")) ? "active" : s(x, "action"), "update_time", s(x, "update_time")),   // "active": waiting for the organizer
                         "basic_info", obj("id", n(x, "id"), "invite_id", id, "user_id", n(x, "user_id"), "action", s(x, "action"), "contact", s(x, "contact")))).collect(Collectors.toList())),
                 "attendee", arr(attendees), "attendee_count", attendees.size(), "total_count", uis.size(),
                 "user_invite", mine, "question", inv.get("question"), "tag", t("tags").get(n(inv, "tag_id")),
@@ -171,14 +171,15 @@ class Social {
             if (idPart != null) try { id = Integer.parseInt(idPart.trim()); } catch (NumberFormatException ignored) { }
             JsonObject b = id > 0 ? t("blogs").get(id) : null;
             if (id > 0 && (b == null || n(b, "user_id") != n(me, "id"))) return "[]";
-            if (b == null) b = t("blogs").add(obj("user_id", n(me, "id"), "images", new JsonArray(), "create_time", now()));
+            boolean created = b == null;
+            if (created) b = t("blogs").add(obj("user_id", n(me, "id"), "images", new JsonArray(), "create_time", now()));
             JsonObject basic = obj("id", n(b, "id"), "comment", r.part("comment"), "role", r.part("role"), "type", r.part("type"), "status", r.part("status"));
             b.add("basic_info", merge(o(b, "basic_info"), basic));
             JsonArray images = new JsonArray();
             for (Multipart.Part p : r.parts())
                 if (p.filename != null && p.data.length > 0) images.add(t("blog_photos").add(obj("path", Images.save(p))));
             if (images.size() > 0) b.add("images", images);
-            Misc.award(me, "post_blog");
+            if (created) Misc.award(me, "post_blog");
             return blog(b, n(me, "id"));
         });
 

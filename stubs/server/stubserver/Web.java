@@ -59,8 +59,10 @@ class Web {
             case "share": {
                 JsonObject sh = t("shares").get(num(arg));
                 if (sh == null) return notFound();
+                StringBuilder imgs = new StringBuilder();
+                for (int pid : ints(sh.get("photos"))) if (t("photos").get(pid) != null) imgs.append("<img src=\"/images/").append(esc(s(t("photos").get(pid), "path"))).append("\">");
                 return page(s(Events.basic(t("events").get(n(sh, "event_id"))), "title"), "<p id=\"comment\">" + esc(s(sh, "comment")) + "</p>"
-                        + (s(sh, "image") == null ? "" : "<img src=\"/images/" + esc(s(sh, "image")) + "\">"));
+                        + (s(sh, "image") == null ? "" : "<img src=\"/images/" + esc(s(sh, "image")) + "\">") + imgs);
             }
             case "blog": {
                 JsonObject b = t("blogs").get(num(arg));
@@ -158,7 +160,8 @@ class Web {
                     return page(title, "<p>" + esc(s(ticket, "ticket_type")) + " ¥" + ticket.get("ticket_price") + " 余" + n(ticket, "left_ticket_count") + "</p><form method=\"post\">"
                             + "<input name=\"count\" value=\"1\"><input name=\"mobile\" value=\"" + esc(s(me, "phone")) + "\"><button type=\"submit\">下单</button></form>");
                 int count = Math.max(1, r.i("count", 1));
-                if (n(ticket, "left_ticket_count") < count) return page(title, "<p id=\"error\">余票不足</p>");
+                JsonObject refused = Misc.refusal(me, ticket, count);   // the order route's rule: tickets left, then points
+                if (refused != null) return page(title, "<p id=\"error\">" + esc(s(refused, "message")) + "</p>");
                 JsonObject o = Misc.newOrder(me, eid, ticket, count, r.p("mobile"), null);
                 return page(title, "<p id=\"order\">" + esc(s(o, "uuid")) + "</p>" + payButton("wxPay", title, s(o, "uuid"), n(o, "fee"), eid) + payButton("aliPay", title, s(o, "uuid"), n(o, "fee"), eid));
             }

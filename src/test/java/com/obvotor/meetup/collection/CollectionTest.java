@@ -225,6 +225,8 @@ public class CollectionTest {
         assertEquals("new words", blog.getAsJsonObject("basic_info").get("comment").getAsString());
         assertEquals("#run", blog.getAsJsonObject("basic_info").get("role").getAsString());
         assertEquals(1, blog.getAsJsonArray("images").size());
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("发布即刻成功"));
+        assertEquals("发布即刻成功，当前积分5", ShadowToast.getTextOfLatestToast());   // only the new post earned points
     }
 
     @Test

@@ -16,11 +16,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -101,6 +103,8 @@ public class EventPartsTest {
         assertEquals(2, StubServer.rows("photos").size()); // the second upload sends only b.jpg
         GridView grid = (GridView) pics.findViewById(R.id.event_photos_grid);
         waitFor(() -> grid.getChildCount() == 2 ? true : null);
+        ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.event_pic_item); // loads the upload's -200x200.jpg
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null ? true : null);
 
         grid.getChildAt(0).findViewById(R.id.event_pic_item).performClick();
         EventImageViewPagerActivity viewer = Backend.next(pics, EventImageViewPagerActivity.class);
@@ -150,6 +154,7 @@ public class EventPartsTest {
         assertEquals("Look", row.get("comment").getAsString());
         assertEquals(StubServer.rows("photos").get(0).get("id").getAsInt(), row.getAsJsonArray("photos").get(0).getAsInt());
         assertTrue(ShareSDK.getShared().get(shared).get("titleUrl").toString().endsWith(row.get("url").getAsString()));
+        assertTrue(Backend.http(ShareSDK.getShared().get(shared).get("titleUrl").toString(), null).contains("<img src=\"/images/" + StubServer.rows("photos").get(0).get("path").getAsString())); // the shared link's page shows the photo
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -296,6 +297,8 @@ public class InviteTest {
         int id = seed("游泳", 1, 0, "会游泳吗？");
         User carol = Backend.signIn("13800000003", "Carol", "pw3");
         apply(id, "1人 | 会");
+        Backend.signIn("13800000004", "Dave", "pw4");
+        apply(id, "1人 | 想学");   // still waiting
         Backend.signIn("13800000001", "Alice", "pw1");
         UserInviteRequest verify = new UserInviteRequest();
         verify.setInvite_id(id);
@@ -306,7 +309,8 @@ public class InviteTest {
         User bob = Backend.signIn("13800000002", "Bob", "pw2");
         InviteDetailActivity detail = openDetail(id);
         assertEquals("会游泳吗？", text(detail, R.id.invite_detail_question_text));
-        assertEquals("1报名/1通过/剩余1", text(detail, R.id.invite_detail_attendee_count));
+        assertEquals("2报名/1通过/剩余1", text(detail, R.id.invite_detail_attendee_count));
+        assertEquals(2, ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.invite_detail_attendee_list)).getChildAt(0)).getChildCount());   // Carol, then Dave waiting
         detail.findViewById(R.id.invite_detail_show_all_attendee).performClick();
         InviteAttendeesListActivity attendees = Backend.next(detail, InviteAttendeesListActivity.class);
         ListView people = attendees.findViewById(R.id.attendee_list_view);

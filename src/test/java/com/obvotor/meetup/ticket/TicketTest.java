@@ -18,6 +18,7 @@ import com.obvotor.meetup.Backend;
 import com.obvotor.meetup.MainActivity;
 import com.obvotor.meetup.R;
 import com.obvotor.meetup.common.Constant;
+import com.obvotor.meetup.common.Profile;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.event.activity.BillWebViewActivity;
 import com.obvotor.meetup.event.activity.EventDetailNewActivity;
@@ -165,7 +166,10 @@ public class TicketTest {
         detail.findViewById(R.id.detail_event_pay).performClick();
         Backend.next(detail, ChooseSeatWebview.class);   // signed in on the web: others buy 109 of 110
         post(Constant.SERVER + "/web/ticket/noseat?event_id=1&ticket_id=1", "count=100&mobile=1");
-        post(Constant.SERVER + "/web/ticket/noseat?event_id=1&ticket_id=2", "count=9&mobile=1");
+        String pointsTicket = Constant.SERVER + "/web/ticket/noseat?event_id=1&ticket_id=2";   // the 积分票 needs 100 points
+        assertTrue(post(pointsTicket, "count=9&mobile=1").contains("积分不足"));
+        StubServer.rows("user").stream().filter(u -> u.get("id").getAsInt() == Profile.getUser().getId()).findFirst().get().addProperty("point", 100);
+        post(pointsTicket, "count=9&mobile=1");
         BookingActivity booking = booking();
         assertEquals("1", text(booking, R.id.left_number));
         booking.findViewById(R.id.event_price_add).performClick();

@@ -250,6 +250,7 @@ public class MeTest {
         until(() -> text(contacts, R.id.head).equals("联系人(2)"));
         ListView list = contacts.findViewById(R.id.friends_grid_view);
         assertEquals("[小呼啦, 小红]", rows(list, R.id.friend_name).toString());
+        assertEquals("[参加活动数：1, 参加活动数：0]", rows(list, R.id.friend_event_count).toString());
         ((EditText) contacts.findViewById(R.id.friend_search)).setText("红");
         until(() -> rows(list, R.id.friend_name).size() == 1);
         assertEquals("[小红]", rows(list, R.id.friend_name).toString());
