@@ -161,8 +161,8 @@ public class TryApp {
         case "quit": return false;
         case "tree": dump(root(), ""); break;
         case "click": find(w[1]).performClick(); break;
-        case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
-        case "press": press(cmd.split("\\s+", 2)[1]); break;
+        case "type": if (!TryWeb.type(root(), w[1], w.length > 2 ? w[2] : "")) type(find(w[1]), w.length > 2 ? w[2] : ""); break;
+        case "press": if (!TryWeb.press(root(), cmd.split("\\s+", 2)[1])) press(cmd.split("\\s+", 2)[1]); break;
         case "enter": enter((TextView) find(w[1])); break;
         case "pick": pick(new File(w[1])); break;
         case "back": top().onBackPressed(); break;
@@ -183,6 +183,7 @@ public class TryApp {
   private void step(long ms) throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     Thread.sleep(ms);
+    TryWeb.load(top().getWindow().getDecorView());   // what the WebViews were asked to load
     for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
       Service service = services.get(started.getComponent().getClassName());
       if (service == null) {
@@ -374,6 +375,7 @@ public class TryApp {
     if (v.getVisibility() != View.VISIBLE && id.isEmpty()) return;
     System.out.println(indent + v.getClass().getSimpleName() + id + text
         + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+    TryWeb.dump(v, indent + "  ");   // a WebView's page
     if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
       ViewGroup g = (ViewGroup) v;
       for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
