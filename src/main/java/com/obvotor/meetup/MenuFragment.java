@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.obvotor.meetup.collection.activity.MyCollectionActivity;
 import com.obvotor.meetup.common.Constant;
 import com.obvotor.meetup.common.Profile;
+import com.obvotor.meetup.event.activity.EndEventActivity;
+import com.obvotor.meetup.event.activity.EventFavoriteActivity;
+import com.obvotor.meetup.event.activity.JoinEventByCodeActivity;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
 import com.obvotor.meetup.friends.FriendsActivity;
 import com.obvotor.meetup.notification.NotificationActivity;
@@ -41,6 +44,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.drawer_main).setOnClickListener(this);
         view.findViewById(R.id.drawer_notifications).setOnClickListener(this);
         view.findViewById(R.id.drawer_collections).setOnClickListener(this);
+        view.findViewById(R.id.drawer_join_by_code).setOnClickListener(this);
+        view.findViewById(R.id.drawer_favorite_events).setOnClickListener(this);
+        view.findViewById(R.id.drawer_ended_events).setOnClickListener(this);
         view.findViewById(R.id.portrait_layout).setOnClickListener(this);
 
         nameView = (TextView) view.findViewById(R.id.drawerUser);
@@ -94,6 +100,21 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 Log.v("test", "here!!!");
                 Intent collectionsIntent = new Intent(getActivity(), MyCollectionActivity.class);
                 getActivity().startActivity(collectionsIntent);
+                ((MainActivity) getActivity()).getSlidingMenu().toggle();
+                break;
+            case R.id.drawer_join_by_code:
+                Intent joinIntent = new Intent(getActivity(), JoinEventByCodeActivity.class);
+                getActivity().startActivity(joinIntent);
+                ((MainActivity) getActivity()).getSlidingMenu().toggle();
+                break;
+            case R.id.drawer_favorite_events:
+                Intent favoriteIntent = new Intent(getActivity(), EventFavoriteActivity.class);
+                getActivity().startActivity(favoriteIntent);
+                ((MainActivity) getActivity()).getSlidingMenu().toggle();
+                break;
+            case R.id.drawer_ended_events:
+                Intent endedIntent = new Intent(getActivity(), EndEventActivity.class);
+                getActivity().startActivity(endedIntent);
                 ((MainActivity) getActivity()).getSlidingMenu().toggle();
                 break;
             case R.id.portrait_layout:

@@ -23,8 +23,11 @@ import com.obvotor.meetup.collection.activity.MyCollectionActivity;
 import com.obvotor.meetup.common.Profile;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.event.activity.CreateEventActivity;
+import com.obvotor.meetup.event.activity.EndEventActivity;
 import com.obvotor.meetup.event.activity.EventDetailNewActivity;
+import com.obvotor.meetup.event.activity.EventFavoriteActivity;
 import com.obvotor.meetup.event.activity.EventSearchActivity;
+import com.obvotor.meetup.event.activity.JoinEventByCodeActivity;
 import com.obvotor.meetup.event.fragment.PublicFragment;
 import com.obvotor.meetup.friends.FriendsActivity;
 import com.obvotor.meetup.integral.IntegralActivity;
@@ -70,8 +73,10 @@ public class MainScreenTest {
 
         opens(main.getActionBar().getCustomView().findViewById(R.id.main_page_point), IntegralActivity.class);
         opens(main.getActionBar().getCustomView().findViewById(R.id.head), EventSearchActivity.class);
-        int[] drawer = {R.id.drawer_contacts, R.id.drawer_notifications, R.id.drawer_collections, R.id.portrait_layout, R.id.drawer_setting};
-        Class<?>[] screens = {FriendsActivity.class, NotificationActivity.class, MyCollectionActivity.class, PersonalDetailActivity.class, SettingActivity.class};
+        int[] drawer = {R.id.drawer_contacts, R.id.drawer_notifications, R.id.drawer_collections, R.id.portrait_layout, R.id.drawer_setting,
+                R.id.drawer_join_by_code, R.id.drawer_favorite_events, R.id.drawer_ended_events};
+        Class<?>[] screens = {FriendsActivity.class, NotificationActivity.class, MyCollectionActivity.class, PersonalDetailActivity.class, SettingActivity.class,
+                JoinEventByCodeActivity.class, EventFavoriteActivity.class, EndEventActivity.class};
         for (int i = 0; i <= drawer.length; i++) { // each entry of the slid-open menu opens its screen and closes the menu
             main.getSlidingMenu().toggle();
             assertEquals(View.VISIBLE, main.getSlidingMenu().getMenuFrame().getVisibility());

@@ -231,6 +231,8 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 		Log.v("test", "here" + inobx.getBasic_info().getStatus());
 		if (inobx.getBasic_info().getStatus().equals("active")) {
 			holder.newMessageView.setVisibility(View.VISIBLE);
+		} else {
+			holder.newMessageView.setVisibility(View.GONE);
 		}
 		final String informType = inobx.getBasic_info().getType();
 		final int topicId = inobx.getBasic_info().getTopic_id();

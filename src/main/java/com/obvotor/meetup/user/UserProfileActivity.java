@@ -265,7 +265,7 @@ public class UserProfileActivity extends Activity {
                     null);
             userName.setText(eventDetail.getOrganizer().getName());
             SimpleDateFormat format = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
             time.setText(format
                     .format(eventDetail.getBasic_info().getStart_time()));
             desc.setText(eventDetail.getBasic_info().getTitle());

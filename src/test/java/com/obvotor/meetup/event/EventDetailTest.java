@@ -74,6 +74,9 @@ public class EventDetailTest {
     public void detailsShowTheEventAndOpenItsDescriptionPage() throws Exception {
         RestApiManager.addComments("Count me in", eventId, 0);
         EventDetailNewActivity detail = open(eventId, "Picnic");
+        View body = detail.findViewById(R.id.event_detail_body);   // under the page's one header: the title, no second back, tabs or menu
+        assertTrue(detail.findViewById(R.id.head).isShown());
+        assertNull(find(body, v -> v.isShown() && (v.getId() == R.id.back || v.getId() == R.id.head_menu || v.getId() == R.id.event_detail_tab_event)));
         assertEquals("Park", text(detail, R.id.event_location));
         assertEquals("Olga", text(detail, R.id.organizerName));
         assertEquals("555-1", text(detail, R.id.event_contact));

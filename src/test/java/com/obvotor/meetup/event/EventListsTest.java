@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Screens nothing in the app starts yet: join by code, my favourite events, my ended events. */
+/** Screens the side menu opens: join by code, my favourite events, my ended events. */
 @RunWith(RobolectricTestRunner.class)
 public class EventListsTest {
     User organizer;

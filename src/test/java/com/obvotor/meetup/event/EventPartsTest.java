@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -173,6 +174,7 @@ public class EventPartsTest {
         detail.findViewById(R.id.get_announcement).performClick();
         ViewAnnouncementActivity list = Backend.next(detail, ViewAnnouncementActivity.class);
         assertNotNull(waitFor(() -> withText(list, "演出提前半小时入场。")));
+        assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

@@ -213,6 +213,7 @@ public class MeTest {
     // 3. Another user's page: profile, events, collections, friend request, chat
     @Test
     public void anotherUsersPage() throws Exception {
+        row("events", 1).getAsJsonObject("basic_info").addProperty("start_time", "2030-12-25 14:00:00");
         Intent open = new Intent("com.obvotor.meetup.user.UserProfileActivity").putExtra("user_id", OFFICIAL);
         assertEquals(UserProfileActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
@@ -224,6 +225,7 @@ public class MeTest {
         page.findViewById(R.id.profile_action_2).performClick();
         Backend.idle(500);
         assertEquals("[新年音乐会]", rows(page.secondListView, R.id.profile_desc).toString());
+        assertEquals("[2030-12-25 14:00:00]", rows(page.secondListView, R.id.profile_event_time).toString());
         page.listView.getAdapter().getView(page.listView.getAdapter().getCount() - 1, null, page.listView).performClick();   // "查看更多"
         assertEquals(OFFICIAL, Backend.next(page, CollectionActivity.class).getIntent().getIntExtra("userid", 0));
 

@@ -573,6 +573,10 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
         hostActivity = getActivity();
         contextActivity = getActivity();
         titleView = (TextView) rootView.findViewById(R.id.head);
+        // The host page has its own back, tabs and menu; of this layout's header only the title shows.
+        rootView.findViewById(R.id.back).setVisibility(View.GONE);
+        rootView.findViewById(R.id.head_menu).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.event_detail_tab_event).getParent()).setVisibility(View.GONE);
         titleImageView = (ImageView) rootView.findViewById(R.id.eventTitleImage);
         titleImageView.setImageDrawable(getResources().getDrawable(R.drawable.default_background));
 
