@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: the account routes (user/*, category/list).
+// Stand-in for the app's backend: the account routes (user/*, category/list), and push/receive, where the phone's
+// push service (the JPushInterface stand-in) fetches its pushes (Notifier queues them).
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -140,6 +141,7 @@ class Accounts {
             u.addProperty("device_token", r.p("device_token", ""));
             return obj("success", true);
         });
+        route("push/receive", r -> Notifier.pushes(r.p("registration_id", "")));   // the phone's push service fetches
 
         route("user/follow", r -> Social.follow(r, true));
         route("user/unfollow", r -> Social.follow(r, false));

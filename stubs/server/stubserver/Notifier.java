@@ -1,12 +1,16 @@
 // Stand-in for the app's notification server: socket.io (netty-socketio) on localhost. It learns each
 // connection's user from "online", relays chat, friend, invite and event notices as JSON strings (MsgData),
-// and sends "forceoffline" to the older socket when the same user comes online again.
+// and sends "forceoffline" to the older socket when the same user comes online again. It also stands for
+// JPush's server: each notice and message sent to a user is queued as a notification push for the JPush
+// registration id the user registered (user/registerNotificationDeviceToken), which the phone's push service
+// (the JPushInterface stand-in) fetches from push/receive.
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Date;
@@ -118,5 +122,15 @@ class Notifier {
         if (keep) t("notifications").add(merge(msg.deepCopy(), obj("user_id", userId, "event", event, "is_read", 0, "create_time", now())));
         SocketIOClient c = online.get(userId);
         if (c != null) c.sendEvent(event, msg.toString());
+        String regId = s(user(userId), "device_token");
+        if (regId != null && !regId.isEmpty())   // the extra NotificationReceiver reads: {"data":{"event_type":...}}
+            t("pushes").add(obj("registration_id", regId, "alert", s(msg, "content"), "extras", obj("data", obj("event_type", event)).toString()));
+    }
+
+    /** The pushes waiting for a registration id, each handed over once. */
+    static JsonArray pushes(String regId) {
+        java.util.List<JsonObject> out = t("pushes").find(p -> s(p, "registration_id").equals(regId));
+        t("pushes").values().removeAll(out);
+        return arr(out);
     }
 }

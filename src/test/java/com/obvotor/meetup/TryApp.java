@@ -159,7 +159,7 @@ public class TryApp {
       switch (w[0]) {
         case "": break;
         case "quit": return false;
-        case "tree": dump(root(), ""); break;
+        case "tree": dump(root(), ""); statusBar(null); break;
         case "click": find(w[1]).performClick(); break;
         case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
         case "press": press(cmd.split("\\s+", 2)[1]); break;
@@ -316,6 +316,7 @@ public class TryApp {
   private void press(String text) {
     View hit = first(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
         || text.equals(String.valueOf(v.getContentDescription())));
+    if (hit == null && statusBar(text)) return;
     if (hit == null) throw new IllegalArgumentException("nothing shows " + text);
     for (View v = hit; ; v = (View) v.getParent()) {
       if (v.isClickable() || !(v.getParent() instanceof View)) {
@@ -378,6 +379,28 @@ public class TryApp {
       ViewGroup g = (ViewGroup) v;
       for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
     }
+  }
+
+  /** The app's notifications in the status bar: prints each (title and text), or taps the one that shows `tap` as in the shade (sends its intent; it goes if it cancels itself). */
+  private boolean statusBar(String tap) {
+    android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+      android.app.Notification n = shown.getNotification();
+      String title = String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+      String text = String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+      if (tap == null) {
+        System.out.println("status bar: \"" + title + "\" \"" + text + "\"");
+      } else if (tap.equals(title) || tap.equals(text)) {
+        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(shown.getTag(), shown.getId());
+        try {
+          n.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+          throw new IllegalArgumentException("the notification opens nothing now");
+        }
+        return true;
+      }
+    }
+    return false;
   }
 
   private void shot(File out) throws Exception {

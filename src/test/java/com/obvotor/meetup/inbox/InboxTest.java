@@ -51,7 +51,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,12 +151,13 @@ public class InboxTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private Notification notification(String text) throws InterruptedException {
+    private Notification notification(String title, String text) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] found = new Notification[1];
         until(() -> {
             for (Notification n : shadowOf(nm).getAllNotifications())
-                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
+                if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                        && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
             return found[0] != null;
         });
         return found[0];
@@ -264,13 +264,13 @@ public class InboxTest {
     public void liveNoticesShowAsNotifications() throws Exception {
         startMain();
         // the stand-in recommends its promoted event when the user comes online; it opens only when tapped
-        Notification recommend = notification("推荐活动: 新年音乐会");
+        Notification recommend = notification("你有新通知！", "推荐活动: 新年音乐会");
         assertNull(startedNow(EventDetailNewActivity.class.getName()));
         recommend.contentIntent.send();
         assertEquals("1", started(EventDetailNewActivity.class.getName()).getStringExtra("eventId"));
 
         as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
-        notification("Bob 添加你为好友").contentIntent.send();
+        notification("你有新通知！", "Bob 添加你为好友").contentIntent.send();
         started(NotificationActivity.class.getName());
     }
 
@@ -291,12 +291,8 @@ public class InboxTest {
         startMain();
         assertEquals(JPushInterface.getRegistrationID(app), StubServer.rows("user").stream()
                 .filter(u -> u.get("id").getAsInt() == me.getId()).findFirst().get().get("device_token").getAsString());
-        send(bob, me, "pushed hello");
-        Bundle push = new Bundle();
-        push.putString("cn.jpush.android.ALERT", "Bob: pushed hello");
-        push.putString("cn.jpush.android.EXTRA", new JSONObject().put("data", new JSONObject().put("event_type", "sendMessage")).toString());
-        JPushInterface.deliver(app, "cn.jpush.android.intent.NOTIFICATION_RECEIVED", push);
-        notification("Bob: pushed hello").contentIntent.send();
+        bobWrites(device(bob), "pushed hello");   // the backend pushes it to the id registered, the push service shows it
+        notification("Meetup", "Bob: pushed hello").contentIntent.send();
         InboxActivity inbox = open(InboxActivity.class, started(InboxActivity.class.getName()));
         ListView list = inbox.findViewById(R.id.inbox_listview);
         until(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
