@@ -29,6 +29,7 @@ import java.util.function.Supplier;
 import com.obvotor.meetup.appointment.LocationManager1;
 import com.obvotor.meetup.common.Profile;
 import com.obvotor.meetup.common.RestApiManager;
+import com.obvotor.meetup.common.SocketManager;
 import com.obvotor.meetup.model.CreateEventInfo;
 import com.obvotor.meetup.model.User;
 
@@ -71,6 +72,14 @@ public final class Backend {
         User loggedIn = RestApiManager.login(phone, password);
         Profile.setUser(loggedIn);
         return loggedIn;
+    }
+
+    /** Closes the app's socket, as a new run of the app finds it; once more after a moment, so that a connect still under way can't leave it marked connected. */
+    public static void offline(Context app) throws InterruptedException {
+        SocketManager socket = SocketManager.getManager(app);
+        socket.offline();
+        Thread.sleep(200);
+        socket.offline();
     }
 
     /** Runs the main looper for the given time. */

@@ -36,7 +36,6 @@ import com.obvotor.meetup.WelcomeActivity;
 import com.obvotor.meetup.common.Constant;
 import com.obvotor.meetup.common.Profile;
 import com.obvotor.meetup.common.RestApiManager;
-import com.obvotor.meetup.common.SocketManager;
 import com.obvotor.meetup.common.SocketService;
 import com.obvotor.meetup.event.activity.EventDetailNewActivity;
 import com.obvotor.meetup.invite.InviteDetailActivity;
@@ -76,7 +75,7 @@ public class InboxTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        SocketManager.getManager(app).offline();   // the socket and these counters belong to one run of the app
+        Backend.offline(app);   // the socket and these counters belong to one run of the app
         Profile.setUnReadedMessageCount(0);
         Profile.device_token = null;
         bob = Backend.signIn("13800000002", "Bob", "pw2");
@@ -84,9 +83,9 @@ public class InboxTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (Socket s : devices) s.close();
-        SocketManager.getManager(app).offline();
+        Backend.offline(app);
     }
 
     // ---- helpers ----

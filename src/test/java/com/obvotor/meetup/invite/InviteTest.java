@@ -31,7 +31,6 @@ import com.obvotor.meetup.appointment.ApplyActivity;
 import com.obvotor.meetup.appointment.CreateAppointmentActivity;
 import com.obvotor.meetup.collection.CollectionFragment;
 import com.obvotor.meetup.common.RestApiManager;
-import com.obvotor.meetup.common.SocketManager;
 import com.obvotor.meetup.inbox.InboxChatActivity;
 import com.obvotor.meetup.model.CreateInvite;
 import com.obvotor.meetup.model.InviteBasicInfo;
@@ -70,14 +69,14 @@ public class InviteTest {
     public void setUp() throws Exception {
         Backend.start();
         Backend.locate(LAT, LON);
-        SocketManager.getManager(RuntimeEnvironment.getApplication()).offline(); // the socket, too, belongs to one run of the app
+        Backend.offline(RuntimeEnvironment.getApplication()); // the socket, too, belongs to one run of the app
         CollectionFragment.needNotification = false; // and the comment screen's static hand-back
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PayUtil.paidForTests = false;
-        SocketManager.getManager(RuntimeEnvironment.getApplication()).offline();
+        Backend.offline(RuntimeEnvironment.getApplication());
     }
 
     // ---- job 1: browse nearby invites, paged ----
