@@ -18,8 +18,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,7 +95,7 @@ public class CollectionTest {
         for (int i = 0; i < 12; i++) assertFalse("hidden".equals(text(cell(feed, i), R.id.etv)));
 
         post("post 11", "", "public");                                      // a new one shows after a pull down
-        pull(feed);
+        Backend.pull(feed);
         until(() -> rows(feed) == 10 && "post 11".equals(text(cell(feed, 0), R.id.etv)));
 
         picture(feed, 0).performClick();
@@ -409,14 +407,6 @@ public class CollectionTest {
     private static String text(View root, int id) {
         View v = root.findViewById(id);
         return String.valueOf(v instanceof ExpandableTextView ? ((ExpandableTextView) v).getText() : ((TextView) v).getText());
-    }
-
-    /** A pull down from the top of the list, let go. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static void comment(CollectionCommentsActivity comments, String words) {

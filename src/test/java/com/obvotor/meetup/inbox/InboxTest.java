@@ -17,8 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -172,14 +170,6 @@ public class InboxTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** A pull down from the top of the list, let go. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
     private ListView inboxTab(MainActivity main, int rows) throws InterruptedException {
         main.findViewById(R.id.main_forth_sec).performClick();
         Backend.idle(100);
@@ -208,7 +198,7 @@ public class InboxTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.inbox_new_message).getVisibility());
 
         send(me, carol, "see you");   // Carol's conversation moves up into the row that showed Bob's dot
-        pull(list);
+        Backend.pull(list);
         until(() -> "Carol".equals(text(row(list, 0), R.id.name)));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.inbox_new_message).getVisibility());
     }
