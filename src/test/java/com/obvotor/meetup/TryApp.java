@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -19,8 +20,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -56,7 +60,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -70,11 +77,13 @@ import org.robolectric.shadows.ShadowToast;
  * toasts, grants the app's permissions, reports a fix at try.location ("lat,lon") and has a calendar.
  *
  * Commands: tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back
+ * | tap X Y | hold X Y | swipe X1 Y1 X2 Y2 (a finger at the pixels of shot's PNG, which tree shows as @x,y)
  * | start (open the app again) | quit. ID may also be a view's class name (DatePicker, TimePicker).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = TryApp.MediaImages.class)
 public class TryApp {
 
   public static void main(String[] args) {
@@ -90,6 +99,7 @@ public class TryApp {
   private IntentForResult pictureRequest;   // a screen waiting on the gallery or camera, answered by pick
   private Activity pictureCaller;
   private int toasts;
+  private Bitmap screen;
 
   @Test
   public void run() throws Exception {
@@ -165,11 +175,17 @@ public class TryApp {
         case "press": press(cmd.split("\\s+", 2)[1]); break;
         case "enter": enter((TextView) find(w[1])); break;
         case "pick": pick(new File(w[1])); break;
-        case "back": top().onBackPressed(); break;
+        case "back": backKey(root()); break;
+        case "tap": case "hold": case "swipe":
+          float[] at = new float[4];
+          String[] xy = cmd.split("\\s+");
+          for (int i = 0; i < 4; i++) at[i] = Float.parseFloat(xy[1 + i % (xy.length - 1)]);
+          touch(at, w[0].equals("swipe") ? 10 : 0, w[0].equals("hold") ? 1000 : 50);
+          break;
         case "start": open(Robolectric.buildActivity(SplashActivity.class), -1); break;
         case "wait": for (long t = Long.parseLong(w[1]); t > 0; t -= 50) step(50); break;
         case "shot": shot(new File(w.length > 1 ? w[1] : "target/try.png")); break;
-        default: System.out.println("? tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back | start | quit");
+        default: System.out.println("? tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back | tap X Y | hold X Y | swipe X1 Y1 X2 Y2 | start | quit");
       }
     } catch (IllegalArgumentException e) {  // no view with that id or text: say so
       System.out.println(e.getMessage());
@@ -182,6 +198,7 @@ public class TryApp {
   /** Runs the phone for ms of time (the main looper, background calls, services), printing the toasts shown. */
   private void step(long ms) throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    frame();
     Thread.sleep(ms);
     for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
       Service service = services.get(started.getComponent().getClassName());
@@ -269,6 +286,30 @@ public class TryApp {
     done.stop().destroy();
   }
 
+  /** Back, as the phone's key: to the dialog or popup on top (which closes as its own key handling says), else to the screen. */
+  private void backKey(View window) {
+    if (window == top().getWindow().getDecorView()) {
+      top().onBackPressed();
+      return;
+    }
+    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  }
+
+  /** A finger on the window on top at (x1,y1): down, held holdMs, moved in steps to (x2,y2), up; the phone runs between. */
+  private void touch(float[] at, int steps, long holdMs) throws Exception {
+    View window = root();
+    long down = SystemClock.uptimeMillis();
+    for (int i = 0; i <= steps + 1; i++) {
+      float f = steps == 0 ? 0 : Math.min(i, steps) / (float) steps;
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + f * (at[2] - at[0]), at[1] + f * (at[3] - at[1]), 0);
+      window.dispatchTouchEvent(e);
+      e.recycle();
+      step(i == 0 ? holdMs : 16);
+    }
+  }
+
   /** Puts the file into the device's photos (Pictures, in the media index), and hands it to a screen waiting on the gallery or camera. */
   private void pick(File file) throws Exception {
     ContentValues entry = new ContentValues();
@@ -314,8 +355,10 @@ public class TryApp {
 
   /** Taps the shown view with that text or description, as a finger would: the innermost clickable view, else the row's item click (or its tappable part). */
   private void press(String text) {
-    View hit = first(root(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
-        || text.equals(String.valueOf(v.getContentDescription())));
+    Predicate<View> shows = v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())
+        || text.equals(String.valueOf(v.getContentDescription()));
+    View hit = first(root(), v -> shows.test(v) && takesTap(v));  // of several, the one a finger would tap (a button, not a title)
+    if (hit == null) hit = first(root(), shows);
     if (hit == null) throw new IllegalArgumentException("nothing shows " + text);
     for (View v = hit; ; v = (View) v.getParent()) {
       if (v.isClickable() || !(v.getParent() instanceof View)) {
@@ -336,6 +379,14 @@ public class TryApp {
     }
   }
 
+  /** The view or one of its parents takes a tap, or it is (in) a list's row. */
+  private static boolean takesTap(View v) {
+    for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
+    }
+    return false;
+  }
+
   /** The first shown view, depth first, that matches. */
   private static View first(View v, Predicate<View> match) {
     if (v.getVisibility() != View.VISIBLE) return null;
@@ -349,17 +400,25 @@ public class TryApp {
 
   /** The window on top: a showing dialog or popup the current screen opened, else the screen. */
   private View root() {
-    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+    java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+    for (int i = dialogs.size() - 1; i >= 0; i--) {
+      if (dialogs.get(i).isShowing() && ofTop(dialogs.get(i).getContext())) return dialogs.get(i).getWindow().getDecorView();
+    }
     android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-    if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
+    if (popup != null && popup.isShowing() && ofTop(popup.getContentView().getContext())) return popup.getContentView().getRootView();
     return top().getWindow().getDecorView();
+  }
+
+  /** The context is the top screen's (a window it opened). */
+  private boolean ofTop(Context c) {
+    while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+    return c == top();
   }
 
   /** The view with that id, else the first shown view of that class (DatePicker, TimePicker). */
   private View find(String idName) {
     int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-    View v = id == 0 ? null : root().findViewById(id);
+    View v = id == 0 ? null : first(root(), view -> view.getId() == id);  // shown views only (not a hidden fragment's)
     if (v == null) v = first(root(), view -> view.getClass().getSimpleName().equals(idName));
     if (v == null) throw new IllegalArgumentException("no view with id " + idName);
     return v;
@@ -372,23 +431,46 @@ public class TryApp {
     String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
         : v.getContentDescription() != null ? " [" + v.getContentDescription() + "]" : "";
     if (v.getVisibility() != View.VISIBLE && id.isEmpty()) return;
-    System.out.println(indent + v.getClass().getSimpleName() + id + text
-        + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+    int[] at = new int[2];  // its place on the window, in the pixels of shot's PNG: the centre of its part in view
+    android.graphics.Rect shows = new android.graphics.Rect();
+    v.getLocationInWindow(at);
+    String place = v.getGlobalVisibleRect(shows) ? shows.centerX() + "," + shows.centerY()
+        : (at[0] + v.getWidth() / 2) + "," + (at[1] + v.getHeight() / 2) + " (out of view)";  // scrolled off, or cut off by its parent
+    System.out.println(indent + v.getClass().getSimpleName() + id + text + (v.getVisibility() == View.VISIBLE ? " @" + place : " (hidden)"));
     if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
       ViewGroup g = (ViewGroup) v;
       for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
     }
   }
 
-  private void shot(File out) throws Exception {
+  /** The screen shows the window on top, drawn as a frame (so what moves as it draws, page turns and scrolls, goes on). */
+  private Bitmap frame() {
     View root = root();
-    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(b));
+    if (screen == null || screen.getWidth() != Math.max(1, root.getWidth()) || screen.getHeight() != Math.max(1, root.getHeight())) {
+      screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    }
+    screen.eraseColor(0);
+    root.draw(new Canvas(screen));
+    return screen;
+  }
+
+  private void shot(File out) throws Exception {
     out.getAbsoluteFile().getParentFile().mkdirs();
     try (OutputStream os = new FileOutputStream(out)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, os);
+      frame().compress(Bitmap.CompressFormat.PNG, 100, os);
     }
     System.out.println("saved " + out);
+  }
+
+  /** The media store decodes the image itself, as the phone's does (Robolectric's shadow answers a blank 100x100 bitmap under native graphics). */
+  @Implements(MediaStore.Images.Media.class)
+  public static class MediaImages {
+    @Implementation
+    protected static Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri) throws java.io.IOException {
+      try (java.io.InputStream in = resolver.openInputStream(uri)) {
+        return android.graphics.BitmapFactory.decodeStream(in);
+      }
+    }
   }
 
   /** Robolectric's media store, whose scan (asked for a camera's file:// output) leaves the file where it is, under its own uri. */
