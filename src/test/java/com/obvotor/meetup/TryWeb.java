@@ -218,7 +218,8 @@ final class TryWeb {
         byte[] buf = new byte[8192];
         for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
       }
-      if (!url.equals(w.getUrl())) s.pushEntryToHistory(url);
+      android.webkit.WebHistoryItem current = w.copyBackForwardList().getCurrentItem();   // the app's own loadUrl is a page of the history too
+      if (current == null || !url.equals(current.getUrl())) s.pushEntryToHistory(url);
       show(w, url, body.toString("UTF-8"));
       return;
     }
