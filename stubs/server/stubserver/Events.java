@@ -80,9 +80,9 @@ class Events {
         return obj("basic_info", ue, "event_detail", detail(t("events").get(n(ue, "event_id")), viewer));
     }
 
-    /** An event as a UserEventDetail for a viewer who need not be in it; extra keys go into its basic_info. */
+    /** An event as a UserEventDetail for a viewer who need not be in it (the row's id is the event's); extra keys go into its basic_info. */
     static JsonObject listing(JsonObject ev, int viewer, Object... extra) {
-        return obj("basic_info", merge(obj("user_id", viewer, "event_id", n(ev, "id")), obj(extra)), "event_detail", detail(ev, viewer));
+        return obj("basic_info", merge(obj("id", n(ev, "id"), "user_id", viewer, "event_id", n(ev, "id")), obj(extra)), "event_detail", detail(ev, viewer));
     }
 
     static JsonObject comment(JsonObject c) {

@@ -84,7 +84,11 @@ public class SlidingMenu extends FrameLayout {
 		mAbove.animate().translationX(menuWidth()).setDuration(DURATION).start();
 	}
 
-	private void showContent() {
+	public boolean isMenuShowing() {
+		return mMenuShowing;
+	}
+
+	public void showContent() {
 		mMenuShowing = false;
 		mAbove.animate().cancel();
 		mAbove.animate().translationX(0).setDuration(DURATION).withEndAction(new Runnable() {

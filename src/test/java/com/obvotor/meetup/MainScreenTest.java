@@ -140,6 +140,11 @@ public class MainScreenTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+        main.getSlidingMenu().toggle();   // Back with the menu open closes it
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Backend.idle(300);
+        assertEquals(View.INVISIBLE, main.getSlidingMenu().getMenuFrame().getVisibility());
     }
 
     @Test
@@ -148,11 +153,12 @@ public class MainScreenTest {
         post("周末爬山");
         Backend.signIn("13900000001", "Ming", "secret");
         createEvent("读书会");
+        createEvent("夜跑");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ListView mine = (ListView) main.findViewById(R.id.event_listview);
         waitFor(() -> mine.getAdapter() != null ? true : null);
-        assertEquals("读书会", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.event_cell_title)).getText().toString());
+        assertEquals("读书会", ((TextView) mine.getAdapter().getView(1, null, mine).findViewById(R.id.event_cell_title)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_order).getVisibility());
         assertEquals("摄影", ((TextView) main.findViewById(R.id.collect_tag_name1)).getText().toString());
         assertEquals("美食", ((TextView) main.findViewById(R.id.collect_tag_name2)).getText().toString());
@@ -160,11 +166,14 @@ public class MainScreenTest {
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2 ? true : null);
         Backend.idle(100); // laid out: the page scrolls, so the list is as tall as all its rows
         assertEquals(posts.getAdapter().getCount(), posts.getChildCount());
+        assertEquals(2, mine.getChildCount());   // my events too
         assertNotNull(withText(posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts), "周末爬山"));
         View banner = waitFor(() -> find(main.findViewById(R.id.viewPager), v -> v.hasOnClickListeners()));
         assertEquals("1", opens(banner, EventDetailNewActivity.class).getStringExtra("eventId"));
 
         View highlight = (View) waitFor(() -> withText(main.findViewById(R.id.find_splendid_viewPager), "本周精选")).getParent();
+        Backend.idle(100);
+        assertTrue(highlight.findViewById(R.id.title).getBottom() <= highlight.getHeight());   // the whole card shows, its title too
         View follow = highlight.findViewById(R.id.interest);
         follow.performClick();
         waitFor(() -> Integer.valueOf(1).equals(follow.getTag()) ? true : null);

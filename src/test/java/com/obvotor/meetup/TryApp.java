@@ -68,6 +68,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Starts the app from its launcher under Robolectric for a person to try, not as a check. The
@@ -100,6 +102,7 @@ public class TryApp {
   private Activity pictureCaller;
   private int toasts;
   private Bitmap screen;
+  private View focused;   // the window that has the focus
 
   @Test
   public void run() throws Exception {
@@ -182,7 +185,7 @@ public class TryApp {
           for (int i = 0; i < 4; i++) at[i] = Float.parseFloat(xy[1 + i % (xy.length - 1)]);
           touch(at, w[0].equals("swipe") ? 10 : 0, w[0].equals("hold") ? 1000 : 50);
           break;
-        case "start": open(Robolectric.buildActivity(SplashActivity.class), -1); break;
+        case "start": close(); open(Robolectric.buildActivity(SplashActivity.class), -1); break;
         case "wait": for (long t = Long.parseLong(w[1]); t > 0; t -= 50) step(50); break;
         case "shot": shot(new File(w.length > 1 ? w[1] : "target/try.png")); break;
         default: System.out.println("? tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back | tap X Y | hold X Y | swipe X1 Y1 X2 Y2 | start | quit");
@@ -198,6 +201,7 @@ public class TryApp {
   /** Runs the phone for ms of time (the main looper, background calls, services), printing the toasts shown. */
   private void step(long ms) throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    focus();
     frame();
     Thread.sleep(ms);
     TryWeb.load(top().getWindow().getDecorView());   // what the WebViews were asked to load
@@ -273,6 +277,22 @@ public class TryApp {
       if (below.get().isFinishing()) screens.remove(below.destroy());
     }
     screens.push(screen);
+  }
+
+  /** The app is opened anew, as after it was closed: every open screen closes, the top one first. */
+  private void close() {
+    screens.peek().pause().stop();   // the screens below are stopped already
+    for (ActivityController<? extends Activity> open; (open = screens.poll()) != null; ) requestCodes.remove(open.destroy().get());
+    focused = null;
+  }
+
+  /** The window on top has the focus, as on a phone (a grid runs its item click only then); the one before loses it. */
+  private void focus() {
+    View window = root();
+    if (window == focused || window.getViewRootImpl() == null) return;
+    if (focused != null && focused.getViewRootImpl() != null) ((ShadowViewRootImpl) Shadow.extract(focused.getViewRootImpl())).callWindowFocusChanged(false);
+    ((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
+    focused = window;
   }
 
   /** The top screen finished: the one below gets its result, if it asked for one, and comes back. */
@@ -467,6 +487,12 @@ public class TryApp {
   /** The screen shows the window on top, drawn as a frame (so what moves as it draws, page turns and scrolls, goes on). */
   private Bitmap frame() {
     View root = root();
+    for (ActivityController<? extends Activity> open : screens) {  // a finishing screen isn't drawn: the one below it shows
+      if (!open.get().isFinishing()) {
+        if (open != screens.peek()) root = open.get().getWindow().getDecorView();
+        break;
+      }
+    }
     if (screen == null || screen.getWidth() != Math.max(1, root.getWidth()) || screen.getHeight() != Math.max(1, root.getHeight())) {
       screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
     }

@@ -4,6 +4,7 @@
 package com.slidingmenu.lib.app;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -41,5 +42,15 @@ public class SlidingActivity extends Activity {
 
 	public void toggle() {
 		getSlidingMenu().toggle();
+	}
+
+	/** Back, when released with the menu open, closes the menu; other keys go on to the activity. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getSlidingMenu().isMenuShowing()) {
+			getSlidingMenu().showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 }

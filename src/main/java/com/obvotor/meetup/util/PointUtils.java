@@ -1,6 +1,8 @@
 package com.obvotor.meetup.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.obvotor.meetup.common.RestApiManager;
@@ -17,15 +19,21 @@ public class PointUtils {
 	private static final String TAG = "PointUtils";
 
 	/**
-	 * Daily login points.
+	 * Daily login points. The callers set Profile's user just after this call, so the request
+	 * starts once the calling step on the main thread is over.
 	 */
 	public static void loginPointTips(Context context) {
-		MyThreadPool.exec(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (RestApiManager.userLogin()) {
-					showTips("每日登录", currentTotal());
-				}
+				MyThreadPool.exec(new Runnable() {
+					@Override
+					public void run() {
+						if (RestApiManager.userLogin()) {
+							showTips("每日登录", currentTotal());
+						}
+					}
+				});
 			}
 		});
 	}

@@ -73,6 +73,10 @@ public class EventListsTest {
         RestApiManager.reviewEvent(like);
         EventFavoriteActivity favourites = Robolectric.buildActivity(EventFavoriteActivity.class).setup().get();
         assertNotNull(waitFor(() -> withText(favourites, "Picnic")));
+        favourites.onPullDownToRefresh(favourites.mPullToRefreshStaggerdGridView);
+        favourites.mPullToRefreshStaggerdGridView.getRefreshableView().requestLayout();   // the pull's hint row lays the grid out again
+        Backend.idle(100);
+        assertNotNull(waitFor(() -> withText(favourites, "Picnic")));
     }
 
     @Test

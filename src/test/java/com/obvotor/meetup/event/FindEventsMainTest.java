@@ -148,10 +148,14 @@ public class FindEventsMainTest {
 
     @Test
     public void aTagOfTheHomeFeedListsItsEvents() throws Exception {
+        for (int i = 1; i <= 10; i++) createEvent("摄影" + i);
         EventTagDetailActivity tag = start(opens(home().findViewById(R.id.collect_tag1), EventTagDetailActivity.class), EventTagDetailActivity.class);
         assertEquals("摄影", ((TextView) tag.findViewById(R.id.head)).getText().toString());
-        waitFor(() -> grid(tag) != null && grid(tag).getCount() == 1 ? true : null);
-        assertEquals("摄影展", ((TextView) grid(tag).getView(0, null, null).findViewById(R.id.event_cell_title)).getText().toString());
+        waitFor(() -> grid(tag) != null && grid(tag).getCount() == 10 ? true : null);
+        assertEquals("摄影10", ((TextView) grid(tag).getView(0, null, null).findViewById(R.id.event_cell_title)).getText().toString());
+        tag.onPullUpToRefresh(null);   // the second page joins the first
+        waitFor(() -> grid(tag).getCount() == 11 ? true : null);
+        assertEquals("摄影展", ((TextView) grid(tag).getView(10, null, null).findViewById(R.id.event_cell_title)).getText().toString());
     }
 
     // ---- helpers ----

@@ -45,6 +45,7 @@ import com.obvotor.meetup.integral.IntegralHistoryActivity;
 import com.obvotor.meetup.model.BindingIDS;
 import com.obvotor.meetup.model.Inbox;
 import com.obvotor.meetup.model.User;
+import com.obvotor.meetup.util.PointUtils;
 import com.obvotor.meetup.webview.BaseWebview;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -229,6 +230,8 @@ public class MeTest {
         page.listView.getAdapter().getView(page.listView.getAdapter().getCount() - 1, null, page.listView).performClick();   // "查看更多"
         assertEquals(OFFICIAL, Backend.next(page, CollectionActivity.class).getIntent().getIntExtra("userid", 0));
 
+        assertTrue(page.findViewById(R.id.user_profile_friend_action).getGlobalVisibleRect(new android.graphics.Rect()));   // on the screen, below the portrait
+        assertTrue(page.findViewById(R.id.inbox_iv).getGlobalVisibleRect(new android.graphics.Rect()));
         page.findViewById(R.id.user_profile_friend_action).performClick();
         assertEquals(page.getString(R.string.user_profile_request_success), ShadowToast.getTextOfLatestToast());
         assertTrue(friends(me.getId(), OFFICIAL));
@@ -323,6 +326,16 @@ public class MeTest {
         until(() -> ((TextView) history.findViewById(R.id.item_score)) != null);
         assertEquals("每日登录", text(history, R.id.item_action));
         assertEquals("5", text(history, R.id.item_score));
+    }
+
+    // 6. The login points asked for by a sign-in go to the user it sets just after asking (LoginActivity, SplashActivity)
+    @Test
+    public void loginPointsAskedForBeforeTheUserIsSetGoToThatUser() throws Exception {
+        Profile.setUser(null);
+        PointUtils.loginPointTips(RuntimeEnvironment.getApplication());
+        Thread.sleep(300);   // the sign-in's step goes on
+        Profile.setUser(me);
+        until(() -> row("user", me.getId()).get("point").getAsInt() == 5);
     }
 
     // 7. Settings: hobbies, about, legal pages, update check, sign out

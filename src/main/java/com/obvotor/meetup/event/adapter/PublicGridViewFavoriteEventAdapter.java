@@ -314,6 +314,7 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 	public void pullToRefresh() {
 
 		clearData();
+		notifyDataSetChanged();
 		exeTask(true);
 	}
 

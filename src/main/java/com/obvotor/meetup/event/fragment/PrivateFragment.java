@@ -46,6 +46,7 @@ import com.obvotor.meetup.model.GetEventsNotificationResponse;
 import com.obvotor.meetup.model.UserEventDetail;
 import com.obvotor.meetup.util.Screen;
 import com.obvotor.meetup.util.view.RoundImageView;
+import com.obvotor.meetup.util.view.ViewUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -494,6 +495,7 @@ public class PrivateFragment extends Fragment {
                 super.onPostExecute(result);
                 eventAdapter = new SimpleEventAdapter10(context, result.getUser_events());
                 eventListView.setAdapter(eventAdapter);
+                ViewUtil.setListViewHeightBasedOnChildren(eventListView, 0);
                 // A zero count hides the order entry. Nothing in this class makes it visible
                 // again.
                 if (result.getCount() == 0)
