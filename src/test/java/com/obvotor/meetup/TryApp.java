@@ -233,6 +233,12 @@ public class TryApp {
       }
       step(0);
     }
+    for (ActivityController<? extends Activity> open : new java.util.ArrayList<>(screens)) {  // a screen below that finished is gone, as on a phone
+      if (open != screens.peek() && open.get().isFinishing()) {
+        screens.remove(open);
+        requestCodes.remove(open.destroy().get());
+      }
+    }
     ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();  // the task's top screen, as the system reports it
     task.topActivity = top().getComponentName();
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
