@@ -17,6 +17,7 @@ import static stubserver.Store.*;
 
 class Social {
     static boolean areFriends(int a, int b) { return t("friends").first(f -> n(f, "user_id") == a && n(f, "friend_id") == b) != null; }
+    static boolean requested(int a, int b) { return t("requests").first(f -> n(f, "user_id") == a && n(f, "friend_id") == b) != null; }
     static boolean follows(int a, int b) { return t("follows").first(f -> n(f, "user_id") == a && n(f, "follow_id") == b) != null; }
 
     static Object follow(StubServer.Req r, boolean on) {
@@ -349,7 +350,7 @@ class Social {
             JsonObject me = r.me();
             int to = r.i("to_id", 0);
             if (me == null || user(to) == null || to == n(me, "id")) return "[]";
-            if (!areFriends(n(me, "id"), to)) t("friends").add(obj("user_id", n(me, "id"), "friend_id", to, "create_time", now()));
+            if (!areFriends(n(me, "id"), to) && !requested(n(me, "id"), to)) t("requests").add(obj("user_id", n(me, "id"), "friend_id", to, "create_time", now()));   // pending until reviewed
             JsonObject ask = Notifier.msg("friend", "", "", s(me, "name") + " 添加你为好友", to, n(me, "id"));
             ask.addProperty("openDialog", 1);   // the notification list asks to accept or refuse
             Notifier.send(to, "friendevent", ask, true);
@@ -358,9 +359,10 @@ class Social {
 
         route("contact/review", r -> {
             int me = r.myId(), from = r.i("from_id", 0);
-            if (me == 0 || !areFriends(from, me)) return "[]";
-            if (r.i("review_result", 0) == 1) { if (!areFriends(me, from)) t("friends").add(obj("user_id", me, "friend_id", from, "create_time", now())); }
-            else t("friends").values().removeIf(f -> n(f, "user_id") == from && n(f, "friend_id") == me);
+            if (me == 0 || !requested(from, me)) return "[]";
+            t("requests").values().removeIf(f -> n(f, "user_id") == from && n(f, "friend_id") == me);   // a refusal just drops it
+            if (r.i("review_result", 0) == 1) for (int[] pair : new int[][] {{from, me}, {me, from}})
+                if (!areFriends(pair[0], pair[1])) t("friends").add(obj("user_id", pair[0], "friend_id", pair[1], "create_time", now()));
             for (JsonObject x : t("notifications").find(x -> n(x, "user_id") == me && n(x, "from_id") == from && "friend".equals(s(x, "event_type")))) x.addProperty("openDialog", 0);
             return obj("success", true);
         });

@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app from its launcher under Robolectric for a person to try, not as a check. The
@@ -190,7 +191,7 @@ public class TryApp {
         case "shot": shot(new File(w.length > 1 ? w[1] : "target/try.png")); break;
         default: System.out.println("? tree | click ID | type ID TEXT | press TEXT | enter ID | pick FILE | shot FILE | wait MS | back | tap X Y | hold X Y | swipe X1 Y1 X2 Y2 | start | quit");
       }
-    } catch (IllegalArgumentException e) {  // no view with that id or text: say so
+    } catch (Refusal e) {  // no view with that id or text: say so (the app's own exceptions stop the run, as on a phone)
       System.out.println(e.getMessage());
     }
     follow();
@@ -269,6 +270,16 @@ public class TryApp {
     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent);
     if (next.requestCode >= 0) shadowOf(screen.get()).setCallingActivity(top().getComponentName());
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {  // an open screen of that class closes, with those above it (follow drops them)
+      for (ActivityController<? extends Activity> open : screens) {
+        if (open.get().getClass() != cls) continue;
+        for (ActivityController<? extends Activity> above : screens) {
+          above.get().finish();
+          if (above == open) break;
+        }
+        break;
+      }
+    }
     open(screen, next.requestCode);
   }
 
@@ -383,7 +394,7 @@ public class TryApp {
     View hit = first(root(), v -> shows.test(v) && takesTap(v));  // of several, the one a finger would tap (a button, not a title)
     if (hit == null) hit = first(root(), shows);
     if (hit == null && statusBar(text)) return;
-    if (hit == null) throw new IllegalArgumentException("nothing shows " + text);
+    if (hit == null) throw new Refusal("nothing shows " + text);
     for (View v = hit; ; v = (View) v.getParent()) {
       if (v.isClickable() || !(v.getParent() instanceof View)) {
         v.performClick();
@@ -444,7 +455,7 @@ public class TryApp {
     int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
     View v = id == 0 ? null : first(root(), view -> view.getId() == id);  // shown views only (not a hidden fragment's)
     if (v == null) v = first(root(), view -> view.getClass().getSimpleName().equals(idName));
-    if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+    if (v == null) throw new Refusal("no view with id " + idName);
     return v;
   }
 
@@ -482,7 +493,7 @@ public class TryApp {
         try {
           n.contentIntent.send();
         } catch (android.app.PendingIntent.CanceledException e) {
-          throw new IllegalArgumentException("the notification opens nothing now");
+          throw new Refusal("the notification opens nothing now");
         }
         return true;
       }
@@ -503,6 +514,8 @@ public class TryApp {
       screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
     }
     screen.eraseColor(0);
+    Object window = ReflectionHelpers.getField(root, "mAttachInfo");
+    if (window != null) ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());  // the frame's time, which animations run by
     root.draw(new Canvas(screen));
     return screen;
   }
@@ -513,6 +526,13 @@ public class TryApp {
       frame().compress(Bitmap.CompressFormat.PNG, 100, os);
     }
     System.out.println("saved " + out);
+  }
+
+  /** TryApp's own refusal of a command (no such view or text), as against the app's exceptions. */
+  static class Refusal extends RuntimeException {
+    Refusal(String message) {
+      super(message);
+    }
   }
 
   /** The media store decodes the image itself, as the phone's does (Robolectric's shadow answers a blank 100x100 bitmap under native graphics). */

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's browser for TryApp: under Robolectric a WebView loads nothing, so this fetches what the
- * app's WebViews load (loadUrl, loadData, loadDataWithBaseURL, goBack) with the cookies the app put in
+ * app's WebViews load (loadUrl, loadData, loadDataWithBaseURL, goBack, reload) with the cookies the app put in
  * CookieManager, keeps the cookies the page sets, hands each redirect and followed link to the app's
  * WebViewClient first (loading it only when that answers false), then calls onPageStarted, the title and
  * onPageFinished. It shows the page under its WebView in `tree`, fills its fields (`type NAME TEXT`) and
@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 final class TryWeb {
   private static final Map<WebView, Document> pages = new WeakHashMap<>();
-  private static final Map<WebView, Integer> moves = new WeakHashMap<>();   // goBack/goForward calls seen
+  private static final Map<WebView, Integer> moves = new WeakHashMap<>();   // goBack/goForward/reload calls seen
   private static final Pattern CALL = Pattern.compile("^\\s*(?:javascript:)?\\s*(\\w+)\\.(\\w+)\\((.*)\\)[\\s;]*(?:return\\s+false[\\s;]*)?$", Pattern.DOTALL);
 
   private TryWeb() {
@@ -65,14 +65,14 @@ final class TryWeb {
       ShadowWebView.LoadData data = s.getLastLoadData();
       ShadowWebView.LoadDataWithBaseURL based = s.getLastLoadDataWithBaseURL();
       String url = s.getLastLoadedUrl();
-      int moved = s.getGoBackInvocations() + s.getGoForwardInvocations();
+      int moved = s.getGoBackInvocations() + s.getGoForwardInvocations() + s.getReloadInvocations();
       ReflectionHelpers.setField(s, "lastLoadData", null);   // taken: a later load of the same is new
       ReflectionHelpers.setField(s, "lastLoadDataWithBaseURL", null);
       ReflectionHelpers.setField(s, "lastUrl", null);
       if (data != null) show(w, "about:blank", "base64".equals(data.encoding) ? new String(android.util.Base64.decode(data.data, 0), StandardCharsets.UTF_8) : data.data);
       if (based != null) show(w, based.baseUrl == null ? "about:blank" : based.baseUrl, based.data);
       if (url != null) go(w, url, null, false);
-      if (url == null && moves.containsKey(w) && moves.get(w) != moved && w.getUrl() != null) go(w, w.getUrl(), null, false);   // back or forward in its history
+      if (url == null && moves.containsKey(w) && moves.get(w) != moved && w.getUrl() != null) go(w, w.getUrl(), null, false);   // back or forward in its history, or a reload
       moves.put(w, moved);
     }
     for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) load(((ViewGroup) v).getChildAt(i));
@@ -120,7 +120,7 @@ final class TryWeb {
       if (field == null) continue;
       if (field.normalName().equals("select")) {
         Element option = field.select("option").stream().filter(o -> o.val().equals(text) || o.text().trim().equals(text)).findFirst().orElse(null);
-        if (option == null) throw new IllegalArgumentException(name + " has no option " + text);
+        if (option == null) throw new TryApp.Refusal(name + " has no option " + text);
         field.select("option").removeAttr("selected");
         option.attr("selected", "selected");
       } else {

@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.google.gson.JsonObject;
 import com.obvotor.meetup.Backend;
 import com.obvotor.meetup.R;
+import com.obvotor.meetup.common.Profile;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.event.activity.AddEventPicActivity;
 import com.obvotor.meetup.event.activity.ChooseImageActivity;
@@ -185,6 +186,9 @@ public class EventPartsTest {
     @Test
     public void friendsAreInvitedAndTheLinkShared() throws Exception {
         RestApiManager.requestFriend(String.valueOf(guest.getId()));
+        Profile.setUser(guest);
+        RestApiManager.reviewFriendRequest(organizer.getId(), true);
+        Profile.setUser(organizer);
         EventDetailNewActivity detail = open(eventId, "Picnic");
         detail.findViewById(R.id.invite_friends_join).performClick();
         InviteFriendsActivity invite = Backend.next(detail, InviteFriendsActivity.class);

@@ -205,7 +205,7 @@ public class InboxTest {
 
     @Test
     public void chatGoesToThePartnerAndShowsLiveMessages() throws Exception {
-        send(bob, me, "hi Amy");
+        for (int i = 0; i < 10; i++) send(bob, me, "hi Amy " + i);   // more than the screen holds
         send(me, bob, "hi Bob");   // the thread's last message is mine
         MainActivity main = startMain();
         Socket bobsDevice = device(bob);
@@ -216,20 +216,23 @@ public class InboxTest {
         InboxChatActivity chat = open(InboxChatActivity.class, started("com.obvotor.meetup.inbox.InboxChatActivity"));
         assertEquals("Bob", text(chat.findViewById(android.R.id.content), R.id.head));
         ListView list = chat.findViewById(R.id.inbox_chat_list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 13 && list.getChildCount() > 0);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertEquals("hi Bob", text(row(list, 10), R.id.inbox_chat_sent_message));   // the newest shows at the bottom
         until(() -> StubServer.rows("inbox").stream().allMatch(m -> "read".equals(m.get("status").getAsString()) || m.get("from_id").getAsInt() == me.getId()));
 
         ((EditText) chat.findViewById(R.id.inbox_chat_input)).setText("see you");
         chat.findViewById(R.id.inbox_chat_submit).performClick();
         until(() -> received.stream().anyMatch(s -> s.contains("see you")));
-        JsonObject sent = StubServer.rows("inbox").get(2);
+        until(() -> row(list, 11) != null && "see you".equals(text(row(list, 11), R.id.inbox_chat_sent_message)));   // in view
+        JsonObject sent = StubServer.rows("inbox").get(11);
         assertEquals(bob.getId(), sent.get("to_id").getAsInt());
 
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, InboxChatActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
         bobWrites(bobsDevice, "on my way");
-        until(() -> list.getAdapter().getCount() == 6 && "on my way".equals(text(row(list, 3), R.id.inbox_chat_received_message)));
+        until(() -> list.getAdapter().getCount() == 15 && row(list, 12) != null && "on my way".equals(text(row(list, 12), R.id.inbox_chat_received_message)));
     }
 
     @Test
@@ -319,19 +322,27 @@ public class InboxTest {
 
     @Test
     public void theNotificationListAcceptsAFriendRequest() throws Exception {
+        User carol = Backend.signIn("13800000003", "Carol", "pw3");
+        Profile.setUser(me);
         as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
+        as(carol, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.idle(100);
         main.findViewById(R.id.drawer_notifications).performClick();
         NotificationActivity notices = open(NotificationActivity.class, started(NotificationActivity.class.getName()));
         ListView list = notices.findViewById(R.id.notification_view);
-        until(() -> list.getAdapter().getCount() == 3 && row(list, 0) != null);
-        assertEquals("Bob 添加你为好友", text(row(list, 0), R.id.notification_content));
+        until(() -> list.getAdapter().getCount() == 4 && row(list, 1) != null);
+        assertEquals("Carol 添加你为好友", text(row(list, 0), R.id.notification_content));
         row(list, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Bob 添加你为好友", text(row(list, 1), R.id.notification_content));
+        row(list, 1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idle(100);
+        assertEquals(1, RestApiManager.getContacts().getCount());
         assertEquals("Bob", RestApiManager.getContacts().getContacts().get(0).getBasic_info().getName());
         assertEquals("Amy", as(bob, () -> RestApiManager.getContacts()).getContacts().get(0).getBasic_info().getName());
+        assertEquals(0, as(carol, () -> RestApiManager.getContacts()).getCount());
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.obvotor.meetup.model.BindingIDS;
 import com.obvotor.meetup.model.Inbox;
 import com.obvotor.meetup.model.User;
 import com.obvotor.meetup.util.PointUtils;
+import com.obvotor.meetup.util.PullToRefreshStaggeredGridView;
 import com.obvotor.meetup.webview.BaseWebview;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -234,7 +235,7 @@ public class MeTest {
         assertTrue(page.findViewById(R.id.inbox_iv).getGlobalVisibleRect(new android.graphics.Rect()));
         page.findViewById(R.id.user_profile_friend_action).performClick();
         assertEquals(page.getString(R.string.user_profile_request_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(friends(me.getId(), OFFICIAL));
+        assertFalse(friends(me.getId(), OFFICIAL));   // until the other accepts
         page.findViewById(R.id.inbox_iv).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals("com.obvotor.meetup.inbox.InboxChatActivity", chat.getAction());
@@ -244,17 +245,22 @@ public class MeTest {
     // 4. Contacts: the list, filtered by the typed text
     @Test
     public void contactsListedAndFiltered() throws Exception {
-        int red = Backend.signIn("13900000002", "小红", "secret").getId();
+        User red = Backend.signIn("13900000002", "小红", "secret"), gang = Backend.signIn("13900000003", "小刚", "secret");
+        Backend.createEvent("读书会");
         Profile.setUser(me);
-        assertTrue(RestApiManager.requestFriend("" + OFFICIAL));
-        assertTrue(RestApiManager.requestFriend("" + red));
+        for (int to : new int[] {gang.getId(), red.getId(), OFFICIAL}) assertTrue(RestApiManager.requestFriend("" + to));
+        for (User friend : new User[] {gang, red}) {   // each accepts; 小呼啦's request stays pending
+            Profile.setUser(friend);
+            RestApiManager.reviewFriendRequest(me.getId(), true);
+        }
+        Profile.setUser(me);
 
         MainActivity main = mainScreen();
         main.findViewById(R.id.drawer_contacts).performClick();
         FriendsActivity contacts = Backend.next(main, FriendsActivity.class);
         until(() -> text(contacts, R.id.head).equals("联系人(2)"));
         ListView list = contacts.findViewById(R.id.friends_grid_view);
-        assertEquals("[小呼啦, 小红]", rows(list, R.id.friend_name).toString());
+        assertEquals("[小刚, 小红]", rows(list, R.id.friend_name).toString());
         assertEquals("[参加活动数：1, 参加活动数：0]", rows(list, R.id.friend_event_count).toString());
         ((EditText) contacts.findViewById(R.id.friend_search)).setText("红");
         until(() -> rows(list, R.id.friend_name).size() == 1);
@@ -262,7 +268,7 @@ public class MeTest {
         list.getChildAt(1).performClick();
         Intent open = shadowOf(contacts).getNextStartedActivity();
         assertEquals("com.obvotor.meetup.user.UserProfileActivity", open.getAction());
-        assertEquals(red, open.getIntExtra("user_id", 0));
+        assertEquals(red.getId(), open.getIntExtra("user_id", 0));
     }
 
     // 5. Find people by name or phone, send a friend request
@@ -278,7 +284,7 @@ public class MeTest {
         assertEquals("[小呼啦]", rows(list, R.id.name).toString());
         list.getChildAt(1).findViewById(R.id.add).performClick();
         assertEquals(search.getString(R.string.user_profile_request_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(friends(me.getId(), OFFICIAL));
+        assertTrue(StubServer.rows("requests").stream().anyMatch(f -> f.get("user_id").getAsInt() == me.getId() && f.get("friend_id").getAsInt() == OFFICIAL));
     }
 
     @Test
@@ -326,6 +332,11 @@ public class MeTest {
         until(() -> ((TextView) history.findViewById(R.id.item_score)) != null);
         assertEquals("每日登录", text(history, R.id.item_action));
         assertEquals("5", text(history, R.id.item_score));
+        PullToRefreshStaggeredGridView pulled = history.findViewById(R.id.integral_history_listview);
+        history.onPullDownToRefresh(pulled);
+        pulled.getRefreshableView().requestLayout();   // the pull's hint row lays the grid out again
+        Backend.idle(100);
+        until(() -> "每日登录".equals(text(history, R.id.item_action)));
     }
 
     // 6. The login points asked for by a sign-in go to the user it sets just after asking (LoginActivity, SplashActivity)

@@ -201,6 +201,7 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 	public void onPullDownToRefresh() {
 		this.page = 0;
 		pointDetails.clear();
+		notifyDataSetChanged();
 		onPullUpToRefresh();
 	}
 
