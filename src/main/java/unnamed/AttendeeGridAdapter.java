@@ -23,7 +23,7 @@ import com.obvotor.meetup.model.GetAttendeesResponse;
 public class AttendeeGridAdapter extends BaseViewAdapter {
     /**
      * These fields are static, so every instance shares one list and one page counter. The
-     * constructor replaces the list but leaves page unchanged.
+     * constructor replaces the list and starts page again at 0.
      */
     private static GetAttendeesResponse attendees = new GetAttendeesResponse();
     private static int page = 0;
@@ -44,6 +44,7 @@ public class AttendeeGridAdapter extends BaseViewAdapter {
         this.context = context;
         this.eventId = eventId;
         // Page 0 is fetched on the calling thread. isAdd is not used.
+        page = 0;
         attendees = RestApiManager.getAttendees(this.eventId, 0, pageSize);
     }
 

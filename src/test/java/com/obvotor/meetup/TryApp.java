@@ -376,8 +376,10 @@ public class TryApp {
     } else if (field instanceof TimePicker) {
       ((TimePicker) field).setHour(Integer.parseInt(parts[0]));
       ((TimePicker) field).setMinute(Integer.parseInt(parts[1]));
-    } else {
+    } else if (field instanceof EditText) {
       ((EditText) field).setText(text);
+    } else {
+      throw new Refusal(field.getClass().getSimpleName() + " takes no text");
     }
   }
 

@@ -95,9 +95,6 @@ public class FriendsActivity extends Activity {
                     adapter.setProfileList(contactList);
                     adapter.notifyDataSetChanged();
                 } else {
-                    // Matches collect into the list the adapter is later given, so it is emptied
-                    // before each new search.
-                    searchResults.clear();
                     // Only the latest keyword's task should deliver results. A cancelled AsyncTask
                     // gets onCancelled instead of onPostExecute, and cancel(true) may interrupt
                     // its running doInBackground.
@@ -105,6 +102,9 @@ public class FriendsActivity extends Activity {
                         searchTask.cancel(true);
                     }
                     searchTask = new AsyncTask() {
+                        // Matches collect into this task's own list; the shown list is swapped for
+                        // it on the main thread, where the list is told.
+                        private List<UserProfile> matches = new ArrayList<UserProfile>();
 
                         @Override
                         protected Object doInBackground(Object[] params) {
@@ -119,7 +119,7 @@ public class FriendsActivity extends Activity {
                                 // An empty keyword matches every contact, so clearing the box
                                 // shows the full list again.
                                 if (userProfile.getBasic_info().getName().contains(keyword.trim())) {
-                                    searchResults.add(userProfile);
+                                    matches.add(userProfile);
                                 }
                             }
                             return null;
@@ -128,6 +128,7 @@ public class FriendsActivity extends Activity {
                         @Override
                         protected void onPostExecute(Object o) {
                             super.onPostExecute(o);
+                            searchResults = matches;
                             adapter.setProfileList(searchResults);
                             adapter.notifyDataSetChanged();
                             // When nothing matched, the loading view's empty message is shown.

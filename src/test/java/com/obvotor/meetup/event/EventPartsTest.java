@@ -165,11 +165,16 @@ public class EventPartsTest {
         guest = Backend.signIn("13100000002", "Gus", "pw");
         EventDetailNewActivity detail = open(eventId, "Picnic");
         detail.findViewById(R.id.event_detail_show_all).performClick();
-        EventAttendeesListActivity list = Backend.next(detail, EventAttendeesListActivity.class);
-        ListView view = (ListView) list.findViewById(R.id.attendee_list_view);
-        assertEquals(10, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
-        list.onLoadMore(); // pulled up to the end
-        waitFor(() -> ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount() == 11 ? true : null);
+        for (int opened = 0; opened < 2; opened++) {   // opened again, the list starts at its first page
+            EventAttendeesListActivity list = Backend.next(detail, EventAttendeesListActivity.class);
+            ListView view = (ListView) list.findViewById(R.id.attendee_list_view);
+            assertEquals(10, ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount());
+            list.onLoadMore(); // pulled up to the end
+            waitFor(() -> ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount() == 11 ? true : null);
+            list.finish();
+            Backend.idle(100);
+            detail.findViewById(R.id.event_detail_show_all).performClick();
+        }
     }
 
     @Test
@@ -178,9 +183,19 @@ public class EventPartsTest {
         EventDetailNewActivity detail = open(1, "新年音乐会");
         assertEquals("演出提前半小时入场。", text(detail, R.id.event_detail_latest_announce));
         detail.findViewById(R.id.get_announcement).performClick();
-        ViewAnnouncementActivity list = Backend.next(detail, ViewAnnouncementActivity.class);
-        assertNotNull(waitFor(() -> withText(list, "演出提前半小时入场。")));
-        assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+        for (int opened = 0; opened < 2; opened++) {   // opened again, the list starts at its first page
+            ViewAnnouncementActivity list = Backend.next(detail, ViewAnnouncementActivity.class);
+            ListView view = (ListView) list.findViewById(R.id.notification_view);
+            waitFor(() -> ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount() == 10 ? true : null);
+            assertNotNull(waitFor(() -> withText(list, "演出提前半小时入场。")));
+            assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+            list.onLoadMore();
+            Backend.idle(2000);
+            waitFor(() -> ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount() == 13 ? true : null);
+            list.finish();
+            Backend.idle(100);
+            detail.findViewById(R.id.get_announcement).performClick();
+        }
     }
 
     @Test

@@ -268,6 +268,13 @@ public class InviteTest {
         assertEquals("verified", userInvite(id, bob.getId()).get("action").getAsString());
         until(() -> StubServer.rows("notifications").stream().anyMatch(n -> n.get("user_id").getAsInt() == bob.getId()
                 && n.get("content").getAsString().contains("通过了你的申请")));
+
+        Backend.signIn("13800000002", "Bob", "pw2");   // Bob's 约 list shows his status on the row
+        XListView invites = openInviteTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        until(() -> rows(invites) == 1);
+        TextView status = invites.getChildAt(invites.getHeaderViewsCount()).findViewById(R.id.action_result_section);
+        assertEquals("已参加", status.getText().toString());
+        assertTrue(status.isShown());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.JsonObject;
 import com.obvotor.meetup.AboutActivity;
 import com.obvotor.meetup.Backend;
@@ -269,6 +272,11 @@ public class MeTest {
         Intent open = shadowOf(contacts).getNextStartedActivity();
         assertEquals("com.obvotor.meetup.user.UserProfileActivity", open.getAction());
         assertEquals(red.getId(), open.getIntExtra("user_id", 0));
+        ((EditText) contacts.findViewById(R.id.friend_search)).setText("陈大海");
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));   // the shown row stays until the search is done
+        until(() -> rows(list, R.id.friend_name).isEmpty() && "无更多好友".equals(text(contacts, R.id.loading_tv)));
+        contacts.findViewById(R.id.friend_search_cancel).performClick();
+        until(() -> rows(list, R.id.friend_name).size() == 2);
     }
 
     // 5. Find people by name or phone, send a friend request
@@ -327,16 +335,27 @@ public class MeTest {
         assertEquals("积分规则", text(rules, R.id.head));
         assertEquals(Constant.POINT_AUTH_URL, shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
         Backend.idle(100);
+        for (int day = 0; day < 11; day++) {   // a share a day for eleven days: with the login, twelve rows
+            for (JsonObject h : StubServer.rows("point_history")) h.addProperty("create_time", "2026-01-01 00:00:00");
+            assertTrue(RestApiManager.userShare("event", "1"));
+        }
         points.findViewById(R.id.integral_view_history).performClick();
         IntegralHistoryActivity history = Backend.next(points, IntegralHistoryActivity.class);
         until(() -> ((TextView) history.findViewById(R.id.item_score)) != null);
-        assertEquals("每日登录", text(history, R.id.item_action));
-        assertEquals("5", text(history, R.id.item_score));
+        assertEquals("分享", text(history, R.id.item_action));
+        assertEquals("3", text(history, R.id.item_score));
         PullToRefreshStaggeredGridView pulled = history.findViewById(R.id.integral_history_listview);
-        history.onPullDownToRefresh(pulled);
-        pulled.getRefreshableView().requestLayout();   // the pull's hint row lays the grid out again
+        StaggeredGridView grid = pulled.getRefreshableView();
+        assertEquals(10, grid.getAdapter().getCount());
+        history.onPullUpToRefresh(pulled);
+        Thread.sleep(1000);   // page 1 arrives while the main thread lays the grid out
+        Backend.layOut(grid);
         Backend.idle(100);
-        until(() -> "每日登录".equals(text(history, R.id.item_action)));
+        until(() -> grid.getAdapter().getCount() == 12);
+        history.onPullDownToRefresh(pulled);
+        Backend.layOut(grid);   // the pull's hint row lays the grid out again
+        Backend.idle(100);
+        until(() -> grid.getAdapter().getCount() == 10);
     }
 
     // 6. The login points asked for by a sign-in go to the user it sets just after asking (LoginActivity, SplashActivity)

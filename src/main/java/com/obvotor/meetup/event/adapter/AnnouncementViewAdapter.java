@@ -45,6 +45,7 @@ public class AnnouncementViewAdapter extends BaseViewAdapter {
 	public AnnouncementViewAdapter(Context context, int eventId, boolean showProgressDialog){
 		this.context = context;
 		AnnouncementViewAdapter.eventId = eventId;
+		pageNumber = 0;
 		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>(){
             final Dialog dialog = CommonDialog.ProgressDialog(context);
 
@@ -57,7 +58,7 @@ public class AnnouncementViewAdapter extends BaseViewAdapter {
 
             @Override
             protected Void doInBackground(Void... params) {
-            	// Always requests page 0, whatever pageNumber holds.
+            	// Requests page 0; the constructor has set pageNumber back to 0.
             	final AnnouncementResponse fetched = RestApiManager.getAnnouncement(AnnouncementViewAdapter.eventId, 0, pageSize);
                 // Runs off the main thread, so the new rows and the list refresh are posted to the
                 // main-thread handler together.

@@ -61,20 +61,16 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 				}
 			}
 
+			private List<UserPointDetail> pointDetailList;
+
 			protected Void loadData(Void... params) {
-				List<UserPointDetail> pointDetailList = RestApiManager
+				pointDetailList = RestApiManager
 						.getPointHistoryList(page, limit);
 				if (pointDetails == null) {
 					pointDetails = new ArrayList<UserPointDetail>();
 				}
-				// page advances only when a non-empty page arrives, so an empty reply asks for the
-				// same page next time. With limit 10, two full pages leave page at 2 and 20 rows.
-				if (null != pointDetailList && pointDetailList.size() != 0) {
-					pointDetails.addAll(pointDetailList);
-					page++;
-				}
 				// The 500 ms wait only happens while nothing at all has been loaded.
-				if (pointDetails.size() == 0)
+				if (pointDetails.size() == 0 && (null == pointDetailList || pointDetailList.size() == 0))
 					try {
 						Thread.sleep(500L);
 					} catch (InterruptedException e) {
@@ -96,6 +92,13 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 
 			protected void handlePostExecute(Void result) {
 				super.onPostExecute(result);
+				// The page is added here, on the main thread where the grid is told. page advances
+				// only when a non-empty page arrives, so an empty reply asks for the same page next
+				// time. With limit 10, two full pages leave page at 2 and 20 rows.
+				if (null != pointDetailList && pointDetailList.size() != 0) {
+					pointDetails.addAll(pointDetailList);
+					page++;
+				}
 				// On a refresh with no rows, a retry prompt replaces the grid, and tapping it runs
 				// exeTask(true) again. Otherwise the grid is redrawn.
 				if (refresh) {
