@@ -10,6 +10,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,6 +30,11 @@ class Notifier {
         SocketConfig sc = new SocketConfig();
         sc.setReuseAddress(true);
         c.setSocketConfig(sc);
+        // Long-polling only: for an upgrade to websocket the app's client (engine.io-client 0.6.0) holds its
+        // polling until the open poll returns, and this server sends one noop only, to the poll that was open at
+        // the probe. A poll opened just after it waited for the next notice, and with none within the upgrade
+        // timeout (10 s) the server closed the connection: the app was offline until its socket was next started.
+        c.setTransports(Transport.POLLING);
         SocketIOServer server = new SocketIOServer(c);
         server.addEventListener("online", String.class, (client, data, ack) -> {
             JsonObject u;
