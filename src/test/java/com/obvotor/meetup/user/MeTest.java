@@ -336,7 +336,7 @@ public class MeTest {
         assertEquals(Constant.POINT_AUTH_URL, shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
         Backend.idle(100);
         for (int day = 0; day < 11; day++) {   // a share a day for eleven days: with the login, twelve rows
-            for (JsonObject h : StubServer.rows("point_history")) h.addProperty("create_time", "2026-01-01 00:00:00");
+            for (JsonObject h : StubServer.rows("point_history")) h.addProperty("create_time", "2000-01-01 00:00:00");
             assertTrue(RestApiManager.userShare("event", "1"));
         }
         points.findViewById(R.id.integral_view_history).performClick();
