@@ -28,8 +28,8 @@ import me.maxwin.view.XListView;
  * The user's notifications (the stored form of the socket's MsgData), in pages of 10. The first
  * page loads when the adapter is built; after it the adapter attaches itself to the list, so a
  * refresh only has to build a new adapter. Tapping a notification that asks for an answer
- * (openDialog == 1, a friend request from from_id) offers accept / refuse; one that names an event
- * opens it.
+ * (openDialog == 1, a friend request from from_id) offers accept / refuse; one that names an invite
+ * (event_type "invite") opens the invite's page, and one that names an event opens the event.
  */
 public class NotificationsViewAdapter extends BaseViewAdapter {
 
@@ -157,8 +157,10 @@ public class NotificationsViewAdapter extends BaseViewAdapter {
             });
             builder.create().show();
         } else if (data.getEvent_id() != null && !data.getEvent_id().isEmpty()) {
-            Intent intent = new Intent(context, EventDetailNewActivity.class);
-            intent.putExtra("eventId", data.getEvent_id());
+            // an invite's notice carries the invite's id, and opens the invite's page as its 消息 row does
+            Intent intent = "invite".equals(data.getEvent_type())
+                    ? new Intent("com.obvotor.meetup.invite.InviteDetailActivity").putExtra("id", Integer.parseInt(data.getEvent_id()))
+                    : new Intent(context, EventDetailNewActivity.class).putExtra("eventId", data.getEvent_id());
             context.startActivity(intent);
         }
     }

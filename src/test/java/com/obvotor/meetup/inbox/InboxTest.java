@@ -247,8 +247,8 @@ public class InboxTest {
         assertTrue(StubServer.rows("inbox").isEmpty());
     }
 
-    @Test
-    public void anInviteMessageOpensTheInvite() throws Exception {
+    /** My invite "Hot pot", and Bob's application to it made as his app makes it; returns the invite's id. */
+    private int bobAppliesToMyInvite() throws Exception {
         CreateInvite create = new CreateInvite();
         InviteBasicInfo basic = new InviteBasicInfo();
         basic.setTitle("Hot pot");
@@ -261,7 +261,14 @@ public class InboxTest {
         apply.setInvite_id(inviteId);
         apply.setAction("apply");
         as(bob, () -> RestApiManager.updateUserInvite(apply));
+        device(bob).emit("userInvite", "{\"action\":\"apply\",\"invite_id\":" + inviteId + ",\"organizer\":" + me.getId() + ",\"user_id\":" + bob.getId() + "}");
+        until(() -> StubServer.rows("notifications").stream().anyMatch(n -> n.get("user_id").getAsInt() == me.getId()));
+        return inviteId;
+    }
 
+    @Test
+    public void anInviteMessageOpensTheInvite() throws Exception {
+        bobAppliesToMyInvite();
         MainActivity main = startMain();
         View row = row(inboxTab(main, 1), 0);
         assertTrue(text(row, R.id.question).contains("Hot pot"));
@@ -321,9 +328,10 @@ public class InboxTest {
     }
 
     @Test
-    public void theNotificationListAcceptsAFriendRequest() throws Exception {
+    public void theNotificationListAcceptsAFriendRequestAndOpensAnInvite() throws Exception {
         User carol = Backend.signIn("13800000003", "Carol", "pw3");
         Profile.setUser(me);
+        int inviteId = bobAppliesToMyInvite();
         as(bob, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
         as(carol, () -> RestApiManager.requestFriend(String.valueOf(me.getId())));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -331,7 +339,7 @@ public class InboxTest {
         main.findViewById(R.id.drawer_notifications).performClick();
         NotificationActivity notices = open(NotificationActivity.class, started(NotificationActivity.class.getName()));
         ListView list = notices.findViewById(R.id.notification_view);
-        until(() -> list.getAdapter().getCount() == 4 && row(list, 1) != null);
+        until(() -> list.getAdapter().getCount() == 5 && row(list, 2) != null);
         assertEquals("Carol 添加你为好友", text(row(list, 0), R.id.notification_content));
         row(list, 0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -343,6 +351,9 @@ public class InboxTest {
         assertEquals("Bob", RestApiManager.getContacts().getContacts().get(0).getBasic_info().getName());
         assertEquals("Amy", as(bob, () -> RestApiManager.getContacts()).getContacts().get(0).getBasic_info().getName());
         assertEquals(0, as(carol, () -> RestApiManager.getContacts()).getCount());
+        assertEquals("Bob 申请参加 Hot pot", text(row(list, 2), R.id.notification_content));
+        row(list, 2).performClick();
+        assertEquals(inviteId, started("com.obvotor.meetup.invite.InviteDetailActivity").getIntExtra("id", 0));
     }
 
     @Test
