@@ -792,6 +792,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
                     installApk(file);
                     downloadDialog.dismiss();
                 } catch (Exception e) {
+                    downloadDialog.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     updateHandler.sendMessage(msg);
@@ -830,7 +831,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         } else {
             intent = new Intent(this, NotificationActivity.class);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         notificationManager.notify(923, builder.build());
     }
@@ -839,6 +840,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         long time = System.currentTimeMillis();
 
         if ((time - lastBackPressTime) > (2 * 1000)) {
