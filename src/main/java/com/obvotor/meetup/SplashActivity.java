@@ -139,7 +139,6 @@ public class SplashActivity extends Activity {
                                     return;
                                 }
                             }
-                            PointUtils.loginPointTips(activity);
                             Profile.setUser(resultUser);
                             if (resultUser != null && resultUser.getUsername()!= null && resultUser.getUsername().trim().length()!=0 && resultUser.getMobile_verified() == 0) {
                                 Profile.setUser(resultUser);
@@ -164,7 +163,6 @@ public class SplashActivity extends Activity {
                                 goToWelcome();
                                 return;
                             }
-                            PointUtils.loginPointTips(activity);
                         }
                         finish();
                         // Only a user with a non-blank username reaches MainActivity.
