@@ -37,7 +37,7 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
     private void initSmsSdk() {
         MobSDK.init(this);
         final Handler handler = new Handler(this);
-        SMSSDK.registerEventHandler(new EventHandler() {
+        smsEventHandler = new EventHandler() {
             public void beforeEvent(int event, Object data) {
                 // beforeEvent has no result, so arg2 stays 0.
                 Message msg = new Message();
@@ -53,7 +53,8 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
                 msg.obj = data;
                 handler.sendMessage(msg);
             }
-        });
+        };
+        SMSSDK.registerEventHandler(smsEventHandler);
     }
 
     /**
@@ -116,6 +117,17 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (smsEventHandler != null) {
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+            smsEventHandler = null;
+        }
+        super.onDestroy();
+    }
+
+    private EventHandler smsEventHandler;
 
     private RegisterPage1 registerPage;
 
