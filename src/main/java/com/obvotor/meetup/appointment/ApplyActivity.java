@@ -44,6 +44,10 @@ public class ApplyActivity extends Activity implements View.OnClickListener {
     private Handler updateHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (inviteDetail == null || inviteDetail.getResponse() == null) {
+                dismissLoadingDialog();
+                return;
+            }
             adapter = new ApplyAdapter(context, inviteDetail);
             listView.setAdapter(adapter);
             questionView.setText(inviteDetail.getResponse().getQuestion() == null ? "" : inviteDetail.getResponse().getQuestion().getContent());
