@@ -379,6 +379,10 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 			showToast("问题不能为空");
 			return false;
 		}
+		if (!isFilled(priceEdit)) {
+			showToast("价格不能为空");
+			return false;
+		}
 		return true;
 	}
 
@@ -497,6 +501,9 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 
 		invite.setBasic_info(info);
 		// The typed address overrides any address that came with the fix or the picker.
+		if (location == null) {
+			location = invite.getLocation() != null ? invite.getLocation() : new Location();
+		}
 		location.setFormatted_address(locationEdit.getText().toString());
 		invite.setLocation(location);
 		return invite;
