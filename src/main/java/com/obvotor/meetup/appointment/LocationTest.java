@@ -29,6 +29,12 @@ public class LocationTest extends Activity implements AMapLocationListener {
 		// GPS is disabled, so fixes come from the "network" provider only.
 		locationManager.setGpsEnable(false);
 	}
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		locationManager.destory();
+		super.onDestroy();
+	}
 	private LocationManagerProxy locationManager;
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
