@@ -342,6 +342,7 @@ public class CollectionPreViewActivity extends Activity {
      * clears the field, so the next tap builds a popup for the new tag.
      */
     private void showTagPopup(View anchor) {
+        dismissTagPopup();
         if (popupWindow == null) {
             String[] texts = {"删除"};
             popupWindow = DialogFactory.getListItemPupup(this, texts, new DialogFactory.MyPupupclicklistener() {
