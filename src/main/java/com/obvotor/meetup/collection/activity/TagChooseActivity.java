@@ -86,7 +86,7 @@ public class TagChooseActivity extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The keyword is stored even before the adapter exists. Text typed before the tags
-                // arrive is not applied to the list once it appears.
+                // arrive is applied to the list once it appears.
                 keyword = searchEdit.getText().toString().trim();
                 if (adapter!=null){
                     adapter.searchTag(keyword);
@@ -104,12 +104,18 @@ public class TagChooseActivity extends Activity {
 
     private void fetchTags() {
         List<EventTag> tags = RestApiManager.getTagListByType("event");
-        adapter = new TagChooseAdapter(TagChooseActivity.this, tags);
-        runOnUiThread(() -> showTags());
+        TagChooseAdapter built = new TagChooseAdapter(TagChooseActivity.this, tags);
+        runOnUiThread(() -> {
+            adapter = built;
+            showTags();
+        });
     }
 
     private void showTags() {
         tagListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        if (keyword != null && !keyword.isEmpty()) {
+            adapter.searchTag(keyword);
+        }
     }
 }
