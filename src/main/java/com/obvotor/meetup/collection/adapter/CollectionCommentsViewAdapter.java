@@ -93,7 +93,7 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 			}
 			BlogComment comment = (BlogComment) commentResponse.getComments()
 					.get(position);
-			Log.v("Draw comments!!", comment.getCreate_time().toString());
+			Log.v("Draw comments!!", String.valueOf(comment.getCreate_time()));
 			ImageView userImage = (ImageView) convertView
 					.findViewById(R.id.comment_user_portrait);
 			TextView userName = (TextView) convertView
@@ -177,7 +177,7 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 		GetBlogCommentResponse res=RestApiManager.getBlogComments(blogId, start, limit);
 		List<BlogComment> list=commentResponse.getComments();
 		// New comments are appended to the existing list. Returns false if that list is empty.
-		if(list==null||list.size()==0)
+		if(list==null||list.size()==0||res==null||res.getComments()==null)
 			return false;
 		list.addAll(res.getComments());
 		Log.v("!!!!!", "added!");
