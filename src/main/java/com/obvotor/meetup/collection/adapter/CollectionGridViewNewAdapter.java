@@ -154,6 +154,7 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				collectionsResponse = fetched;
+				page = 0;
 				if (collectionsResponse != null && collectionsResponse.getCount() >= 1) {
 					listView.setAdapter(self);
 				} else {
@@ -343,6 +344,7 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 						return viewList.get(position);
 					}
 				});
+				pagerImage.clearOnPageChangeListeners();
 				pagerImage.addOnPageChangeListener(onPageChangeListener);
 				pagerImage.setCurrentItem(0);
 			}
@@ -719,7 +721,7 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 	}
 
 	private String buildImageUrl(String path) {
-		path.replace(".jpg", "-200x200.jpg");
+		path = path.replace(".jpg", "-200x200.jpg");
 		return Constant.IMAGE_SERVICE_URL + path;
 	}
 
@@ -735,7 +737,13 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 		if (collectionsResponse != null && collectionsResponse.getBlogs() != null
 				&& collectionsResponse.getBlogs().size() > 0) {
 			page++;
-			handler.post(() -> this.addCollections(collectionsResponse.getBlogs()));
+			handler.post(() -> {
+				if (this.collectionsResponse == null) {
+					this.collectionsResponse = collectionsResponse;
+				} else {
+					this.addCollections(collectionsResponse.getBlogs());
+				}
+			});
 		}
 
 		handler.post(() -> this.finishLoadMore());
