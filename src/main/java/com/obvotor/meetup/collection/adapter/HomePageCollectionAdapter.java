@@ -127,6 +127,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 collectionsResponse = fetched;
+                pageIndex = 0;
                 if (collectionsResponse != null
                         && collectionsResponse.getCount() >= 1) {
                     //载入数据到listview
@@ -330,6 +331,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
                         return photoViews.get(position);
                     }
                 });
+                imagePager.clearOnPageChangeListeners();
                 imagePager.addOnPageChangeListener(pageChangeListener);
                 imagePager.setCurrentItem(0);
             }
@@ -671,7 +673,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
     }
 
     private String buildImageUrl(String path) {
-        path.replace(".jpg", "-200x200.jpg");
+        path = path.replace(".jpg", "-200x200.jpg");
         return Constant.IMAGE_SERVICE_URL + path;
     }
     // --------------------------------------- 加载更多
@@ -683,7 +685,13 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
         Collections recv = RestApiManager.getCollections(pageIndex + 1, pageSize, visibility, filterType);
         if (recv != null && recv.getBlogs() != null && recv.getBlogs().size() > 0) {
             pageIndex += 1;
-            handler.post(()-> appendCollections(recv.getBlogs()));
+            handler.post(()-> {
+                if (collectionsResponse == null || collectionsResponse.getBlogs() == null) {
+                    collectionsResponse = recv;
+                } else {
+                    appendCollections(recv.getBlogs());
+                }
+            });
         }
 
         handler.post(()-> onLoadFinished());
