@@ -378,6 +378,8 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 					imageUrl = Constant.IMAGE_SERVICE_URL + imageUrl;
 				}
 				loadBitmap(portrait_back, imageUrl, null);
+			}else{
+				portrait_back.setImageDrawable(null);
 			}
 			
 			portrait_back.setTag(collection.getUpload_user().getId());
@@ -400,6 +402,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 			TextView roleTV = (TextView) convertView.findViewById(R.id.collection_role);
 			if(collection.getBasic_info().getRole()!=null && !collection.getBasic_info().getRole().isEmpty()){
 				roleTV.setText(collection.getBasic_info().getRole());
+				roleTV.setVisibility(View.VISIBLE);
 			}else{
 				roleTV.setVisibility(View.GONE);
 			}
@@ -655,7 +658,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 
 	private String toThumbnailUrl(String path) {
 		String url = path;
-			url.replace(".jpg", "-200x200.jpg");
+			url = url.replace(".jpg", "-200x200.jpg");
 		return url;
 	}
 	
@@ -664,15 +667,20 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 	 * are merged through addCollections. A refresh is posted even when the fetch returns nothing.
 	 */
 	public void loadMore() {
+		final int page = ++currentPage;
 		new Thread() {
 			@Override
 			public void run() {
-				currentPage++;
-				Collections newCollectionsResponse = (Collections)RestApiManager.getCollections(currentPage, pageSize,visibility,0);
-				if (newCollectionsResponse!=null && newCollectionsResponse.getBlogs()!=null) {
-					addCollections(newCollectionsResponse.getBlogs());
-				}
-				handler.post(refreshTask);
+				final Collections newCollectionsResponse = (Collections)RestApiManager.getCollections(page, pageSize,visibility,userId);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (newCollectionsResponse!=null && newCollectionsResponse.getBlogs()!=null) {
+							addCollections(newCollectionsResponse.getBlogs());
+						}
+						refreshTask.run();
+					}
+				});
 			}
 		}.start();
 	}
