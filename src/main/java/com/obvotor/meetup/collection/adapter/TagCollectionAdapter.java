@@ -274,6 +274,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 					return list.get(position);
 				}
 			});
+			viewpage.clearOnPageChangeListeners();
 			viewpage.addOnPageChangeListener(li);
 			viewpage.setCurrentItem(0);
 		}
@@ -328,7 +329,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 
 	private String buildImageUrl(String path){
 
-		path.replace(".jpg", "-200x200.jpg");
+		path = path.replace(".jpg", "-200x200.jpg");
 
 		return Constant.IMAGE_SERVICE_URL+path;
 	}
