@@ -66,8 +66,13 @@ public class BillPost implements Callable<String> {
                 // Trusts the bundled certificate for https. Any failure here is only printed, and
                 // the client keeps its default schemes.
                 InputStream caInput = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
-                CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca = cf.generateCertificate(caInput);
+                Certificate ca;
+                try {
+                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                    ca = cf.generateCertificate(caInput);
+                } finally {
+                    caInput.close();
+                }
 
                 KeyStore localtrust = KeyStore.getInstance("PKCS12", "BC");
                 // Loading with nulls creates an empty store. setCertificateEntry throws on an
