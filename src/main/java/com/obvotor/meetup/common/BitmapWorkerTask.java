@@ -11,6 +11,7 @@ import com.obvotor.meetup.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -104,17 +105,21 @@ public class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
     }
 
     public boolean download(String path, File file) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        boolean ok = false;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set, to 5 seconds. Reads have no timeout.
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             // The file is created only for HTTP 200. Any other status returns false.
             if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
+                is = conn.getInputStream();
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024 * 4];
                 int len = 0;
                 while ((len = is.read(buffer)) != -1) {
@@ -122,11 +127,29 @@ public class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
                 }
                 is.close();
                 fos.close();
+                ok = true;
                 return true;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (!ok && fos != null) {
+                file.delete();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
