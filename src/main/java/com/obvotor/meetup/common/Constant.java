@@ -28,7 +28,9 @@ public class Constant {
     public static final String IMAGE_SERVICE_URL = SERVER + "/images/";
     /** socket.io server: scheme, host and port only (a path would be taken as the namespace). */
     public static final String NOTIFICATION_SERVICE_URL = System.getProperty("meetup.socket",
-            URI.create(SERVER).getScheme() + "://" + HOST + ":" + (URI.create(SERVER).getPort() + 1));
+            URI.create(SERVER).getScheme() + "://" + HOST + ":" + ((URI.create(SERVER).getPort() != -1
+                    ? URI.create(SERVER).getPort()
+                    : "https".equalsIgnoreCase(URI.create(SERVER).getScheme()) ? 443 : 80) + 1));
     /** The gateway that sends the SMS verification code. */
     public static final String SMS_URL = SERVER + "/sms/site/sendmsgnew";
 
