@@ -48,15 +48,19 @@ public class RestApiClient implements Callable<String> {
 
     /**
      * One client for every instance, built on first use. It trusts the certificate in the
-     * "obvotor.crt" asset for https; if that can't be loaded the plain AndroidHttpClient is kept.
+     * "obvotor.crt" asset for https; if that can't be loaded the plain AndroidHttpClient is used.
      */
     private static synchronized HttpClient getHttpClient() {
         if (null == httpClient) {
-            httpClient = AndroidHttpClient.newInstance("");
             try {
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
-                CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca = cf.generateCertificate(in);
+                Certificate ca;
+                try {
+                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                    ca = cf.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
@@ -75,6 +79,7 @@ public class RestApiClient implements Callable<String> {
 
                 httpClient = new DefaultHttpClient(ccm, params);
             } catch (Exception e) {
+                httpClient = AndroidHttpClient.newInstance("");
             }
         }
         return httpClient;
