@@ -54,6 +54,10 @@ public final class AndroidHttpClient implements HttpClient {
         this.delegate = new DefaultHttpClient(ccm, params);
     }
 
+    public void close() {
+        getConnectionManager().shutdown();
+    }
+
     public HttpParams getParams() {
         return delegate.getParams();
     }

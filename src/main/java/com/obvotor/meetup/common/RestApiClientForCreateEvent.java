@@ -68,9 +68,14 @@ public class RestApiClientForCreateEvent implements Callable<String> {
         if (null == httpClient) {
             httpClient = AndroidHttpClient.newInstance("Android");
             try {
-                InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca = cf.generateCertificate(in);
+                InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
+                Certificate ca;
+                try {
+                    ca = cf.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
@@ -86,6 +91,7 @@ public class RestApiClientForCreateEvent implements Callable<String> {
                 ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
                 HttpConnectionParams.setConnectionTimeout(params, 5000);
                 HttpConnectionParams.setSoTimeout(params, 20000);
+                ((AndroidHttpClient) httpClient).close();
                 httpClient = new DefaultHttpClient(ccm, params);
             } catch (Exception e) {
                 e.printStackTrace();
