@@ -65,8 +65,13 @@ public class RestApiClientForCreateInvite implements Callable<Object> {
         if (null == httpClient) {
             try {
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
-                CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca = cf.generateCertificate(in);
+                Certificate ca;
+                try {
+                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                    ca = cf.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 // load(null, null) creates an empty store, and it must run before
                 // setCertificateEntry. Https then trusts only the certificate read from the
