@@ -43,8 +43,13 @@ public class RestApiClientForMultipart implements Callable<Object> {
 
             try {
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
-                CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca =cf.generateCertificate(in);
+                Certificate ca;
+                try {
+                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                    ca =cf.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
