@@ -67,7 +67,12 @@ public class RestApiClientForPost implements Callable<String> {
             try {
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca = cf.generateCertificate(in);
+                Certificate ca;
+                try {
+                    ca = cf.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
@@ -88,6 +93,7 @@ public class RestApiClientForPost implements Callable<String> {
                 HttpConnectionParams.setConnectionTimeout(params, 30000);
                 HttpConnectionParams.setSoTimeout(params, 20000);
 
+                ((AndroidHttpClient) httpClient).close();
                 httpClient = new DefaultHttpClient(ccm, params);
             } catch (Exception e) {
             }
