@@ -40,9 +40,14 @@ public class RestApiClientForPostForShortMsg implements Callable<String> {
             httpClient = AndroidHttpClient.newInstance("Android");
 
             try {
-                InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                Certificate ca =cf.generateCertificate(in);
+                InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
+                Certificate ca;
+                try {
+                    ca =cf.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
