@@ -51,9 +51,14 @@ public class RestApiClientForPostPortrait implements Callable<String> {
         if (null == httpClient) {
             httpClient = AndroidHttpClient.newInstance("Android");
             try {
-                InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
                 CertificateFactory CA = CertificateFactory.getInstance("X.509");
-                Certificate ca = CA.generateCertificate(in);
+                InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
+                Certificate ca;
+                try {
+                    ca = CA.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
