@@ -57,7 +57,12 @@ public class RestApiClientForQuickShare implements Callable<String> {
             try {
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
                 CertificateFactory CA = CertificateFactory.getInstance("X.509");
-                Certificate ca = CA.generateCertificate(in);
+                Certificate ca;
+                try {
+                    ca = CA.generateCertificate(in);
+                } finally {
+                    in.close();
+                }
                 KeyStore trustStore = KeyStore.getInstance("PKCS12", "BC");
                 trustStore.load(null, null);
                 trustStore.setCertificateEntry("trust", ca);
