@@ -97,6 +97,7 @@ public class RestApiClientForSaveCollection implements Callable<String> {
                 httpClient = new DefaultHttpClient(cm, params);
 
             } catch (Exception e) {
+                Log.e(logTag, "HTTP client setup failed", e);
             }
         }
         return httpClient;
