@@ -47,8 +47,13 @@ public class RestApiClientForUserRegister implements Callable<String> {
 				InputStream caInput = LocationApplication.getInstance()
 						.getApplication().getAssets()
 						.open("obvotor.crt");
-				Certificate ca = CertificateFactory.getInstance("X.509")
-						.generateCertificate(caInput);
+				Certificate ca;
+				try {
+					ca = CertificateFactory.getInstance("X.509")
+							.generateCertificate(caInput);
+				} finally {
+					caInput.close();
+				}
 				KeyStore keyStore = KeyStore
 						.getInstance("PKCS12", "BC");
 				keyStore.load(null, null);
