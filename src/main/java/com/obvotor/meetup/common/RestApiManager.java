@@ -1221,7 +1221,7 @@ public class RestApiManager {
                     requestURL = String.format("%s/v1/blog/getBlogs&access_token=%s&page=%s&limit=%s&type=%s&fetched_user_id=%s", Constant.REST_API_URL, Profile.getUser().getToken(), page, limit, type, userId);
                 }
                 if (StringUtils.isNotEmpty(tag)) {
-                    requestURL += "&tag=" + tag;
+                    requestURL += "&tag=" + URLEncoder.encode(tag, "utf-8");
                 }
                 Log.v("RestApiManager", "getCollections, url is : " + requestURL);
                 Future<String> result = executor.submit(new RestApiClient(requestURL));
@@ -1413,7 +1413,7 @@ public class RestApiManager {
         String url;
         try {
 
-            url = String.format(Locale.CHINA, "%s/v1/event/getTagEventsByName?access_token=%s&name=%s&page=%d&limit=%d", Constant.REST_API_URL, Profile.getUser().getToken(),tagName,page,limit);
+            url = String.format(Locale.CHINA, "%s/v1/event/getTagEventsByName?access_token=%s&name=%s&page=%d&limit=%d", Constant.REST_API_URL, Profile.getUser().getToken(),URLEncoder.encode(tagName, "utf-8"),page,limit);
             Log.v("RestApiManager", "getEventListByTagName, url is : " + url);
             Future<String> result = executor.submit(new RestApiClient(url));
             String response = result.get().toString();
@@ -1743,7 +1743,7 @@ public class RestApiManager {
         return null;
     }
     public static GetInboxResponse getMessagesThread(int from_id){
-        return getGroupMessages(from_id,0,100);
+        return getMessagesThread(from_id,0,100);
     }
 
     public static GetInboxResponse getMessagesThread(int from_id,int page,int limit) {
