@@ -34,10 +34,13 @@ public class Utils {
 
     /**
      * Reads the picture at path, scaled down so that its longest side is about DECODE_MAX_SIDE,
-     * and returns it encoded as JPEG (quality 80).
+     * and returns it encoded as JPEG (quality 80), or null when the picture can't be read.
      */
     public static byte[] decodeBitmap(String path) {
         Bitmap bitmap = decodeScaled(path, DECODE_MAX_SIDE);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         return out.toByteArray();
