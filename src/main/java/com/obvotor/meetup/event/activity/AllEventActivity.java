@@ -137,7 +137,9 @@ public class AllEventActivity extends Activity implements OnClickListener,
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				inviteAdapter.loadMore();
+				if (inviteAdapter != null) {
+					inviteAdapter.loadMore();
+				}
 				stopListRefreshing();
 			}
 		}, 2000);
