@@ -67,8 +67,10 @@ public class ChooseImageActivity extends Activity {
 		from = getIntent().getStringExtra("from");
 
 		final GridView photoView = (GridView) findViewById(R.id.choose_image_grid);
-		photoAdapter = new ChoosePhotoAdapter(this, photoList);
-		photoView.setAdapter(photoAdapter);
+		if (photoList != null) {
+			photoAdapter = new ChoosePhotoAdapter(this, photoList);
+			photoView.setAdapter(photoAdapter);
+		}
 		photoView.setOnItemClickListener(new PhotoItemClickListener());
 		Button btn = (Button) findViewById(R.id.choose_image_confirm);
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -80,6 +82,7 @@ public class ChooseImageActivity extends Activity {
 				
 				// Only checked photos are returned. Id and path at the same index belong to the
 				// same photo.
+				if (photoList != null)
 				for (photo tt : photoList.getPhotos()) {
 					if (tt.getChecked() == true) {
 						idList.add(tt.getId());
