@@ -388,11 +388,12 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                 eventInfo.getBasic_info().setDeadline(deadline);
                 // Without a map pick, a Location holding only the typed address is sent, so the
                 // request always carries a location.
-                if (selectedLocation == null) {
-                    selectedLocation = new Location();
-                    selectedLocation.setFormatted_address(addressEdit.getText().toString());
+                Location sendLocation = selectedLocation;
+                if (sendLocation == null) {
+                    sendLocation = new Location();
+                    sendLocation.setFormatted_address(addressEdit.getText().toString());
                 }
-                eventInfo.setLocation(selectedLocation);
+                eventInfo.setLocation(sendLocation);
                 eventInfo.getBasic_info().setDescription(detailView.getText().toString());
 
                 eventInfo.getBasic_info().setDescription_url(descriptionUrlView.getText().toString());
@@ -419,6 +420,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                     // Frees the preview bitmap before leaving, since this screen no longer shows
                     // it.
                     if (photoBitmap != null) {
+                        eventImageView.setImageDrawable(null);
                         photoBitmap.recycle();
                     }
                     // Finishing first keeps the form off the back stack, so Back from the detail
@@ -559,9 +561,15 @@ public class CreateEventActivity extends BasePhotoCropActivity {
         // All columns are queried and the DATA column is then looked up by name. A provider
         // without that column makes getColumnIndexOrThrow throw IllegalArgumentException.
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     @Override
@@ -697,13 +705,21 @@ public class CreateEventActivity extends BasePhotoCropActivity {
             }
         } else if (resultCode == RESULT_OK) {
             if (requestCode == galleryRequestCode) {
-                String selectedPath = getPath(data.getData(), CreateEventActivity.this);
-                File file = new File(selectedPath);
+                String selectedPath = null;
+                try {
+                    selectedPath = getPath(data.getData(), CreateEventActivity.this);
+                } catch (Exception e) {
+                    Log.i(logTag, e.toString());
+                }
                 // The pick is re-encoded as JPEG quality 80 into a new file named by the current
                 // millisecond. Each pick gets its own file, and the uploaded path points to that
                 // copy rather than the gallery original.
-                byte[] bytes = Utils.decodeBitmap(file.getAbsolutePath());
-                photoBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                byte[] bytes = selectedPath != null ? Utils.decodeBitmap(new File(selectedPath).getAbsolutePath()) : null;
+                photoBitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : getPath(data.getData());
+                if (photoBitmap == null) {
+                    Toast.makeText(activity, "图片读取失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 File photoFile = new File(FileUtil.getTempAppFolderPath(), System.currentTimeMillis() + ".jpg");
                 try {
                     OutputStream stream = new FileOutputStream(photoFile);
@@ -715,6 +731,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                     eventInfo.setImage(imagePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "图片保存失败", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == cameraRequestCode) {
                 // Reads the fixed file the camera was told to write to in showPhotoPicker. The
@@ -734,6 +751,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                     eventInfo.setImage(imagePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "图片保存失败", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == mapRequestCode) {
                 // The map screen returns both the structured location and its display text. The
