@@ -134,7 +134,9 @@ public class EventDescWebViewActivity extends Activity {
 			webSettings.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);  
 
 			//加载url  
-			webView.loadUrl(url);
+			if (webView.getUrl() == null) {
+				webView.loadUrl(url);
+			}
 
 			//隐藏进度条  
 			progressBar.setVisibility(ProgressBar.GONE);
