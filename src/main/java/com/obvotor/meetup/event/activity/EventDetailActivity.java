@@ -116,6 +116,8 @@ public class EventDetailActivity extends Activity implements OnClickListener {
 
     private Dialog dialog;
 
+    private TimeCount drawTimer;
+
     private int eventId;
 
     private EventStatus eventStatus = null;
@@ -353,6 +355,14 @@ public class EventDetailActivity extends Activity implements OnClickListener {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Log.i(TAG, "State is restored");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (drawTimer != null) {
+            drawTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void dismissMenu() {
@@ -797,6 +807,8 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                 joined = false;
             }
 
+            dismissMenu();
+            menuPopup = null;
             LinearLayout btnLay = (LinearLayout) this.findViewById(R.id.detailBtn);
             btnLay.removeAllViews();
             eventDetail.getBasic_info().setEntrance_id("2");
@@ -815,13 +827,13 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                     Date deadline = eventDetail.getBasic_info().getDeadline();
                     if (deadline == null && end_time == null) {
                         // no dates, no button
-                    } else if (t <= end_time.getTime() && t >= deadline.getTime()) {
+                    } else if (end_time != null && deadline != null && t <= end_time.getTime() && t >= deadline.getTime()) {
                         LayoutInflater mInflater = this.getLayoutInflater();
                         View buttonLayout = mInflater.inflate(R.layout.event_expired_btn, null);
                         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                         buttonLayout.findViewById(R.id.event_expired_button).setOnClickListener(this);
                         btnLay.addView(buttonLayout);
-                    } else if (t > end_time.getTime()) {
+                    } else if (end_time != null && t > end_time.getTime()) {
                         LayoutInflater mInflater = this.getLayoutInflater();
                         View buttonLayout = mInflater.inflate(R.layout.event_ended_btn, null);
                         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -861,7 +873,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
             try {
                 this.setLuckyDraw();
             } catch (Exception e) {
-                Log.e("Draw initial error", e.getMessage());
+                Log.e("Draw initial error", "" + e.getMessage());
             }
 
             this.setAnnouncement();
@@ -926,10 +938,10 @@ public class EventDetailActivity extends Activity implements OnClickListener {
 
             draw_detail.setText(eventDetail.getDraw().getBasic_info().getDescription());
 
-            Log.v("draw status: ", eventDetail.getDraw().getBasic_info().getStatus());
+            Log.v("draw status: ", "" + eventDetail.getDraw().getBasic_info().getStatus());
             Log.v("create_time", "" + eventDetail.getDraw().getBasic_info().getCreate_time());
             if (eventDetail.getDraw().getUser_draw_info() == null) {
-                if (eventDetail.getDraw().getBasic_info().getStatus().equals("finish")) {
+                if ("finish".equals(eventDetail.getDraw().getBasic_info().getStatus())) {
                     miaoshaCommit.setText("秒杀活动已结束");
                     miaoshaCommit.setClickable(false);
                     miaoshaCommit.setBackgroundColor(getResources().getColor(R.color.light_gray));
@@ -946,9 +958,12 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                     if (!startFlag) {// still not start
                         Log.v("start_time", "" + eventDetail.getDraw().getBasic_info().getStart_time());
 
-                        long miaoshaRestTime = start_time.getTime() - 1000 * systemCurTime;
-                        TimeCount timer = new TimeCount(miaoshaRestTime - 1000, 1000, miaoshaCommit);
-                        timer.start();
+                        long miaoshaRestTime = start_time.getTime() - systemCurTime;
+                        if (drawTimer != null) {
+                            drawTimer.cancel();
+                        }
+                        drawTimer = new TimeCount(miaoshaRestTime - 1000, 1000, miaoshaCommit);
+                        drawTimer.start();
                         logTime();
                     } else if (startFlag && !endFlag) {// is in progress
                         miaoshaCommit.setText("秒杀！");

@@ -98,6 +98,7 @@ import kr.co.namee.permissiongen.PermissionSuccess;
 
 public class EventDetailInfoFragment extends Fragment implements View.OnClickListener {
     private TextView titleView;
+    private TimeCount drawTimer;
     private ImageView titleImageView;
 
     private RelativeLayout organizerLayout;
@@ -565,6 +566,14 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
         this.eventId = EventDetailNewActivity.eventID;
     }
 
+    @Override
+    public void onDestroy() {
+        if (drawTimer != null) {
+            drawTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -874,7 +883,7 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
             try {
                 setLuckyDraw();
             }catch (Exception e){
-                Log.e("Draw initial error",e.getMessage());
+                Log.e("Draw initial error", "" + e.getMessage());
             }
             setAnnouncement();
 
@@ -978,11 +987,11 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
             TextView luckyDrawDetail = (TextView) rootView.findViewById(R.id.event_detail_miaosha_detail);
             luckyDrawTitle.setText("活动秒杀 - 奖品：" + eventDetail.getDraw().getBasic_info().getTitle());
             luckyDrawDetail.setText(eventDetail.getDraw().getBasic_info().getDescription());
-            Log.v("draw status: ", this.eventDetail.getDraw().getBasic_info().getStatus());
+            Log.v("draw status: ", "" + this.eventDetail.getDraw().getBasic_info().getStatus());
             Log.v("create_time", "" + this.eventDetail.getDraw().getBasic_info().getCreate_time());
 
             if (this.eventDetail.getDraw().getUser_draw_info() == null) {
-                if (this.eventDetail.getDraw().getBasic_info().getStatus().equals("finish")) {
+                if ("finish".equals(this.eventDetail.getDraw().getBasic_info().getStatus())) {
                     this.luckyDrawButton.setText("秒杀活动已结束");
                     this.luckyDrawButton.setClickable(false);
                     this.luckyDrawButton.setBackgroundColor(getResources().getColor(R.color.light_gray));
@@ -1003,10 +1012,13 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     if (!isStartTime) {
                         Log.v("start_time", "" + this.eventDetail.getDraw().getBasic_info().getStart_time());
                         long lt = sd.getTime() - serverTime;
-                        TimeCount tc = new TimeCount(lt -
+                        if (drawTimer != null) {
+                            drawTimer.cancel();
+                        }
+                        drawTimer = new TimeCount(lt -
                                 1000, 1000
                                 , this.luckyDrawButton);
-                        tc.start();
+                        drawTimer.start();
                         logCountdown();
                     } else if (isStartTime && !isEndTime) {
                         this.luckyDrawButton.setText("秒杀！");
