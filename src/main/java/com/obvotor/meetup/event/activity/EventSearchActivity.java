@@ -425,6 +425,7 @@ public class EventSearchActivity extends Activity implements PullToRefreshBase.O
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         filePath = cursor.getString(columnIndex);
+        cursor.close();
         return filePath;
     }
 }
