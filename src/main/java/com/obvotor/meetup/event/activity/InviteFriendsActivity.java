@@ -384,8 +384,8 @@ public class InviteFriendsActivity extends Activity {
         // 处理确定按钮
         confirmButton = (Button) findViewById(R.id.invite_friends_confirm);
 
-        // Both lists are created once and captured by the listener. They are not cleared between
-        // confirm presses.
+        // Both lists are created once and captured by the listener. They are cleared at the start
+        // of each invite confirm.
         final List<Integer> inviteIds = new ArrayList<Integer>();
         final ArrayList<String> inviteNames = new ArrayList<String>();
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -396,6 +396,8 @@ public class InviteFriendsActivity extends Activity {
                 if (currentPage == 1) {
 
                     // With nothing checked, inviteFriend is still called, with an empty id list.
+                    inviteIds.clear();
+                    inviteNames.clear();
                     if(contacts.size() != 0) {
                         for (UserProfile contact : contacts) {
                             if (contact.isChecked()) {
