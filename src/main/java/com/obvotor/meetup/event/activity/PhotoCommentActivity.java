@@ -36,6 +36,8 @@ public class PhotoCommentActivity extends Activity {
 	private Context context;
 	/** Target user of the next comment; -1 for none. */
 	private int curToUser = -1;
+	/** Comments posted here and put on top locally, outside the server pages. */
+	private int localAddedCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +65,23 @@ public class PhotoCommentActivity extends Activity {
 					return;
 				}
 				// Loads only once the last item is visible and the last page came back full.
-				if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount % 10 == 0) {
+				int pagedCount = totalItemCount - localAddedCount;
+				if (firstVisibleItem + visibleItemCount >= totalItemCount && pagedCount % 10 == 0) {
 					loadingMore = true;
-					if (commentsAdapter.load(totalItemCount / 10, 10)) {
+					if (commentsAdapter.load(pagedCount / 10, 10)) {
+						// A comment posted here comes back in a server page: that copy is dropped, and
+						// the posted one now counts as paged.
+						ArrayList<PhotoComment> shown = commentsAdapter.getPhotoCommentsResponse().getComments();
+						int local = localAddedCount;
+						for (int i = shown.size() - 1; i >= local; i--) {
+							for (int j = 0; j < local; j++) {
+								if (shown.get(i).getId() == shown.get(j).getId()) {
+									shown.remove(i);
+									localAddedCount--;
+									break;
+								}
+							}
+						}
 						commentsAdapter.notifyDataSetChanged();
 					}
 					loadingMore = false;
@@ -111,6 +127,7 @@ public class PhotoCommentActivity extends Activity {
 					}
 					response.setCount(response.getCount() + 1);
 					response.getComments().add(0, comment);
+					localAddedCount++;
 					commentsAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
