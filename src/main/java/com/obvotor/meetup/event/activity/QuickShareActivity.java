@@ -162,12 +162,13 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
 
       // With no processing events, setup stops here, so the event picker, add-photos button and
       // gallery adapter are never wired.
-      if (processingEvents.getEvents() == null) {
+      if (processingEvents == null || processingEvents.getEvents() == null || processingEvents.getEvents().isEmpty()) {
+        shareWechat.setEnabled(false);
         return;
       }
 
-      // The first event is the default; previousEventId stays at it, so the picker always compares
-      // against this initial event.
+      // The first event is the default; previousEventId starts at it and follows each pick, so the
+      // picker compares against the current event.
       event = processingEvents.getEvents().get(0);
       eventId = event.getId();
       previousEventId = eventId;
@@ -295,6 +296,8 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
 
         new AsyncTask<Void, Void, Void>() {
 
+          private boolean failed;
+
           final Dialog progressDialog = CommonDialog.ProgressDialog(QuickShareActivity.this);
 
           @Override
@@ -315,8 +318,8 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
               shareUrl = _share.getUrl();
 
             } catch (Exception e) {
-              Toast.makeText(getApplicationContext(), "上传失败！！", Toast.LENGTH_LONG).show();
-              Log.v("QuickShareActivity", e.getMessage());
+              failed = true;
+              Log.v("QuickShareActivity", "quick share upload error", e);
             }
 
             return null;
@@ -328,6 +331,11 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
 
             if (null != progressDialog && progressDialog.isShowing()) {
               progressDialog.dismiss();
+            }
+
+            if (failed) {
+              Toast.makeText(getApplicationContext(), "上传失败！！", Toast.LENGTH_LONG).show();
+              return;
             }
 
             Toast.makeText(getApplicationContext(), "上传成功！！", Toast.LENGTH_LONG).show();
@@ -361,6 +369,8 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
 
           new AsyncTask<Void, Void, Void>() {
 
+            private boolean failed;
+
             final Dialog progressDialog = CommonDialog.ProgressDialog(QuickShareActivity.this);
 
             @Override
@@ -381,8 +391,8 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
                 RestApiManager.saveEventPhotosWithComm(paths, titleEdit.getText().toString(), eventId);
               } catch (Exception e) {
 
-                Toast.makeText(QuickShareActivity.this, "上传失败！！", Toast.LENGTH_LONG).show();
-                Log.v("QuickShareActivity", e.getMessage());
+                failed = true;
+                Log.v("QuickShareActivity", "album upload error", e);
               }
 
               return null;
@@ -394,6 +404,11 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
 
               if (null != progressDialog && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+              }
+
+              if (failed) {
+                Toast.makeText(getApplicationContext(), "上传失败！！", Toast.LENGTH_LONG).show();
+                return;
               }
 
               Toast.makeText(getApplicationContext(), "上传成功！！", Toast.LENGTH_LONG).show();
@@ -423,7 +438,7 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
   }
 
   /**
-   * Lists titles in load order. Choosing one that differs from the initial event clears the chosen
+   * Lists titles in load order. Choosing one that differs from the current event clears the chosen
    * photos and ids, since ChooseImageActivity picks them per event_id.
    */
   private void showEventPicker() {
@@ -443,6 +458,7 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
           photoAdapter.setPhotos(new ArrayList<String>());
           addedPhotoIds = new ArrayList<>();
         }
+        previousEventId = eventId;
       }
     });
 
