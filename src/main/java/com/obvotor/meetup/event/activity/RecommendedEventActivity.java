@@ -91,4 +91,13 @@ public class RecommendedEventActivity extends Activity {
         exeTask();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.onDestroy();
+    }
+
 }
