@@ -170,7 +170,7 @@ public class AllEventAdapter extends BaseViewAdapter {
 				}else{
 					// Merging needs an existing eventsResponse, so a refresh must have succeeded
 					// first. Only the count and any new events are taken from the fetched page.
-					if(!isFetchedResponseEmpty()) {
+					if(eventsResponse != null && !isFetchedResponseEmpty()) {
 						eventsResponse.setCount(fetchedResponse.getCount());
 						appendEvents(fetchedResponse.getEvents());
 						self.notifyDataSetChanged();
@@ -268,6 +268,8 @@ public class AllEventAdapter extends BaseViewAdapter {
 				}else{
 					BaseViewAdapter.loadBitmap(portrait, Constant.IMAGE_SERVICE_URL + image, null);
 				}
+			} else {
+				portrait.setImageDrawable(null);
 			}
             name.setText(eventDetail.getOrganizer().getName());
             textview.setText(eventDetail.getBasic_info().getTitle());
