@@ -90,14 +90,13 @@ public class AnnouncementViewAdapter extends BaseViewAdapter {
 	 * Results are appended to the existing list, so the first page must already be loaded.
 	 */
 	public void loadMore(){
+		final int page = ++pageNumber;
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				pageNumber++;
-				AnnouncementResponse moreAnncouncementResponse = RestApiManager.getAnnouncement(eventId, pageNumber, pageSize);
-				announcementResponse.getAnnouncements().addAll(moreAnncouncementResponse.getAnnouncements());
-				handler.post(refreshRunnable);
+				AnnouncementResponse moreAnncouncementResponse = RestApiManager.getAnnouncement(eventId, page, pageSize);
+				handler.post(() -> { announcementResponse.getAnnouncements().addAll(moreAnncouncementResponse.getAnnouncements()); refreshRunnable.run(); });
 			}
 		});
 		thread.start();
