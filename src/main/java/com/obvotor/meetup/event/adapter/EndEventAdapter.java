@@ -81,12 +81,12 @@ public class EndEventAdapter extends BaseViewAdapter {
                     (TextView) view.findViewById(R.id.name);
 
             // A null detail, organizer or basic info throws here; the catch below then returns the
-            // row partly filled.
+            // row partly filled, with its event image reset and not clickable.
             EventDetail eventDetail = userEvents.get(position).getEvent_detail();
 
             String imagePath = eventDetail.getOrganizer().getImage();
 
-            // A null or blank path leaves the portrait untouched, so a reused row keeps its
+            // A null or blank path clears the portrait, so a reused row does not keep its
             // previous portrait.
             if (imagePath!= null && imagePath.trim().length() > 0) {
                 // Paths starting with "http" (including "https") are used as full URLs; anything
@@ -95,6 +95,8 @@ public class EndEventAdapter extends BaseViewAdapter {
                     BaseViewAdapter.loadBitmap(headPortraitImageView, imagePath, null);
                 else
                     BaseViewAdapter.loadBitmap(headPortraitImageView, Constant.IMAGE_SERVICE_URL + imagePath, null);
+            } else {
+                headPortraitImageView.setImageDrawable(null);
             }
 
             eventsCellHeadPortraitName.setText(eventDetail.getOrganizer().getName());
@@ -148,6 +150,12 @@ public class EndEventAdapter extends BaseViewAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (view != null) {
+                ImageView imageView = (ImageView) view.findViewById(R.id.event_cell_image);
+                imageView.setTag(null);
+                imageView.setOnClickListener(null);
+                imageView.setImageBitmap(defaultBitmap);
+            }
         }
         return view;
     }
