@@ -30,10 +30,9 @@ import java.util.Date;
  */
 public class EventCommentsViewAdapter extends BaseViewAdapter{
     /**
-     * Static, so a newly built adapter replaces the comment list seen by every instance and by
-     * getComments().
+     * Per adapter, so each event's screen keeps its own comment list, which getComments() returns.
      */
-    private static GetCommentsResponse commentsResponse;
+    private GetCommentsResponse commentsResponse;
     private Context context;
     private int eventId;
     private EventCommentsActivity activity;
@@ -84,13 +83,13 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
 
             Comment comment = commentsResponse.getComments().get(position);
 
-            Log.v("Draw comments!!", comment.getCreate_time().toString());
+            Log.v("Draw comments!!", String.valueOf(comment.getCreate_time()));
             ImageView portrait = (ImageView) convertView.findViewById(R.id.comment_user_portrait);
             TextView user_name = (TextView) convertView.findViewById(R.id.comment_user_name);
             TextView comment_content = (TextView) convertView.findViewById(R.id.comment_content);
             TextView comment_time = (TextView) convertView.findViewById(R.id.comment_time);
 
-            user_name.setText(comment.getUser().getName());
+            user_name.setText(comment.getUser() != null ? comment.getUser().getName() : null);
 
             if (comment.getTo_user() != null) {
                 // Names and content are HTML-escaped before being wrapped in markup, so user text
@@ -103,9 +102,11 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
 
             comment_time.setText(getCurrentDate(comment.getCreate_time()));
 
-            String imagePath = comment.getUser().getImage();
+            String imagePath = comment.getUser() != null ? comment.getUser().getImage() : null;
             if (Utils.getPotriatURL(imagePath) != null) {
                 loadBitmap(portrait, Utils.getPotriatURL(imagePath), null);
+            } else {
+                portrait.setImageDrawable(null);
             }
 
             //add listeners
@@ -114,6 +115,7 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
                         // The comment is looked up again at click time by its position in the
                         // shared list.
                         Comment c = commentsResponse.getComments().get(position);
+                        if (c.getUser() == null) return;
                         String username = c.getUser().getName();
                         // Replying: the hint shows the target name, and curToUser carries that
                         // user's id for the next comment posted.
@@ -124,11 +126,11 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
                 }
             });
 
-            portrait.setTag(comment.getUser().getId());
+            portrait.setTag(comment.getUser() != null ? comment.getUser().getId() : null);
             portrait.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (view.equals(view)) {
+                    if (view.getTag() != null) {
                         // The cast matches the Integer user id stored in the tag above.
                         final int fuser_id = (Integer) view.getTag();
                         // Implicit intent by action name; it needs an activity declaring this
@@ -162,7 +164,7 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
             final GetCommentsResponse commentsResponse1 = RestApiManager.getComments(eventId, pageNum, numPerPage);
             ArrayList<Comment> list = commentsResponse.getComments();
             // An empty current list is never extended.
-            if (list != null && list.size() != 0) {
+            if (list != null && list.size() != 0 && commentsResponse1 != null && commentsResponse1.getComments() != null) {
                 list.addAll(commentsResponse1.getComments());
                 Log.v("!!!!!", "added!");
                 commentsResponse.setComments(list);
