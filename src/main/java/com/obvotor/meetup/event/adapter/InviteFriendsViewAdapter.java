@@ -76,9 +76,11 @@ public class InviteFriendsViewAdapter extends BaseViewAdapter {
             TextView friendEventCount = (TextView)convertView.findViewById(R.id.friend_event_count);
             TextView friendsLocation = (TextView) convertView.findViewById(R.id.friends_location);
 
-            // A null location leaves the text of the reused row.
+            // A null location clears the text of the reused row.
             if ( null != userProfile.getLocation() ) {
                 friendsLocation.setText(userProfile.getLocation());
+            } else {
+                friendsLocation.setText("");
             }
 
             friendName.setText(userProfile.getBasic_info().getName());
@@ -94,9 +96,11 @@ public class InviteFriendsViewAdapter extends BaseViewAdapter {
             }
             String imagePath = userProfile.getBasic_info().getImage();
 
-            // A null or blank path leaves the portrait of the reused row.
+            // A null or blank path clears the portrait of the reused row.
             if (imagePath != null && imagePath.trim().length() != 0)
                 loadBitmap(portraitImage, Utils.getPotriatURL(imagePath), null);
+            else
+                portraitImage.setImageDrawable(null);
 
         } catch (Exception e) {
             e.printStackTrace();
