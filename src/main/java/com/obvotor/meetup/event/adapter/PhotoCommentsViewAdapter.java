@@ -141,14 +141,14 @@ public class PhotoCommentsViewAdapter extends BaseViewAdapter {
 
 		// Stops when the server's total count is at most page * size. With count 25 and size 10,
 		// page 2 fetches (20 < 25) but page 3 does not (30 >= 25).
-		if (commentsResponse.getCount() <= page * size) {
+		if (commentsResponse == null || commentsResponse.getCount() <= page * size) {
 			return false;
 		}
 
 		GetPhotoCommentsResponse response = RestApiManager.getPhotoComments(photoId, page, size);
 		ArrayList<PhotoComment> comments = commentsResponse.getComments();
 		// Pages are appended only to a non-empty list, and true is returned only after appending.
-		if (comments != null && comments.size() != 0) {
+		if (comments != null && comments.size() != 0 && response != null && response.getComments() != null) {
 			comments.addAll(response.getComments());
 			Log.v("!!!!!", "added!");
 			commentsResponse.setComments(comments);
