@@ -509,7 +509,13 @@ public class PrivateGridViewAdapter extends BaseViewAdapter {
                 GetEventsNotificationResponse tempNotifications = RestApiManager
                         .getPersonalEvents(pageIndex, pageSize);
                 if (null != tempNotifications) {
-                    eventInviteItemList.addAll(tempNotifications.getEventInviteList());
+                    final List<EventInviteItem> more = tempNotifications.getEventInviteList();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            eventInviteItemList.addAll(more);
+                        }
+                    });
                 }
 
                 // The refresh is posted even when nothing was added. This keeps
