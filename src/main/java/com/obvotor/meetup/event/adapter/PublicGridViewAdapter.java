@@ -162,6 +162,7 @@ public class PublicGridViewAdapter extends BaseViewAdapter {
 				if (refresh) {
 					eventsResponse = loadedResponse;
 					if(hasNoEvents()){
+						notifyDataSetChanged();
 						if(loading!=null){
 							loading.loadingError("无更多活动，请点击刷新",new Loading.ClickRefresh() {
 								
@@ -179,13 +180,18 @@ public class PublicGridViewAdapter extends BaseViewAdapter {
 						notifyDataSetChanged();
 					}
 				} else {
-					// Relies on eventsResponse already holding a list from a successful refresh.
+					// When eventsResponse holds no list yet, this page becomes the list.
 					// The total count is taken from the latest page, and load() compares it with
 					// the list size.
 					if(!hasNoEvents()){
+						if(eventsResponse == null || eventsResponse.getEvents() == null){
+							eventsResponse = loadedResponse;
+							gridView.setAdapter(self);
+						}else{
 						//loadedResponse合并到eventsResponse中
 						eventsResponse.setCount(loadedResponse.getCount());
 						mergeEvents(loadedResponse.getEvents());
+						}
 						self.notifyDataSetChanged();
 					}
 					// Cleared so the next more-load can start. The indicator is stopped below on
@@ -296,12 +302,18 @@ public class PublicGridViewAdapter extends BaseViewAdapter {
 			Date startTime = event.getBasic_info().getStart_time();
 			Date endTime = event.getBasic_info().getEnd_time();
 			
-			start.setText(DateUtil.formateDate(startTime)+" - "+DateUtil.formateDate(endTime));
+			if(startTime != null && endTime != null){
+				start.setText(DateUtil.formateDate(startTime)+" - "+DateUtil.formateDate(endTime));
+			}else{
+				start.setText("");
+			}
 
 			long currentTime = currentTime(event);
 			// Before the start time the status is not started; from start up to and including end
 			// it is in progress; after end it is finished.
-			if(currentTime <startTime.getTime()){
+			if(startTime == null || endTime == null){
+				status.setText("");
+			}else if(currentTime <startTime.getTime()){
 				status.setText("未开始");
 				status.setTextColor(context.getResources().getColor(R.color.event_not_start));
 			}else if(currentTime <=endTime.getTime()){
@@ -377,7 +389,7 @@ public class PublicGridViewAdapter extends BaseViewAdapter {
 	 */
 	public void load() {
 		//判断是否已全部加载
-		if(eventsResponse != null && eventsResponse.getCount() == eventsResponse.getEvents().size()){
+		if(eventsResponse != null && eventsResponse.getEvents() != null && eventsResponse.getCount() == eventsResponse.getEvents().size()){
 			// Everything is loaded, so the indicator is ended without fetching.
 			isdomore = false;
 			refreshView.onRefreshComplete();
