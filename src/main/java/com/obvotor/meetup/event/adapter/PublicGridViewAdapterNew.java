@@ -171,7 +171,8 @@ public class PublicGridViewAdapterNew extends BaseViewAdapter {
 					if (!hasNoEvents()) {
 						// A more-load that runs before any refresh has succeeded adopts the loaded
 						// page as the whole list instead of merging.
-						if (eventsResponse == null) {
+						if (eventsResponse == null
+								|| eventsResponse.getEvents() == null) {
 							eventsResponse = loadedResponse;
 						} else {
 							// loadedResponse合并到eventsResponse中
@@ -349,6 +350,7 @@ public class PublicGridViewAdapterNew extends BaseViewAdapter {
 	public void load() {
 		// 判断是否已全部加载
 		if (eventsResponse != null
+				&& eventsResponse.getEvents() != null
 				&& eventsResponse.getCount() == eventsResponse.getEvents()
 						.size()) {
 			// Everything is loaded, so the indicator is ended without fetching.
