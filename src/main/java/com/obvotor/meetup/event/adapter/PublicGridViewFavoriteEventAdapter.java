@@ -250,6 +250,11 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 					.findViewById(R.id.event_cell_distance);
 			TextView gpLeft = (TextView) view
 					.findViewById(R.id.event_cell_start);
+			title.setText(null);
+			distance.setText(null);
+			gpLeft.setText(null);
+			imageView.setImageResource(R.drawable.default_background);
+			imageView.setOnClickListener(null);
 			// Any exception while binding is printed and the view is returned as far as it was
 			// filled.
 			final UserEventDetail event_detail = events
@@ -319,17 +324,10 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 	}
 
 	/**
-	 * When events are already loaded, this only closes the refresh indicator and resets isdomore.
-	 * A non-refresh fetch runs only when nothing is loaded.
+	 * Runs a non-refresh fetch of the next page, which is appended to the loaded events.
 	 */
 	public void load() {
-		if (this.events != null && this.events.size() > 0) {
-			isdomore = false;
-			refreshView.onRefreshComplete();
-
-		} else {
-			exeTask(false);
-		}
+		exeTask(false);
 
 	}
 
