@@ -163,9 +163,10 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 					}
 				} else {
 					if (!hasNoPendingEvents()) {
-						// The first loaded page becomes response as is. Later pages update the
-						// server's total count and append only events whose id is not yet shown.
-						if (response == null) {
+						// The first loaded page, or a page following a response without a list,
+						// becomes response as is. Later pages update the server's total count and
+						// append only events whose id is not yet shown.
+						if (response == null || response.getUser_events() == null) {
 							response = pendingResponse;
 						} else {
 							response.setCount(pendingResponse.getCount());
@@ -264,6 +265,11 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 					.findViewById(R.id.event_cell_distance);
 			TextView gpLeft = (TextView) view
 					.findViewById(R.id.event_cell_start);
+			title.setText("");
+			distance.setText("");
+			gpLeft.setText("");
+			imageView.setImageDrawable(null);
+			imageView.setOnClickListener(null);
 			final UserEventDetail event_detail = response.getUser_events().get(
 					i);
 			title.setText(event_detail.getEvent_detail().getBasic_info()
@@ -341,17 +347,18 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 			toast.show();
 			System.out.println(position + " " + totalCount);
 			// page that contains the requested position, 10 items per page
-			page = (position - 1) / 10 + 1;
+			page = position / 10;
 			exeTask(false);
 		}
 	}
 
 	/**
-	 * The fetch is skipped only when every item the server counted is loaded. This assumes
-	 * getUser_events() is non-null whenever response is set.
+	 * The fetch is skipped only when every item the server counted is loaded. A response without
+	 * an event list always fetches.
 	 */
 	public void load() {
 		if (this.response != null
+				&& this.response.getUser_events() != null
 				&& this.response.getCount() == this.response.getUser_events()
 						.size()) {
 			isdomore = false;
