@@ -97,6 +97,8 @@ public class SimpleInviteAdapter extends BaseViewAdapter {
             // A null or blank URL skips loading.
             if (url != null && url.trim().length() != 0) {
                 loadResId(imageRoundView, Utils.getPotriatURL(url), R.drawable.placeholder1);
+            } else {
+                imageRoundView.setImageResource(R.drawable.placeholder1);
             }
             imageRoundView.setTag(simpleinvite.getOrganizer().getId());
             imageRoundView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -143,7 +145,7 @@ public class SimpleInviteAdapter extends BaseViewAdapter {
                 }
                 else if(dif<1000*60)
                 {
-                    strTime = "还剩"+dif + "秒";
+                    strTime = "还剩"+dif/1000 + "秒";
                 }
 
             }
