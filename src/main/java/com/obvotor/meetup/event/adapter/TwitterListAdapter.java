@@ -131,10 +131,14 @@ public class TwitterListAdapter extends BaseViewAdapter {
             }
             // For an event the small image is its first introduction image, and for an invite it
             // is the poster's portrait. Other types keep what was set above.
-            if (isEvent && twitter.getEvent().getIntroduction_images().size() > 0) {
+            if (isEvent && twitter.getEvent() != null && twitter.getEvent().getIntroduction_images().size() > 0) {
                 loadBitmap(bgSmallImage, Constant.IMAGE_SERVICE_URL + twitter.getEvent().getIntroduction_images().get(0), defaultBitmap);
             } else if (isInvite) {
-                loadBitmap(bgSmallImage, Constant.IMAGE_SERVICE_URL + twitter.getUser().getImage(), defaultBitmap);
+                if (twitter.getUser().getImage() != null) {
+                    loadBitmap(bgSmallImage, Constant.IMAGE_SERVICE_URL + twitter.getUser().getImage(), defaultBitmap);
+                } else {
+                    bgSmallImage.setImageBitmap(defaultBitmap);
+                }
             }
             // 是否已关注某人
             if (twitter.getFollow() != null && "true".equalsIgnoreCase(twitter.getFollow())) {
@@ -215,7 +219,7 @@ public class TwitterListAdapter extends BaseViewAdapter {
      */
     private void openDetail(View v) {
         FindEventTwitter twitter = (FindEventTwitter) v.getTag();
-        if ("event".equals(twitter.getType())) {
+        if ("event".equals(twitter.getType()) && twitter.getEvent() != null) {
             long id = twitter.getEvent().getBasic_info().getId();
             Intent localIntent = new Intent(activity, EventDetailNewActivity.class);
             localIntent.putExtra("eventId", id + "");
@@ -252,7 +256,8 @@ public class TwitterListAdapter extends BaseViewAdapter {
         map.put("username", twitter.getUser().getName());
         map.put("webview_name", twitter.getTitle());
         map.put("webview_url", twitter.getUrl());
-        map.put("twitter_image", Constant.IMAGE_SERVICE_URL + twitter.getImage_url());
+        map.put("twitter_image", twitter.getImage_url() != null
+                ? Constant.IMAGE_SERVICE_URL + twitter.getImage_url() : null);
         map.put("twitter_desc", twitter.getDescription());
         MobclickAgent.onEventValue(activity, "home_twitter_click", map, 1);
 
@@ -262,7 +267,8 @@ public class TwitterListAdapter extends BaseViewAdapter {
         intent.putExtra("username", twitter.getUser().getName());
         intent.putExtra("webview_name", twitter.getTitle());
         intent.putExtra("webview_url", twitter.getUrl());
-        intent.putExtra("twitter_image", Constant.IMAGE_SERVICE_URL + twitter.getImage_url());
+        intent.putExtra("twitter_image", twitter.getImage_url() != null
+                ? Constant.IMAGE_SERVICE_URL + twitter.getImage_url() : null);
         intent.putExtra("twitter_desc", twitter.getDescription());
         activity.startActivity(intent);
     }
@@ -274,6 +280,7 @@ public class TwitterListAdapter extends BaseViewAdapter {
     public void refresh() {
         page = 0;
         twitters.clear();
+        notifyDataSetChanged();
         getTask().execute();
     }
 
