@@ -164,7 +164,8 @@ public class TwitterPagerAdapter extends PagerAdapter {
         map.put("username", twitter.getUser().getName());
         map.put("webview_name", twitter.getTitle());
         map.put("webview_url", twitter.getUrl());
-        map.put("twitter_image", Constant.IMAGE_SERVICE_URL + twitter.getImage_url());
+        map.put("twitter_image", twitter.getImage_url() != null
+                ? Constant.IMAGE_SERVICE_URL + twitter.getImage_url() : null);
         map.put("twitter_desc", twitter.getDescription());
         MobclickAgent.onEventValue(context, "home_twitter_click", map, 1);
 
@@ -174,7 +175,8 @@ public class TwitterPagerAdapter extends PagerAdapter {
         intent.putExtra("username", twitter.getUser().getName());
         intent.putExtra("webview_name", twitter.getTitle());
         intent.putExtra("webview_url", twitter.getUrl());
-        intent.putExtra("twitter_image", Constant.IMAGE_SERVICE_URL + twitter.getImage_url());
+        intent.putExtra("twitter_image", twitter.getImage_url() != null
+                ? Constant.IMAGE_SERVICE_URL + twitter.getImage_url() : null);
         intent.putExtra("twitter_desc", twitter.getDescription());
         context.startActivity(intent);
     }
