@@ -83,6 +83,7 @@ import com.obvotor.meetup.util.StringUtils;
 import com.obvotor.meetup.util.dialog.DialogFactory;
 import com.obvotor.meetup.util.dialog.SimpleImageViewDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.ParseException;
@@ -687,7 +688,9 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     Drawable drawable = null;
                     try {
                         URL url = new URL(source);
-                        drawable = Drawable.createFromStream(url.openStream(), "");
+                        try (InputStream in = url.openStream()) {
+                            drawable = Drawable.createFromStream(in, "");
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -842,12 +845,12 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                 Date endTime = eventDetail.getBasic_info().getEnd_time();
                 Date deadline = eventDetail.getBasic_info().getDeadline();
                 if(deadline!=null || endTime!=null) {
-                    if(nowTime<=endTime.getTime() && nowTime>=deadline.getTime()){
+                    if(endTime!=null && deadline!=null && nowTime<=endTime.getTime() && nowTime>=deadline.getTime()){
                         View joinButtonView = hostActivity.getLayoutInflater().inflate(R.layout.event_expired_btn, null);
                         joinButtonView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         joinButtonView.findViewById(R.id.event_expired_button).setOnClickListener(this);
                         detailBtn.addView(joinButtonView);
-                    }else if(nowTime>endTime.getTime()){
+                    }else if(endTime!=null && nowTime>endTime.getTime()){
                         View joinButtonView = hostActivity.getLayoutInflater().inflate(R.layout.event_ended_btn, null);
                         joinButtonView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         joinButtonView.findViewById(R.id.event_ended_button).setOnClickListener(this);
