@@ -158,6 +158,17 @@ public class PrivateFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        bannerTimerTask = null;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         View root = inflater.inflate(R.layout.private_grid_new, container, false);
@@ -496,10 +507,11 @@ public class PrivateFragment extends Fragment {
                 eventAdapter = new SimpleEventAdapter10(context, result.getUser_events());
                 eventListView.setAdapter(eventAdapter);
                 ViewUtil.setListViewHeightBasedOnChildren(eventListView, 0);
-                // A zero count hides the order entry. Nothing in this class makes it visible
-                // again.
+                // A zero count hides the order entry, and a later non-zero count shows it again.
                 if (result.getCount() == 0)
                     myOrderLayout.setVisibility(View.GONE);
+                else
+                    myOrderLayout.setVisibility(View.VISIBLE);
 
             }
 
@@ -561,7 +573,7 @@ public class PrivateFragment extends Fragment {
         }
         // The adapter, the page listener and the timer are set up only on the first call that
         // finds events. Later calls replace bannerItems and the dots, and the existing adapter
-        // reads the list through bannerItems.
+        // is notified and reads the list through bannerItems.
         if (bannerPager.getAdapter() == null) {
             PagerAdapter adapter = new PagerAdapter() {
                 @Override
@@ -578,7 +590,12 @@ public class PrivateFragment extends Fragment {
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    container.removeView(bannerItems.get(position));
+                    container.removeView((View) object);
+                }
+
+                @Override
+                public int getItemPosition(Object object) {
+                    return POSITION_NONE;
                 }
 
                 @Override
@@ -593,6 +610,8 @@ public class PrivateFragment extends Fragment {
             currentPage = 0;
 
             startBannerTimer();
+        } else {
+            bannerPager.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -721,10 +740,16 @@ public class PrivateFragment extends Fragment {
     {
         String[] imgs = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().getContentResolver().query(uri, imgs, null, null, null);
-        int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(idx);
-        return path;
+        try {
+            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String path = cursor.getString(idx);
+            return path;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     @Override
