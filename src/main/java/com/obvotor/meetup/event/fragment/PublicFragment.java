@@ -112,7 +112,7 @@ public class PublicFragment extends Fragment implements PullToRefreshBase.OnRefr
             cnt = tags.size();
         }
         for (int i = 0; i < cnt; i++) {
-            LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.public_grid_tag, null);
+            LinearLayout layout = (LinearLayout) LayoutInflater.from(tag1_ll.getContext()).inflate(R.layout.public_grid_tag, null);
             tag1_ll.addView(layout);
             final TextView tv = (TextView) layout.findViewById(R.id.tag_1);
             final View red = layout.findViewById(R.id.tag_red1);
@@ -274,9 +274,13 @@ public class PublicFragment extends Fragment implements PullToRefreshBase.OnRefr
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null,
                 null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     public void releaseImage(){
