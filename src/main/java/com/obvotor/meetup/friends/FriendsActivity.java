@@ -112,7 +112,12 @@ public class FriendsActivity extends Activity {
                             // process, and every later search and every new instance of this
                             // screen reuses it.
                             if (contactList == null) {
-                                contactList = RestApiManager.getContacts().getContacts();
+                                try {
+                                    contactList = RestApiManager.getContacts().getContacts();
+                                } catch (NullPointerException e) {
+                                    // The request failed and returned no response.
+                                    return null;
+                                }
                             }
                             for (UserProfile userProfile : contactList) {
                                 // This is a case-sensitive substring test on the trimmed keyword.
