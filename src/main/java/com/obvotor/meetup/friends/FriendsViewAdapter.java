@@ -111,9 +111,6 @@ public class FriendsViewAdapter extends BaseViewAdapter {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else {
-                    // profiles keeps its previous value when the response is empty.
-                    profiles = contactsResponse.getContacts();
                 }
                 return null;
             }
@@ -140,6 +137,8 @@ public class FriendsViewAdapter extends BaseViewAdapter {
                     });
                 } else {
                     activity.setHead("(" + contactsResponse.getCount() + ")");
+                    // profiles keeps its previous value when the response is empty.
+                    profiles = contactsResponse.getContacts();
                     notifyDataSetChanged();
                     page ++;
                 }
@@ -211,12 +210,16 @@ public class FriendsViewAdapter extends BaseViewAdapter {
             activityCount.setText("参加活动数：" + profile.getParticipated_event_count());
             if(profile.getLocation()!= null){
                 loc.setText(profile.getLocation());
+            } else {
+                loc.setText("");
             }
             String picUrl = profile.getBasic_info().getImage();
             if (picUrl != null && picUrl.trim().length() != 0) {
                 // Relative image paths are prefixed with Constant.IMAGE_SERVICE_URL. A null or
                 // blank path loads no image.
                 loadBitmap(img, Constant.IMAGE_SERVICE_URL + picUrl, null);
+            } else {
+                img.setImageDrawable(null);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
