@@ -60,12 +60,23 @@ public class SearchFriendsActivity extends Activity{
             public void onRefresh() {
                 // Refresh builds a new adapter for the current keyword. That adapter loads page 0
                 // and attaches itself to the list once the page has results.
+                if (adapter != null) {
+                    adapter.stopTask();
+                }
+                if (keyword == null || "".equals(keyword)) {
+                    listView.stopRefresh();
+                    return;
+                }
                 adapter = new SearchFriendsViewAdapter(listView, loading, keyword);
 
             }
             @Override
             public void onLoadMore() {
                 // This relies on an adapter from an earlier search or refresh.
+                if (adapter == null) {
+                    listView.stopLoadMore();
+                    return;
+                }
                 adapter.loadMore();
             }
         });
