@@ -103,6 +103,7 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
     private void loadUsers() {
         loadTask = new AsyncTask<Void, Void, Void>() {
             boolean empty = false;
+            SearchContactResponse result;
 
             @Override
             protected Void doInBackground(Void... Voids) {
@@ -118,13 +119,7 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Page 0 replaces the stored response, even when it is empty. A later page adds
-                // its contacts to the stored response's list only when it is non-empty.
-                if (page == 0) {
-                    SearchFriendsViewAdapter.this.response = response;
-                } else if (!empty) {
-                    SearchFriendsViewAdapter.this.response.getContacts().addAll(response.getContacts());
-                }
+                result = response;
                 return null;
             }
 
@@ -141,10 +136,18 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
                 if (isCancelled()) {
                     return;
                 }
+                // Page 0 replaces the stored response, even when it is empty. A later page adds
+                // its contacts to the stored response's list only when it is non-empty.
+                if (page == 0) {
+                    SearchFriendsViewAdapter.this.response = result;
+                } else if (!empty) {
+                    SearchFriendsViewAdapter.this.response.getContacts().addAll(result.getContacts());
+                }
                 // users is read from the stored response, so it covers every page loaded so far.
                 if (response != null) {
                     users = response.getContacts();
                 }
+                notifyDataSetChanged();
                 // An empty page, including an empty load-more page, shows the error view, and a
                 // tap on it retries that page.
                 if (empty) {
@@ -222,6 +225,8 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
                 } else {
                     loadBitmap(img, Utils.getPotriatURL(picUrl), null);
                 }
+            } else {
+                img.setImageDrawable(null);
             }
             name.setText(user.getName());
             request.setOnClickListener(new View.OnClickListener() {
