@@ -173,6 +173,22 @@ public class DeleteLinearLayout extends LinearLayout {
 		super.computeScroll();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (lastShowView == null && this.getScrollX() != 0) {
+			lastShowView = this;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (lastShowView == this) {
+			lastShowView = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public Scroller getmScroller() {
 		return mScroller;
 	}
