@@ -51,7 +51,10 @@ public class InboxActivity extends Activity implements XListView.IXListViewListe
 
 			@Override
 			public void onLoadMore() {
-				onLoadMore();
+				if (handler == null) {
+					handler = new Handler();
+				}
+				InboxActivity.this.onLoadMore();
 			}
 		});
 
