@@ -120,7 +120,8 @@ public class InboxChatActivity extends Activity implements
 					Toast.makeText(getApplicationContext(), "私信不能为空",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					restSendInbox.setContent(inputView.getText().toString());
+					final String content = inputView.getText().toString();
+					restSendInbox.setContent(content);
 					restSendInbox.setFrom_id(Profile.getUser().getId());
 					restSendInbox.setTo_id(chatUser.getId());
 
@@ -144,7 +145,7 @@ public class InboxChatActivity extends Activity implements
 							super.onPostExecute(result);
 							if (result) {
 								SocketManager.getManager(context).sendMessage(
-										inputView.getText().toString(),
+										content,
 										chatUser.getId());
 								Toast.makeText(getApplicationContext(), "发送成功",
 										Toast.LENGTH_SHORT).show();
@@ -159,7 +160,7 @@ public class InboxChatActivity extends Activity implements
 								}
 
 								InboxBasicInfo basic = new InboxBasicInfo();
-								basic.setContent(inputView.getText().toString());
+								basic.setContent(content);
 								basic.setCreate_time(new Date());
 								basic.setType("");
 								basic.setTopic_id(0);
