@@ -98,14 +98,20 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
                 page++;
 
                 final GetInboxResponse response = RestApiManager.getMessagesThread(inboxType, page, pageSize);
-                if (response.isSuccess() && !hasNoMessages(response)) {
-                    if (inboxList == null) {
-                        inboxList = new ArrayList<Inbox>();
-                    }
-                    // Replaces the whole list with the fetched page, so the empty list made just
-                    // above is dropped.
-                    inboxList = response.getResponse().getMessages();
-                    handler.post(notifyRunnable);
+                if (response != null && response.isSuccess() && response.getResponse() != null
+                        && !hasNoMessages(response)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (inboxList == null) {
+                                inboxList = new ArrayList<Inbox>();
+                            }
+                            // Replaces the whole list with the fetched page, so the empty list made just
+                            // above is dropped.
+                            inboxList = response.getResponse().getMessages();
+                            notifyDataSetChanged();
+                        }
+                    });
                 } else {
                     // On failure or an empty page the counter steps back, so the next call asks
                     // for the same page again.
@@ -134,13 +140,19 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
                 page++;
 
                 final GetInboxResponse response = RestApiManager.getMessagesThread(inboxType, page, pageSize);
-                if (response.isSuccess() && !hasNoMessages(response)) {
-                    if (inboxList == null) {
-                        inboxList = new ArrayList<Inbox>();
-                    }
-                    // Appends rather than replaces, so pages pile up in request order.
-                    inboxList.addAll(response.getResponse().getMessages());
-                    handler.post(notifyRunnable);
+                if (response != null && response.isSuccess() && response.getResponse() != null
+                        && !hasNoMessages(response)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (inboxList == null) {
+                                inboxList = new ArrayList<Inbox>();
+                            }
+                            // Appends rather than replaces, so pages pile up in request order.
+                            inboxList.addAll(response.getResponse().getMessages());
+                            notifyDataSetChanged();
+                        }
+                    });
                 } else {
                     page--;
                 }
@@ -264,6 +276,7 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.inbox_chat_item, null);
             holder = new ViewHolder();
+            holder.position = position;
             holder.receivedContainer = (LinearLayout) convertView.findViewById(R.id.inbox_chat_received);
             // Both bubbles start hidden on a new row. The sender check below shows exactly one of
             // them.
