@@ -82,15 +82,19 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 
 			@Override
 			public void run() {
-				GetInboxResponse getResponse = RestApiManager
+				final GetInboxResponse getResponse = RestApiManager
 						.getGroupMessages(1, offset, pageSize);
 				if (!getResponse.isSuccess()
 						|| InboxListviewAdapter.this
 								.isEmptyResponse(getResponse)) {
 					return;
 				}
-				inboxResponse.getResponse().getMessages()
-						.addAll(getResponse.getResponse().getMessages());
+				handler.post(new Runnable() {
+					public void run() {
+						inboxResponse.getResponse().getMessages()
+								.addAll(getResponse.getResponse().getMessages());
+					}
+				});
 				handler.post(refreshTask);
 				offset++;
 			}
@@ -105,6 +109,7 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 
 	public void exeTask() {
 		new AsyncTask<Void, Void, Void>() {
+			private GetInboxResponse loaded;
 
 			@Override
 			protected void onPreExecute() {
@@ -122,7 +127,7 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 			}
 
 			protected Void loadInBackground(Void... params) {
-				InboxListviewAdapter.this.inboxResponse = RestApiManager
+				loaded = RestApiManager
 						.getGroupMessages(1);
 				return null;
 			}
@@ -134,12 +139,13 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 
 			protected void onPostResult(Void result) {
 				super.onPostExecute(result);
+				InboxListviewAdapter.this.inboxResponse = loaded;
+				InboxListviewAdapter.this.notifyDataSetChanged();
 				initImageLoader();
-				// A null result and a successful but empty result both show the same retry
+				// A null, failed or successful but empty result all show the same retry
 				// message. Its click runs exeTask again.
 				if (null != InboxListviewAdapter.this.inboxResponse) {
-					InboxListviewAdapter.this.notifyDataSetChanged();
-					if (inboxResponse.isSuccess()&&isEmptyResponse(inboxResponse)
+					if ((!inboxResponse.isSuccess()||isEmptyResponse(inboxResponse))
 							&&  null != InboxListviewAdapter.this.loading) {
 						InboxListviewAdapter.this.loading.loadingError("无更多私信,请点击刷新",
 								new Loading.ClickRefresh() {
@@ -224,6 +230,8 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 		if (pic_url != null && !"".equals(pic_url))
 			loadResId(holder.logoView, Utils.getPotriatURL(pic_url),
 					R.drawable.placeholder1);
+		else
+			holder.logoView.setImageResource(R.drawable.placeholder1);
 		holder.nameView.setText(partner.getName());
 		holder.timeView.setText(formatTime(inobx.getBasic_info()
 				.getCreate_time()));
