@@ -79,16 +79,20 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 
 			@Override
 			public void run() {
-				GetInboxResponse getResponse = RestApiManager
+				final GetInboxResponse getResponse = RestApiManager
 						.getGroupMessages(1, offset, pageSize);
 				if (!getResponse.isSuccess()
 						|| InboxNotifyViewAdapter.this
 								.isEmptyResponse(getResponse)) {
 					return;
 				}
-				inboxResponse.getResponse().getMessages()
-						.addAll(getResponse.getResponse().getMessages());
-				handler.post(refreshTask);
+				handler.post(new Runnable() {
+					public void run() {
+						inboxResponse.getResponse().getMessages()
+								.addAll(getResponse.getResponse().getMessages());
+						InboxNotifyViewAdapter.this.notifyDataSetChanged();
+					}
+				});
 				offset++;
 			}
 		}).start();
@@ -242,6 +246,8 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 		Log.v("test", "here" + inobx.getBasic_info().getStatus());
 		if (inobx.getBasic_info().getStatus().equals("active")) {
 			holder.newMessageView.setVisibility(View.VISIBLE);
+		} else {
+			holder.newMessageView.setVisibility(View.GONE);
 		}
 		
 
@@ -281,6 +287,7 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 		});
 		// Captured so the click hides the badge in this row's own holder.
 		final ViewHolder finalHolder = holder;
+		if (!"invite".equals(informType)) {
 		holder.centerLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (v.equals(v)) {
@@ -295,6 +302,7 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 				}
 			}
 		});
+		}
 
 		return convertView;
 	}
