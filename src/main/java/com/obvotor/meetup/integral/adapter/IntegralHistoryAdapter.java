@@ -205,6 +205,7 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 		this.page = 0;
 		pointDetails.clear();
 		notifyDataSetChanged();
+		isdomore = false;
 		onPullUpToRefresh();
 	}
 
