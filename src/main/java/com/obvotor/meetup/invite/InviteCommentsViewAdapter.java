@@ -3,6 +3,7 @@ package com.obvotor.meetup.invite;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class InviteCommentsViewAdapter extends BaseViewAdapter {
 			userName.setText(comment.getFrom().getName());
 			if (comment.getTo() != null) {
 				// A reply starts with "@name" in a colored font.
-				commentContent.setText(Html.fromHtml("<font color='#4C787E'>@" + comment.getTo().getName() + "</font>   " + comment.getContent()));
+				commentContent.setText(Html.fromHtml("<font color='#4C787E'>@" + TextUtils.htmlEncode(String.valueOf(comment.getTo().getName())) + "</font>   " + TextUtils.htmlEncode(String.valueOf(comment.getContent()))));
 			} else {
 				commentContent.setText(comment.getContent());
 			}

@@ -3,6 +3,7 @@ package com.obvotor.meetup.collection.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +107,8 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 
 			if (comment.getTo() != null) {
 				content.setText(Html.fromHtml("<font color='#4C787E'>@"
-						+ comment.getTo().getName() + "</font>" + "   "
-						+ comment.getContent()));
+						+ TextUtils.htmlEncode(String.valueOf(comment.getTo().getName())) + "</font>" + "   "
+						+ TextUtils.htmlEncode(String.valueOf(comment.getContent()))));
 			} else {
 				content.setText(comment.getContent());
 			}

@@ -3,6 +3,7 @@ package com.obvotor.meetup.event.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class PhotoCommentsViewAdapter extends BaseViewAdapter {
 			if (comment.getTo() != null) {
 				// A reply starts with "@name" in a colored font, built as HTML through
 				// Html.fromHtml.
-				commentContent.setText(Html.fromHtml("<font color='#4C787E'>@" + comment.getTo().getName() + "</font>   " + comment.getContent()));
+				commentContent.setText(Html.fromHtml("<font color='#4C787E'>@" + TextUtils.htmlEncode(String.valueOf(comment.getTo().getName())) + "</font>   " + TextUtils.htmlEncode(String.valueOf(comment.getContent()))));
 			} else {
 				commentContent.setText(comment.getContent());
 			}
