@@ -234,6 +234,8 @@ public class InviteGridViewAdapter extends BaseViewAdapter {
 			String potrait = invite.getOrganizer().getImage();
 			if (potrait != null && potrait.trim().length() != 0){
 				loadResId(portrait, Utils.getPotriatURL(potrait), R.drawable.placeholder1);
+			}else{
+				portrait.setImageResource(R.drawable.placeholder1);
 			}
 			portrait.setTag(invite.getOrganizer().getId());
 			portrait.setOnClickListener(new View.OnClickListener() {
@@ -317,18 +319,28 @@ public class InviteGridViewAdapter extends BaseViewAdapter {
 	}
 	
 	public void loadMore(){
-		// Fetches on a new thread. The list change is announced through handler so
-		// notifyDataSetChanged runs on its looper.
+		// Fetches on a new thread. The list is changed and announced through handler so
+		// both run on its looper.
+		if (invitesResponse == null || invitesResponse.getInvites() == null) {
+			return;
+		}
+		// page goes up before the request, so each call asks for the next page number.
+		final int nextPage = ++page;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// page goes up before the request, so each call asks for the next page number.
-				page++;
-				InvitesResponseModel invitesTempResponse = RestApiManager.getInvites(page, pageSize, location.getLongitude(), location.getLatitude());
+				final InvitesResponseModel invitesTempResponse = RestApiManager.getInvites(nextPage, pageSize, location.getLongitude(), location.getLatitude());
 				// A null response or a response with no list adds nothing and does not notify.
 				if (invitesTempResponse != null && invitesTempResponse.getInvites() != null) {
-					addInvites(invitesTempResponse.getInvites());
-					handler.post(notifyRunnable);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (invitesResponse != null && invitesResponse.getInvites() != null) {
+								addInvites(invitesTempResponse.getInvites());
+								notifyDataSetChanged();
+							}
+						}
+					});
 				}
 			}
 		}).start();
