@@ -42,6 +42,7 @@ public class NotificationsViewAdapter extends BaseViewAdapter {
     private int pageSize = 10;
     private NotificationsViewAdapter self;
     private final Handler handler = new Handler();
+    private boolean loadingMore = false;
 
     public NotificationsViewAdapter(XListView listView, boolean isFirst, Loading loading) {
         super();
@@ -86,9 +87,10 @@ public class NotificationsViewAdapter extends BaseViewAdapter {
      * Fetches the next page off the main thread while fewer than count are shown, and appends it.
      */
     public void loadMore() {
-        if (notifications == null || notifications.size() >= count) {
+        if (loadingMore || notifications == null || notifications.size() >= count) {
             return;
         }
+        loadingMore = true;
         new Thread() {
             @Override
             public void run() {
@@ -96,6 +98,7 @@ public class NotificationsViewAdapter extends BaseViewAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        loadingMore = false;
                         if (response != null && response.getNotifications() != null && response.getNotifications().size() > 0) {
                             page++;
                             notifications.addAll(response.getNotifications());
