@@ -114,6 +114,9 @@ public class EventDetailOrderFragment extends Fragment {
             if (ticketDetail != null) {
                 ticketView.setText(ticketDetail.getComment());
                 timeView.setText(ticketDetail.getStart_time() + " - " + ticketDetail.getEnd_time());
+            } else {
+                ticketView.setText("");
+                timeView.setText("");
             }
             numberView.setText("订单号：" + order.getUuid());
             return convertView;
