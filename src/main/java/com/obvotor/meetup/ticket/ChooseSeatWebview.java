@@ -174,6 +174,15 @@ public class ChooseSeatWebview extends Activity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    String host = Uri.parse(url).getHost();
+                    if (host == null || !host.equalsIgnoreCase(Uri.parse(ChooseSeatWebview.this.url).getHost())) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
                     ChooseSeatWebview.this.webView.addJavascriptInterface(new Contact(), "Pay");
                     return false;
                 }
