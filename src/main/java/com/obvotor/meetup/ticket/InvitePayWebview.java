@@ -46,6 +46,7 @@ import com.obvotor.meetup.common.Utils;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
 import com.obvotor.meetup.inbox.InboxChatActivity;
 import com.obvotor.meetup.model.CreateInvite;
+import com.obvotor.meetup.model.GetInviteDetailResponse;
 import com.obvotor.meetup.model.Inbox;
 import com.obvotor.meetup.model.InviteTicketDetail;
 import com.obvotor.meetup.model.SimpleResponse;
@@ -233,7 +234,7 @@ public class InvitePayWebview extends Activity {
             SocketManager manager = SocketManager.getManager(this);
             manager.userInvite("quit", inviteId, Profile.getUser().getId(), invite.getOrganizer().getId());
         } else {
-            Toast.makeText(getApplicationContext(), "" + sresponse.getMsg(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "" + (sresponse == null ? "" : sresponse.getMsg()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -258,7 +259,7 @@ public class InvitePayWebview extends Activity {
             SocketManager manager = SocketManager.getManager(this);
             manager.userInvite("cancel", inviteId, Profile.getUser().getId(), invite.getOrganizer().getId());
         } else {
-            Toast.makeText(getApplicationContext(), "" + sresponse.getMsg(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "" + (sresponse == null ? "" : sresponse.getMsg()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -324,8 +325,9 @@ public class InvitePayWebview extends Activity {
             return;
         }
 
-        invite = RestApiManager.getInviteDetail(inviteId).getResponse();
-        if (invite.getOrganizer().getId() == Profile.getUser().getId()) {
+        GetInviteDetailResponse detail = RestApiManager.getInviteDetail(inviteId);
+        invite = detail == null ? null : detail.getResponse();
+        if (invite != null && invite.getOrganizer().getId() == Profile.getUser().getId()) {
             isOrganizer = true;
         } else {
             isOrganizer = false;
@@ -439,8 +441,16 @@ public class InvitePayWebview extends Activity {
         });
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equals(Uri.parse(webviewUrl).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 //使用WebView加载显示url
-                view.loadUrl(url);
                 webView.addJavascriptInterface(new ContactWeb(), "Pay");
                 webView.addJavascriptInterface(new InviteWeb(), "Invite");
                 return false;
