@@ -75,7 +75,7 @@ public class ToBePaidActivity extends Activity implements View.OnClickListener {
 		dateView.setText(DateUtil.formateDate(event.getStart_time()) + " - "
 				+ DateUtil.formateDate(event.getEnd_time()));
 		nameView.setText(event.getTitle());
-		totalPriceView.setText(event.getTicket_price() + "");
+		totalPriceView.setText(ticketCount * event.getTicket_price() + "");
 		ticketNumberView.setText(ticketCount + "");
 		remarkView.setText(ticketCount * event.getTicket_price() + "");
 	}
@@ -132,7 +132,7 @@ public class ToBePaidActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
 		Date date = new Date();
 		Random random = new Random();
-		return (format.format(date) + random.nextInt()).substring(0, 15);
+		return (format.format(date) + (random.nextInt(90000) + 10000)).substring(0, 15);
 	}
 	
 	@Override
