@@ -73,6 +73,7 @@ public class VersionControlUtils {
 	private static File download(String path, Progress progress) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(5000);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("download failed: HTTP " + conn.getResponseCode());
