@@ -220,7 +220,7 @@ public class EditPersonalDetailActivity extends Activity implements
 			if (data != null) {
 				startCrop(data.getData());
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			// 拍照响应
 			tempFile = new File(FileUtil.getTempAppFolderPath(), PHOTO_FILE_NAME);
 			startCrop(FileUtil.getImageContentUri(tempFile,
@@ -267,10 +267,17 @@ public class EditPersonalDetailActivity extends Activity implements
 					User savedUser = RestApiManager.savePortrait(file.getAbsolutePath());
 					if (savedUser != null) {
 						Profile.getUser().setImage(savedUser.getImage());
+					} else {
+						portriat.setImageBitmap(originalPhoto);
+						Toast.makeText(this, "头像上传失败", Toast.LENGTH_SHORT).show();
 					}
-					tempFile.delete();
+					if (tempFile != null) {
+						tempFile.delete();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					portriat.setImageBitmap(originalPhoto);
+					Toast.makeText(this, "头像上传失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
