@@ -19,7 +19,7 @@ public class MyTextView extends TextView {
      * The shorter constructors chain into the three-argument one.
      */
     public MyTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public MyTextView(Context context, AttributeSet attrs, int defStyle) {
