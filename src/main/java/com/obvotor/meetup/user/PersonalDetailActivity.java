@@ -91,6 +91,13 @@ public class PersonalDetailActivity extends Activity implements OnClickListener,
         loadingPopup.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
     private void dismissLoadingDialog() {
         // Does nothing if the popup was never created or is already hidden.
         if (loadingPopup != null && loadingPopup.isShowing()) {
