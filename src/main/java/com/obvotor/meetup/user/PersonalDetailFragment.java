@@ -149,7 +149,8 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                 }
                 break;
                 case GET_PROFILE:
-                    init_view();
+                    if (getActivity() != null)
+                        init_view();
                     break;
             }
         }
