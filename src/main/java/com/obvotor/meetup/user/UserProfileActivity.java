@@ -149,7 +149,7 @@ public class UserProfileActivity extends Activity {
         super.onStart();
         // Adds addnum to the comment count of the blog whose id equals curColl. The flags are
         // reset only after the adapter has been notified, so the change is applied once.
-        if (needNofication) {
+        if (needNofication && collectionAdapter != null) {
             Collections blogs = collectionAdapter.getCollectionsResponse();
 
             for (int i = 0; i < blogs.getBlogs().size(); i++) {
@@ -202,7 +202,6 @@ public class UserProfileActivity extends Activity {
                         response = RestApiManager.getCommonEvent(userId, page,
                                 limit);
                     }
-                    events = response.getUser_events();
                     return null;
                 }
 
@@ -211,6 +210,9 @@ public class UserProfileActivity extends Activity {
                     // This runs on the UI thread, so the list is refreshed here. The pager is then
                     // resized to fit the new rows.
                     super.onPostExecute(result);
+                    if (response != null) {
+                        events = response.getUser_events();
+                    }
                     notifyDataSetChanged();
                     ViewUtil.setViewPagerHeight(viewPager);
                 }
