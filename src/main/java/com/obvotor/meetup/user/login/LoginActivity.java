@@ -203,13 +203,12 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
                     Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                PointUtils.loginPointTips(activity);
-                Profile.setUser(user);
-
                 if (user == null || user.getUsername() == null) {
                     Toast.makeText(getApplicationContext(), R.string.invalid_username_or_password, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                PointUtils.loginPointTips(activity);
+                Profile.setUser(user);
 
                 SharedPreferences pref = getSharedPreferences("user_profile", MODE_PRIVATE);
                 Editor editor = pref.edit();
@@ -365,6 +364,9 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
                         User registerUser = RestApiManager.registerForThirdPartner();
                         if (registerUser != null && registerUser.getWechat_id() != null) {
                             Profile.setUser(registerUser);
+                        } else {
+                            Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
+                            return false;
                         }
                     } else {
                         //sign in
@@ -397,6 +399,9 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
                         User registerUser = RestApiManager.registerForThirdPartner();
                         if (registerUser != null && registerUser.getQq_id() != null) {
                             Profile.setUser(registerUser);
+                        } else {
+                            Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
+                            return false;
                         }
                     } else {
                         //sign in
@@ -433,6 +438,9 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
                         User registerUser = RestApiManager.registerForThirdPartner();
                         if (registerUser != null && registerUser.getSina_weibo_id() != null) {
                             Profile.setUser(registerUser);
+                        } else {
+                            Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
+                            return false;
                         }
                     } else {
                         //sign in
