@@ -58,7 +58,7 @@ public class DateTimePickDialogUtil {
 	 * value goes to callback.
 	 */
 	public AlertDialog dateTimePicKDialog(String current, final DateCallback callback) {
-		Calendar calendar = parse(initDateTime != null ? initDateTime : current);
+		Calendar calendar = parse(initDateTime != null && isParseable(initDateTime) ? initDateTime : current);
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -111,5 +111,14 @@ public class DateTimePickDialogUtil {
 			}
 		}
 		return calendar;
+	}
+
+	private static boolean isParseable(String value) {
+		try {
+			new SimpleDateFormat(FORMAT, Locale.CHINA).parse(value.trim());
+			return true;
+		} catch (ParseException e) {
+			return false;
+		}
 	}
 }
