@@ -31,19 +31,26 @@ public class DrawableUtils {
 			bitmap = drawableToBitmap(activity.getResources().getDrawable(resId));
 		}
 		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 		} catch (Exception e) {
+			written = false;
 			Log.w("DrawableUtils", "cannot write " + file, e);
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (Exception ignored) {
+					written = false;
 				}
 			}
+		}
+		if (!written) {
+			file.delete();
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
