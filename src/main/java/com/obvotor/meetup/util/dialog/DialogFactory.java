@@ -660,10 +660,13 @@ public class DialogFactory {
 						Toast.makeText(activity, "请输入正确的手机号码", 0).show();
 						return;
 					}
+					String oldPhone = Profile.getUser().getPhone();
 					Profile.getUser().setPhone(mobile);
 					boolean isSuccess = RestApiManager.updateProfile(Profile.getUser());
 					if (isSuccess) {
 						listener.onClick(pupupwindow, 1);
+					} else {
+						Profile.getUser().setPhone(oldPhone);
 					}
 				}
 
