@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +67,7 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 	private int page = 0;
 	private int pageSize = 10;
 	private final Handler handler = new Handler();
+	private final SparseBooleanArray collapsedStatus = new SparseBooleanArray();
 	private String visibility = "public";
 	private int filter = 0;
 	private Context context;
@@ -416,10 +418,10 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 
 			ExpandableTextView textContentView = (ExpandableTextView) convertView.findViewById(R.id.etv);
 
-			textContentView.setText("楼主什么也没说", position);
+			textContentView.setText("楼主什么也没说", collapsedStatus, position);
 
 			if (StringUtils.isNotEmpty(model.getBasic_info().getComment())) {
-				textContentView.setText(model.getBasic_info().getComment(), position);
+				textContentView.setText(model.getBasic_info().getComment(), collapsedStatus, position);
 			}
 			textContentView.setOnExpandStateChangeListener(
 					(textView, isExpanded, pos) -> onExpandStateChanged(textView, isExpanded, pos));

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 	private String tagName;
 	private CollectionsLoadTask loadTask = null;
 	public AsyncTask task;
+	private final SparseBooleanArray collapsedStatus = new SparseBooleanArray();
 	public TagCollectionAdapter(Activity activity,PullToRefreshStaggeredGridView listView,
 			Loading loading,String tagName) {
 		this.loading = loading;
@@ -377,9 +379,9 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 			ExpandableTextView etv = (ExpandableTextView) convertView.findViewById(R.id.etv);
 			// Placeholder text shown when the comment is empty. position is passed so the
 			// expandable view can keep per-row state.
-			etv.setText("楼主什么也没说",position);
+			etv.setText("楼主什么也没说", collapsedStatus, position);
 			if (StringUtils.isNotEmpty(collection.getBasic_info().getComment())){
-				etv.setText(collection.getBasic_info().getComment(),position);
+				etv.setText(collection.getBasic_info().getComment(), collapsedStatus, position);
 			}
 			
 			//bind V logo

@@ -27,7 +27,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 	private boolean relayout;
 	private boolean collapsed = true;
 	private int position;
-	private final SparseBooleanArray collapsedStatus = new SparseBooleanArray();
+	private SparseBooleanArray collapsedStatus = new SparseBooleanArray();
 
 	private OnExpandStateChangeListener listener;
 
@@ -46,6 +46,12 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
 	public void setOnExpandStateChangeListener(OnExpandStateChangeListener listener) {
 		this.listener = listener;
+	}
+
+	/** As setText(text, position), keeping the state in the list's own collapsedStatus. */
+	public void setText(CharSequence text, SparseBooleanArray collapsedStatus, int position) {
+		this.collapsedStatus = collapsedStatus;
+		setText(text, position);
 	}
 
 	/**
