@@ -2,6 +2,8 @@ package com.obvotor.meetup.event.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,10 +77,25 @@ public class EventDescWebViewActivity extends Activity {
 			}  
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					Callback callback) {
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final Callback callback) {
 				//设置定位权限
-				callback.invoke(origin, true, false);
+				new AlertDialog.Builder(EventDescWebViewActivity.this)
+						.setMessage("允许 " + origin + " 获取您的位置吗？")
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.setCancelable(false)
+						.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		}); 
