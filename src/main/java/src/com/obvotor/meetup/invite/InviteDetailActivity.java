@@ -116,7 +116,7 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			joinRequest.setContact(contactInput.getText().toString());
 		}
 		// The answer is "count | message": "2人" and "hi" give "2人 | hi". replyMessage is only set
-		// when the question alone is required, so otherwise Java string concatenation writes it as
+		// when a question is required, so otherwise Java string concatenation writes it as
 		// "null", e.g. "1人 | null".
 		joinRequest.setAnswer(applyCountText + " | " + replyMessage);
 		joinRequest.setAction("apply");
@@ -141,6 +141,8 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			SocketManager.getManager(this).userInvite("apply", inviteId, Profile.getUser().getId(), inviteInfo.getOrganizer().getId());
 		} else {
 			Toast.makeText(getApplicationContext(), "系统出错啦！", Toast.LENGTH_SHORT).show();
+			applyButton.setVisibility(View.VISIBLE);
+			commentButton.setVisibility(View.VISIBLE);
 		}
 		
 		
@@ -167,6 +169,10 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 		if(100 == requestCode){
 			if(resultCode == 1){
 				GetInviteDetailResponse response = RestApiManager.getInviteDetail(inviteId);
+				if(response == null){
+					Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				inviteInfo = response.getResponse();
 				initObject();
 				initView();
@@ -185,10 +191,11 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			Toast.makeText(getApplicationContext(), "退出啦！", Toast.LENGTH_SHORT).show();
         	applyButton.setClickable(true);
 			applyButton.setText("我要去");
+			applyButton.setOnClickListener(this);
 			headMenuView.setVisibility(View.GONE);
         	SocketManager.getManager(this).userInvite("quit", inviteId, Profile.getUser().getId(), inviteInfo.getOrganizer().getId());
 		} else {
-			Toast.makeText(getApplicationContext(), ""+response.getMsg(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), ""+(response != null ? response.getMsg() : "请检查网络"), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -225,7 +232,7 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			headMenuView.setVisibility(View.GONE);
 			SocketManager.getManager(this).userInvite("cancel", inviteId, Profile.getUser().getId(), inviteInfo.getOrganizer().getId());
 		} else {
-			Toast.makeText(getApplicationContext(), ""+response.getMsg(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), ""+(response != null ? response.getMsg() : "请检查网络"), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -277,7 +284,9 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				Common.hideSoftInput(context, replyInput.getWindowToken());
+				if (replyInput != null) {
+					Common.hideSoftInput(context, replyInput.getWindowToken());
+				}
 				InviteDetailActivity.this.finish();
 			}
 		});
@@ -348,6 +357,7 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.invite_detail);
 		
         context = this;
+        setResult(RESULT_OK);
         // A missing "id" extra leaves inviteId at 0, and both requests are still sent with it.
         inviteId = getIntent().getIntExtra("id", 0);
         // Runs on its own thread in parallel with the detail fetch below; its result is ignored
@@ -637,13 +647,17 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			case R.id.invite_detail_reply_send:{
 				boolean sendFlag = true;
 				// The contact check takes precedence. When both fields are required only the
-				// contact is checked, and replyMessage is not read from the input.
+				// contact is checked, and replyMessage is read from the input without a check.
 				if(contactRequired )
 				{
 					if(contactInput.getText() == null || "".equals(contactInput.getText().toString().trim()))
 					{
 						sendFlag = false;
 						Toast.makeText(getApplicationContext(), "请留下联系方式以便组织者联系您", Toast.LENGTH_SHORT).show();
+					}
+					else if(questionRequired)
+					{
+						replyMessage = replyInput.getText().toString();
 					}
 				}else if(questionRequired)
 				{
