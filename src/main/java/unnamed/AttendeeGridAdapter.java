@@ -22,11 +22,11 @@ import com.obvotor.meetup.model.GetAttendeesResponse;
  */
 public class AttendeeGridAdapter extends BaseViewAdapter {
     /**
-     * These fields are static, so every instance shares one list and one page counter. The
-     * constructor replaces the list and starts page again at 0.
+     * These fields belong to each instance, so every adapter keeps its own list and page counter.
+     * The constructor replaces the list and starts page again at 0.
      */
-    private static GetAttendeesResponse attendees = new GetAttendeesResponse();
-    private static int page = 0;
+    private GetAttendeesResponse attendees = new GetAttendeesResponse();
+    private int page = 0;
     private static int pageSize = 10;
     private final int eventId;
     private final Handler handler = new Handler();
@@ -54,17 +54,22 @@ public class AttendeeGridAdapter extends BaseViewAdapter {
     }
 
     public void initImageLoader() {
+        // page is incremented before the request, so the first call fetches page 1: with
+        // pageSize 10, the second batch of ten.
+        final int nextPage = ++page;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // page is incremented before the request, so the first call fetches page 1: with
-                // pageSize 10, the second batch of ten.
-                page++;
                 // 在子线程中进行网络请求
-                GetAttendeesResponse response = RestApiManager.getAttendees(eventId, page, pageSize);
-                // The list is appended on the worker thread. The handler then notifies on the
-                // thread that created this adapter.
-                attendees.getAttendeeList().addAll(response.getAttendeeList());
+                final GetAttendeesResponse response = RestApiManager.getAttendees(eventId, nextPage, pageSize);
+                // The list is appended and the adapter notified on the thread that created
+                // this adapter.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        attendees.getAttendeeList().addAll(response.getAttendeeList());
+                    }
+                });
                 handler.post(notifyRunnable);
             }
         }).start();
@@ -97,7 +102,7 @@ public class AttendeeGridAdapter extends BaseViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Errors while binding are printed, and the view is returned as filled so far.
+        // Errors while binding are printed, and an empty row is returned.
         try {
             Log.v("mytest", "come to draw: " + position);
             if (convertView == null) {
@@ -114,6 +119,8 @@ public class AttendeeGridAdapter extends BaseViewAdapter {
                     url = Constant.IMAGE_SERVICE_URL + url;
                 }
                 loadBitmap(imageView, url, null);
+            } else {
+                imageView.setImageDrawable(null);
             }
             // The tag holds the attendee id, which onClick unboxes into the "user_id" extra.
             convertView.setTag(attendee.getId());
@@ -130,6 +137,7 @@ public class AttendeeGridAdapter extends BaseViewAdapter {
             textView.setText(attendee.getName());
         } catch (Exception e) {
             e.printStackTrace();
+            convertView = LayoutInflater.from(context).inflate(R.layout.attendee_item, null);
         }
         return convertView;
 
