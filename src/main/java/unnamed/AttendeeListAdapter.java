@@ -56,6 +56,8 @@ public class AttendeeListAdapter extends BaseViewAdapter {
         String url = Utils.getPotriatURL(attendee.getImage());
         if (url != null) {
             loadBitmap(imageView, url, null);
+        } else {
+            imageView.setImageDrawable(null);
         }
         textView.setText(attendee.getName());
         // The tag holds the attendee id, which onClick unboxes into the "user_id" extra.
