@@ -66,6 +66,11 @@ public class HobbyAdapter extends BaseViewAdapter {
             selImgView.setImageResource(R.drawable.category_selected);
             category.setChecked(true);
             convertView.setTag(1);
+        } else if (category.isChecked()) {
+            selImgView.setImageResource(R.drawable.category_selected);
+            convertView.setTag(1);
+        } else {
+            selImgView.setImageResource(R.drawable.category_unselected);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.hobbyClass);
         tv.setText(category.getName());
