@@ -128,6 +128,8 @@ public class PhotoGridAdapter extends BaseViewAdapter {
                     return true;
                 }
             });
+        } else {
+            imageView.setOnLongClickListener(null);
         }
         textView.setText("by " + photoItem.getUpload_user().getName());
         return convertView;
