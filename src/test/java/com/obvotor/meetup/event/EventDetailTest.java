@@ -91,6 +91,13 @@ public class EventDetailTest {
     }
 
     @Test
+    public void anEventWithNoDeadlineStillShowsItsOrganizer() throws Exception {
+        CreateEventTest.event(eventId).getAsJsonObject("basic_info").remove("deadline");
+        EventDetailNewActivity detail = open(eventId, "Picnic");
+        assertEquals("Olga", text(detail, R.id.organizerName));
+    }
+
+    @Test
     public void joiningShowsTheCodeAndMakesAMemberAndQuittingUndoesIt() throws Exception {
         EventDetailNewActivity detail = open(eventId, "Picnic");
         detail.findViewById(R.id.detail_join_event).performClick();

@@ -30,6 +30,7 @@ import com.obvotor.meetup.R;
 import com.obvotor.meetup.appointment.ApplyActivity;
 import com.obvotor.meetup.appointment.CreateAppointmentActivity;
 import com.obvotor.meetup.collection.CollectionFragment;
+import com.obvotor.meetup.common.Constant;
 import com.obvotor.meetup.common.RestApiManager;
 import com.obvotor.meetup.inbox.InboxChatActivity;
 import com.obvotor.meetup.model.CreateInvite;
@@ -128,13 +129,19 @@ public class InviteTest {
     }
 
     @Test
-    public void createRefusesAnEmptyQuestion() throws Exception {
+    public void createRefusesAnEmptyQuestionOrPrice() throws Exception {
         Backend.signIn("13800000001", "Alice", "pw1");
         CreateAppointmentActivity create = Robolectric.buildActivity(CreateAppointmentActivity.class).setup().get();
         Backend.idle(500);
         fillForm(create, "打羽毛球", " ");
         create.findViewById(R.id.create_apt_btn).performClick();
         assertEquals("问题不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertTrue(StubServer.rows("invites").isEmpty());
+        fillForm(create, "打羽毛球", "会打吗？");
+        ((EditText) create.findViewById(R.id.price)).setText("");
+        create.findViewById(R.id.create_apt_btn).performClick();
+        assertEquals("价格不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
         assertTrue(StubServer.rows("invites").isEmpty());
     }
@@ -208,6 +215,14 @@ public class InviteTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         invite.inviteList();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void thePageOfAnInviteThatIsGoneOpensWithoutTheOrganizersMenu() throws Exception {
+        Backend.signIn("13800000001", "Alice", "pw1");
+        Intent intent = new Intent().putExtra("webview_url", String.format(Constant.INVITE_DETAIL_URL, 999)).putExtra("inviteId", 999);
+        InvitePayWebview page = Robolectric.buildActivity(InvitePayWebview.class, intent).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.right_image).getVisibility());
     }
 
     @Test

@@ -96,6 +96,7 @@ public class TicketTest {
         ToBePaidActivity toPay = Backend.next(booking, ToBePaidActivity.class);
         assertEquals("新年音乐会", text(toPay, R.id.event_name));
         assertEquals("2", text(toPay, R.id.event_ticket_number));
+        assertEquals("40.0", text(toPay, R.id.event_total_price));
         toPay.findViewById(R.id.pay).performClick();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertTrue(PayUtil.lastForTests.toString().endsWith("\"新年音乐会\" fee 40.0 by null"));
