@@ -53,7 +53,7 @@ public class CreateEventTest {
         Backend.signIn("13900000007", "Alice", "secret7");
     }
 
-    /** Job 1: create menu → form (title, times, place, category, picture, phone) → saved, shown in detail and my events. */
+    /** Create menu → form (title, times, place, category, picture, phone) → saved, shown in detail and my events. */
     @Test
     public void createEventFromTheCreateMenu() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class CreateEventTest {
         waitFor(home, "周末读书会");
     }
 
-    /** Job 2: the organizer's edit on the detail screen loads the event and saves the same event. */
+    /** The organizer's edit on the detail screen loads the event and saves the same event. */
     @Test
     public void editEventFromItsDetail() throws Exception {
         int id = Backend.createEvent("旧标题"), count = StubServer.rows("events").size();
@@ -130,7 +130,7 @@ public class CreateEventTest {
         waitFor(Backend.next(form, EventDetailNewActivity.class), "新标题");
     }
 
-    /** Job 3: my hobbies (me tab) are listed checked, and the new choice is saved. */
+    /** My hobbies (me tab) are listed checked, and the new choice is saved. */
     @Test
     public void editHobbiesFromTheMeTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -80,7 +80,7 @@ public class InviteTest {
         Backend.offline(RuntimeEnvironment.getApplication());
     }
 
-    // ---- job 1: browse nearby invites, paged ----
+    // ---- browse nearby invites, paged ----
 
     @Test
     public void inviteTabListsNearbyInvitesNearestFirstAndLoadsMore() throws Exception {
@@ -98,7 +98,7 @@ public class InviteTest {
         assertEquals("约10", rowText(list, 10, R.id.invite_title));
     }
 
-    // ---- job 2: create an invite ----
+    // ---- create an invite ----
 
     @Test
     public void createMenuInvitePublishesAnInviteThatShowsNearby() throws Exception {
@@ -146,7 +146,7 @@ public class InviteTest {
         assertTrue(StubServer.rows("invites").isEmpty());
     }
 
-    // ---- job 3: edit an invite (from the organizer's menu on the invite page) ----
+    // ---- edit an invite (from the organizer's menu on the invite page) ----
 
     @Test
     public void organizerEditsHerInviteFromTheInvitePage() throws Exception {
@@ -178,7 +178,7 @@ public class InviteTest {
         assertEquals(1, web(page).getReloadInvocations());
     }
 
-    // ---- job 4: the invite page ----
+    // ---- the invite page ----
 
     @Test
     public void invitePageHandsPaymentProfileChatAndListToTheApp() throws Exception {
@@ -260,7 +260,7 @@ public class InviteTest {
                 && n.get("event_id").getAsString().equals(String.valueOf(id)) && n.get("user_id").getAsInt() == bob.getId()));
     }
 
-    // ---- job 5: applicants ----
+    // ---- applicants ----
 
     @Test
     public void organizerVerifiesAnApplicantFromTheApplicantList() throws Exception {
@@ -310,7 +310,7 @@ public class InviteTest {
         assertEquals(2, StubServer.rows("user_invites").stream().filter(x -> x.has("action") && "verified".equals(x.get("action").getAsString())).count());
     }
 
-    // ---- job 6: native invite detail ----
+    // ---- native invite detail ----
 
     @Test
     public void detailShowsQuestionAndAttendeesAndAppliesWithAnAnswer() throws Exception {

@@ -52,7 +52,7 @@ public class TicketTest {
         PayUtil.paidForTests = false;
     }
 
-    /** Job 1: detail's buy button → web login → booking page → the page's Pay.pay → paid, reported, shown in the order tab. */
+    /** Detail's buy button → web login → booking page → the page's Pay.pay → paid, reported, shown in the order tab. */
     @Test
     public void buyTicketOnTheBookingPage() throws Exception {
         EventDetailNewActivity detail = detail(false);
@@ -78,7 +78,7 @@ public class TicketTest {
         waitFor(detail(true), "订单号：" + uuid);
     }
 
-    /** Job 2: no-seat booking: count, phone, comment → order stored unpaid → ToBePaidActivity pays through PayUtil. */
+    /** No-seat booking: count, phone, comment → order stored unpaid → ToBePaidActivity pays through PayUtil. */
     @Test
     public void bookWithoutSeatAndPay() throws Exception {
         BookingActivity booking = booking();
@@ -103,7 +103,7 @@ public class TicketTest {
         assertEquals("unpaid", StubServer.rows("orders").get(0).get("status").getAsString());
     }
 
-    /** Job 3: my bills (home feed → web login → my tickets page) → the page's Pay.pay of an unpaid bill → paid. */
+    /** My bills (home feed → web login → my tickets page) → the page's Pay.pay of an unpaid bill → paid. */
     @Test
     public void payABillFromMyBills() throws Exception {
         String uuid = unpaidOrder();
@@ -117,7 +117,7 @@ public class TicketTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(String.format(Constant.ONLINEBOOK_SUCCESS_URL, 1)));
     }
 
-    /** Job 4: my tickets opens MYTICKET_URL with the web session cookie, which the page knows me by. */
+    /** My tickets opens MYTICKET_URL with the web session cookie, which the page knows me by. */
     @Test
     public void myTicketsPageWithTheSessionCookie() throws Exception {
         String uuid = unpaidOrder();
@@ -129,7 +129,7 @@ public class TicketTest {
         assertTrue(get(url).contains("新年音乐会 ×1 unpaid " + uuid));
     }
 
-    /** Job 5: the payment-finished screen, when started, shows its notice. */
+    /** The payment-finished screen, when started, shows its notice. */
     @Test
     public void payFinishedShowsItsNotice() throws Exception {
         PayFinishedActivity finished = Robolectric.buildActivity(PayFinishedActivity.class).setup().get();

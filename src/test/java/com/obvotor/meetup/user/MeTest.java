@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The "me" jobs (issue 12): my profile, editing it, other users' pages, contacts, find people, points, settings. */
+/** The "me" jobs: my profile, editing it, other users' pages, contacts, find people, points, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     static final int OFFICIAL = 26109;   // data.json's "小呼啦", organizer of event 1, with one collection
