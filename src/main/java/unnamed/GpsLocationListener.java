@@ -16,8 +16,8 @@ public final class GpsLocationListener implements LocationListener {
 	
 	private y collector;
 	
-	public GpsLocationListener(final y localLc){
-		collector = localLc;
+	public GpsLocationListener(final y collector){
+		this.collector = collector;
 	}
 		
 	@Override

@@ -13,10 +13,10 @@ import java.util.List;
 public final class LocationThread extends Thread {
 	final y collector;
 	
-	public LocationThread(final y localLc, String threadName) {
+	public LocationThread(final y collector, String threadName) {
 		super(threadName);
 		
-		this.collector = localLc;
+		this.collector = collector;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public final class LocationThread extends Thread {
 			// above.
 			Looper.loop();
 		}
-		catch (final Exception ex1)
+		catch (final Exception ex)
 		{
 		}
     }

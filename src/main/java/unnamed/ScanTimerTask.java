@@ -8,8 +8,8 @@ import java.util.TimerTask;
 final class ScanTimerTask extends TimerTask {
     private WifiScanReceiver receiver;
 	
-	ScanTimerTask(final WifiScanReceiver localWsr) {
-            this.receiver = localWsr;
+	ScanTimerTask(final WifiScanReceiver receiver) {
+            this.receiver = receiver;
 	}
 	
 	@Override
@@ -20,7 +20,7 @@ final class ScanTimerTask extends TimerTask {
 			if (bd.a && null != ak.c(receiver.locator))
                 ak.c(receiver.locator).startScan();
 		}
-		catch (final Exception ex2) {
+		catch (final Exception ex) {
 		}
 			
 	}

@@ -12,8 +12,8 @@ import com.aps.y;
 final class ThreadHandler extends Handler {
 	private LocationThread thread;
 	
-	ThreadHandler(final LocationThread localCollectCommonToThread) {
-             this.thread = localCollectCommonToThread;
+	ThreadHandler(final LocationThread thread) {
+             this.thread = thread;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
 				if(null != Results && Results.size() > 0){
 		            for(int i = 0; i < Results.size(); i++)
 		            {
-		                final ScanResult sr = (ScanResult)Results.get(i);
+		                final ScanResult sr = Results.get(i);
 		                ak.e(locator).add(sr);
 		            }
             	}
