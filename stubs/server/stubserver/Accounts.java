@@ -93,11 +93,10 @@ class Accounts {
             if (me == null || u == null) return "[]";
             int uid = n(u, "id"), myId = n(me, "id");
             List<JsonObject> hobbies = t("user_hobby").find(h -> n(h, "user_id") == uid);
-            JsonObject profile = obj("basic_info", pub(u),
+            return obj("basic_info", pub(u),
                     "participated_event_count", Events.participated(uid),
                     "is_friend", Social.areFriends(myId, uid), "location", s(u, "city"),
                     "hobbies", arr(hobbies.stream().map(h -> obj("basic_info", h, "category_info", t("categories").get(n(h, "category_id")))).collect(Collectors.toList())));
-            return profile;
         });
 
         route("user/updateProfile", r -> {

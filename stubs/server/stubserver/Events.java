@@ -54,7 +54,7 @@ class Events {
         List<JsonObject> announcements = t("announcements").find(a -> n(a, "event_id") == id);
         JsonObject review = t("event_reviews").first(x -> n(x, "event_id") == id && n(x, "user_id") == viewer);
         Date start = parse(s(basic(ev), "start_time"));
-        JsonObject d = obj("basic_info", basic(ev), "location", ev.get("location"), "is_recommend", recommended(ev),
+        return obj("basic_info", basic(ev), "location", ev.get("location"), "is_recommend", recommended(ev),
                 "introduction_images", ev.has("introduction_images") ? ev.get("introduction_images") : new JsonArray(),
                 "categories", arr(ints(ev.get("categories")).stream().map(c -> t("categories").get(c)).filter(c -> c != null).collect(Collectors.toList())),
                 "invited_friends", arr(t("user_event").find(ue -> n(ue, "event_id") == id && "invite".equals(s(ue, "action"))).stream().map(ue -> obj("basic_info", pub(n(ue, "user_id")))).collect(Collectors.toList())),
@@ -73,7 +73,6 @@ class Events {
                 "server_current_time", System.currentTimeMillis(),
                 "review_up_count", t("event_reviews").find(x -> n(x, "event_id") == id && x.get("review_result").getAsBoolean()).size(),
                 "review", review);
-        return d;
     }
 
     static JsonObject ueDetail(JsonObject ue, int viewer) {

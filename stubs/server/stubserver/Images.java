@@ -10,6 +10,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,16 +35,16 @@ class Images {
         byte[] b = files.get(path);
         if (b == null && path.endsWith("-200x200.jpg") && files.containsKey(path.replace("-200x200.jpg", ".jpg"))) b = thumbnail(files.get(path.replace("-200x200.jpg", ".jpg")));
         if (b == null) {
-            if (path.startsWith("uploads/")) return new StubServer.Reply(404, "text/plain", "no such image".getBytes());
+            if (path.startsWith("uploads/")) return new StubServer.Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such image".getBytes());
             BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
             Color c = new Color(path.hashCode() & 0xffffff);
             for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, c.getRGB());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
-            return new StubServer.Reply(200, "image/png", out.toByteArray());
+            return new StubServer.Reply(HttpURLConnection.HTTP_OK, "image/png", out.toByteArray());
         }
         String ext = path.substring(path.lastIndexOf('.') + 1);
-        return new StubServer.Reply(200, "image/" + (ext.equals("jpg") ? "jpeg" : ext), b);
+        return new StubServer.Reply(HttpURLConnection.HTTP_OK, "image/" + (ext.equals("jpg") ? "jpeg" : ext), b);
     }
 
     /** The image scaled to 200x200, as JPEG; null when it is no image. */

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,7 @@ public class StubServer {
         int status; String type; byte[] body;
         Map<String, String> headers = new LinkedHashMap<>();
         Reply(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
-        static Reply html(String s) { return new Reply(200, "text/html; charset=utf-8", s.getBytes(StandardCharsets.UTF_8)); }
+        static Reply html(String s) { return new Reply(HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", s.getBytes(StandardCharsets.UTF_8)); }
     }
 
     public static void main(String[] args) throws Exception {
@@ -76,11 +77,11 @@ public class StubServer {
             if (out instanceof Reply) reply = (Reply) out;
             else {
                 String s = out == null ? "[]" : out instanceof String ? (String) out : gson.toJson((JsonElement) out);
-                reply = new Reply(200, "application/json; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+                reply = new Reply(HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            reply = new Reply(HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         try {
             reply.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
@@ -97,7 +98,7 @@ public class StubServer {
         if (path.startsWith("/images/")) return Images.serve(path.substring(8));
         if (path.startsWith("/web/")) return Web.page(r, path.substring(5));
         if (path.endsWith("site/sendmsgnew")) return Misc.sendSms(r);
-        if (!path.startsWith("/api/")) return new Reply(404, "text/plain", "not found".getBytes());
+        if (!path.startsWith("/api/")) return new Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes());
         Route route = routes.get(r.route);
         if (route == null) {
             System.err.println("stand-in: no route " + r.method + " " + r.route);
@@ -106,7 +107,7 @@ public class StubServer {
         return route.handle(r);
     }
 
-    /** A request, read the way the app builds its URLs (api.md §0): on the raw request target. */
+    /** A request, read the way the app builds its URLs: on the raw request target. */
     static class Req {
         final HttpExchange ex;
         final String method, path, contentType;

@@ -6,6 +6,7 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ class Web {
                 + esc(title) + "</h1>" + body + "</body></html>");
     }
 
-    static StubServer.Reply notFound() { StubServer.Reply r = page("Not found", ""); r.status = 404; return r; }
+    static StubServer.Reply notFound() { StubServer.Reply r = page("Not found", ""); r.status = HttpURLConnection.HTTP_NOT_FOUND; return r; }
 
     static String payButton(String payWay, String title, String uuid, long fee, int id) {
         String json = obj("payWay", payWay, "title", title, "uuid", uuid, "fee", String.valueOf(fee), "eventid", String.valueOf(id)).toString();
@@ -45,7 +46,7 @@ class Web {
                 if (u == null) return obj("success", false);
                 String id = UUID.randomUUID().toString();
                 sessions.put(id, n(u, "id"));
-                StubServer.Reply reply = new StubServer.Reply(200, "application/json", obj("success", true).toString().getBytes());
+                StubServer.Reply reply = new StubServer.Reply(HttpURLConnection.HTTP_OK, "application/json", obj("success", true).toString().getBytes());
                 reply.headers.put("Set-Cookie", "sid=" + id + "; Path=/");
                 return reply;
             }
@@ -80,7 +81,7 @@ class Web {
             case "jaccount":
                 if (r.method.equals("POST") && !r.p("code", "").isEmpty()) {
                     JsonObject info = obj("code", r.p("code", ""), "name", r.p("name", ""), "img", r.p("img", ""), "gender", r.p("gender", "male"));
-                    StubServer.Reply reply = new StubServer.Reply(302, "text/plain", new byte[0]);
+                    StubServer.Reply reply = new StubServer.Reply(HttpURLConnection.HTTP_MOVED_TEMP, "text/plain", new byte[0]);
                     reply.headers.put("Location", "/web/jaccount/done?ja_info=" + Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
                     return reply;
                 }

@@ -69,7 +69,7 @@ final class TryWeb {
       ReflectionHelpers.setField(s, "lastLoadData", null);   // taken: a later load of the same is new
       ReflectionHelpers.setField(s, "lastLoadDataWithBaseURL", null);
       ReflectionHelpers.setField(s, "lastUrl", null);
-      if (data != null) show(w, "about:blank", "base64".equals(data.encoding) ? new String(android.util.Base64.decode(data.data, 0), StandardCharsets.UTF_8) : data.data);
+      if (data != null) show(w, "about:blank", "base64".equals(data.encoding) ? new String(android.util.Base64.decode(data.data, android.util.Base64.DEFAULT), StandardCharsets.UTF_8) : data.data);
       if (based != null) show(w, based.baseUrl == null ? "about:blank" : based.baseUrl, based.data);
       if (url != null) go(w, url, null, false);
       if (url == null && moves.containsKey(w) && moves.get(w) != moved && w.getUrl() != null) go(w, w.getUrl(), null, false);   // back or forward in its history, or a reload

@@ -374,7 +374,7 @@ public class CollectionTest {
     }
 
     private static int tagRows(TagCollectionActivity tag) {
-        android.widget.ListAdapter a = ((com.etsy.android.grid.StaggeredGridView) ((com.obvotor.meetup.util.PullToRefreshStaggeredGridView) tag.findViewById(R.id.public_grid_view)).getRefreshableView()).getAdapter();
+        android.widget.ListAdapter a = ((com.obvotor.meetup.util.PullToRefreshStaggeredGridView) tag.findViewById(R.id.public_grid_view)).getRefreshableView().getAdapter();
         return a == null ? 0 : a.getCount();
     }
 
@@ -423,8 +423,8 @@ public class CollectionTest {
     }
 
     private static void clickText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse("no view shows " + text, found.isEmpty());
         found.get(0).performClick();
     }
@@ -445,6 +445,6 @@ public class CollectionTest {
             name = info.activityInfo.name;
         }
         if (cls != null) assertEquals(cls.getName(), name);
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+        return Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
     }
 }

@@ -64,7 +64,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
-    private final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
     private final List<Socket> devices = new ArrayList<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private User me, bob;

@@ -126,7 +126,7 @@ public class MeTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview)).performItemClick(position);
     }
 
-    // 1. My profile: the "me" tab and the drawer's portrait page, binding WeChat
+    // My profile: the "me" tab and the drawer's portrait page, binding WeChat
     @Test
     public void myProfileShowsAndBindsWechat() throws Exception {
         MainActivity main = mainScreen();
@@ -160,7 +160,7 @@ public class MeTest {
         assertEquals("未绑定", text(page, R.id.tv_weixin));
     }
 
-    // 2. Edit details (city from ChooseCityActivity), then a new portrait from the gallery through uCrop
+    // Edit details (city from ChooseCityActivity), then a new portrait from the gallery through uCrop
     @Test
     public void editDetailsCityAndPortrait() throws Exception {
         PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
@@ -215,7 +215,7 @@ public class MeTest {
         assertEquals("小明", row("user", me.getId()).get("name").getAsString());
     }
 
-    // 3. Another user's page: profile, events, collections, friend request, chat
+    // Another user's page: profile, events, collections, friend request, chat
     @Test
     public void anotherUsersPage() throws Exception {
         row("events", 1).getAsJsonObject("basic_info").addProperty("start_time", "2030-12-25 14:00:00");
@@ -245,7 +245,7 @@ public class MeTest {
         assertEquals(OFFICIAL, ((Inbox) chat.getSerializableExtra("message")).getFrom().getId());
     }
 
-    // 4. Contacts: the list, filtered by the typed text
+    // Contacts: the list, filtered by the typed text
     @Test
     public void contactsListedAndFiltered() throws Exception {
         User red = Backend.signIn("13900000002", "小红", "secret"), gang = Backend.signIn("13900000003", "小刚", "secret");
@@ -279,7 +279,7 @@ public class MeTest {
         until(() -> rows(list, R.id.friend_name).size() == 2);
     }
 
-    // 5. Find people by name or phone, send a friend request
+    // Find people by name or phone, send a friend request
     @Test
     public void findPeopleAndSendARequest() throws Exception {
         FriendsActivity contacts = Robolectric.buildActivity(FriendsActivity.class).setup().get();
@@ -311,7 +311,7 @@ public class MeTest {
         until(() -> text(search, R.id.loading_tv).equals("无更多联系人,请点击刷新"));
     }
 
-    // 6. Points: level and privileges from the daily login points, the rules page, the points log
+    // Points: level and privileges from the daily login points, the rules page, the points log
     @Test
     public void pointsLevelPrivilegesAndHistory() throws Exception {
         MainActivity main = startSignedIn();   // its sign-in earns the daily login points
@@ -358,7 +358,7 @@ public class MeTest {
         until(() -> grid.getAdapter().getCount() == 10);
     }
 
-    // 6. The login points asked for by a sign-in go to the user it sets just after asking (LoginActivity, SplashActivity)
+    // The login points asked for by a sign-in go to the user it sets just after asking (LoginActivity, SplashActivity)
     @Test
     public void loginPointsAskedForBeforeTheUserIsSetGoToThatUser() throws Exception {
         Profile.setUser(null);
@@ -368,7 +368,7 @@ public class MeTest {
         until(() -> row("user", me.getId()).get("point").getAsInt() == 5);
     }
 
-    // 7. Settings: hobbies, about, legal pages, update check, sign out
+    // Settings: hobbies, about, legal pages, update check, sign out
     @Test
     public void settingsPagesAndSignOut() throws Exception {
         MainActivity main = startSignedIn();
