@@ -223,8 +223,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
          * and 2 only.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     indicator1.setBackgroundResource(R.drawable.cicle_checked);
                     indicator2.setBackgroundResource(R.drawable.cicle);
@@ -285,8 +285,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -482,7 +482,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     // save ActionBar
 
     public void clickEvent(View view) {
-        FragmentTransaction transaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         View pVerView = findViewById(R.id.public_event_view);
         View iVerView = findViewById(R.id.invite_view);
         View hVerView = findViewById(R.id.hulaquan_view);
@@ -541,7 +541,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        FragmentTransaction transaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         switch (view.getId()) {
             case R.id.main_first_sec:
@@ -861,13 +861,13 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case UPDATA_CLIENT:
                     showUpdataDialog();
                     break;
-                case 1:
+                case GET_UNDATAINFO_ERROR:
                     Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case DOWN_ERROR:
                     Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
                     break;
                 default:

@@ -138,22 +138,22 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
 
         registerPage.setRegisterCallback(new EventHandler() {
             @Override
-            public void beforeEvent(int i, Object o) {
+            public void beforeEvent(int event, Object data) {
                // A non-null result means the phone is already registered. The toast warns about it
                // but does not stop the SMS flow.
-               if(RestApiManager.checkWhetherUserNameExits(o.toString())!=null){
+               if(RestApiManager.checkWhetherUserNameExits(data.toString())!=null){
                    Toast.makeText(WelcomeActivity.this, R.string.user_already_exist,Toast.LENGTH_SHORT).show();
                }
             }
 
             @Override
-            public void afterEvent(int i, int i1, Object o) {
+            public void afterEvent(int event, int result, Object data) {
                 // On completion the data is a map with "country" and "phone". Only the phone is
                 // saved, under the same "phone" key SplashActivity reads for password login.
                 // commit() writes it before the next screen opens.
-                if (i1 == SMSSDK.RESULT_COMPLETE) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     // 获取电话号码，国家
-                    HashMap<String, Object> countryPhoneMap = (HashMap<String, Object>) o;
+                    HashMap<String, Object> countryPhoneMap = (HashMap<String, Object>) data;
                     String country = (String) countryPhoneMap.get("country");
                     String phone = (String) countryPhoneMap.get("phone");
                     SharedPreferences preferences = getSharedPreferences("user_profile", MODE_PRIVATE);

@@ -113,17 +113,17 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 	 * Caches the fix so a later onStart can show a location before a new fix arrives. This method
 	 * does not store formatted_address.
 	 */
-	private void saveLocation(Location location2) {
+	private void saveLocation(Location location) {
 		SharedPreferences settings = getSharedPreferences("location",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putFloat("latitude", location2.getLatitude());
-		editor.putFloat("longitude", location2.getLongitude());
-		editor.putString("province", location2.getProvince());
-		editor.putString("city", location2.getCity());
-		editor.putString("district", location2.getDistrict());
-		editor.putString("street", location2.getStreet());
-		editor.putString("adcode", location2.getAdcode());
+		editor.putFloat("latitude", location.getLatitude());
+		editor.putFloat("longitude", location.getLongitude());
+		editor.putString("province", location.getProvince());
+		editor.putString("city", location.getCity());
+		editor.putString("district", location.getDistrict());
+		editor.putString("street", location.getStreet());
+		editor.putString("adcode", location.getAdcode());
 		editor.commit();
 
 	}
@@ -132,19 +132,19 @@ public class CreateAppointmentActivity extends Activity implements View.OnClickL
 	 * Rebuilds a Location from the cache. Missing keys give 0 coordinates and empty strings.
 	 */
 	private Location loadLocation() {
-		Location location2 = new Location();
+		Location location = new Location();
 		SharedPreferences settings = getSharedPreferences("location",
 				Context.MODE_PRIVATE);
-		location2.setLatitude(settings.getFloat("latitude", 0));
-		location2.setLongitude(settings.getFloat("longitude", 0));
-		location2.setProvince(settings.getString("province", ""));
-		location2.setCity(settings.getString("city", ""));
-		location2.setDistrict(settings.getString("district", ""));
-		location2.setStreet(settings.getString("street", ""));
-		location2.setAdcode(settings.getString("adcode", ""));
-		location2.setFormatted_address(settings.getString("formatted_address",
+		location.setLatitude(settings.getFloat("latitude", 0));
+		location.setLongitude(settings.getFloat("longitude", 0));
+		location.setProvince(settings.getString("province", ""));
+		location.setCity(settings.getString("city", ""));
+		location.setDistrict(settings.getString("district", ""));
+		location.setStreet(settings.getString("street", ""));
+		location.setAdcode(settings.getString("adcode", ""));
+		location.setFormatted_address(settings.getString("formatted_address",
 				""));
-		return location2;
+		return location;
 	}
 
 	private void loadTags() {

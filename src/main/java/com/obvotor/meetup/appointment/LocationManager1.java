@@ -16,8 +16,8 @@ import com.obvotor.meetup.model.Location;
  */
 public class LocationManager1 {
 
-	private LocationManager1(Context context, Handler handler2) {
-		this.handler = handler2;
+	private LocationManager1(Context context, Handler fixHandler) {
+		this.handler = fixHandler;
 		mLocationClient = new LocationClient(context);
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
@@ -33,11 +33,11 @@ public class LocationManager1 {
 	private static Handler handler;
 
 	public static LocationManager1 getLocationManager(Context context,
-			Handler handler2) {
+			Handler fixHandler) {
 		if (instance == null) {
-			instance = new LocationManager1(context, handler2);
+			instance = new LocationManager1(context, fixHandler);
 		}
-		handler = handler2;
+		handler = fixHandler;
 		return instance;
 	}
 

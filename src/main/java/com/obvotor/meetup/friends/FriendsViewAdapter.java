@@ -75,10 +75,9 @@ public class FriendsViewAdapter extends BaseViewAdapter {
 
 
     /**
-     * This ends the list's refresh and load-more states and sets the refresh time label. No image
-     * loading happens here.
+     * This ends the list's refresh and load-more states and sets the refresh time label.
      */
-    private void initImageLoader() {
+    private void finishListLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
@@ -124,7 +123,7 @@ public class FriendsViewAdapter extends BaseViewAdapter {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                initImageLoader();
+                finishListLoading();
                 // When the response is empty, the title shows the bare label, and tapping the
                 // error view calls loadContacts again.
                 if (isEmptyResponse(contactsResponse)) {
@@ -175,30 +174,30 @@ public class FriendsViewAdapter extends BaseViewAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (profiles == null) {
             return null;
         }
-        return profiles.get(arg0);
+        return profiles.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
-     * A given arg1 is reused instead of inflating a new row. Any exception while binding is
+     * A given convertView is reused instead of inflating a new row. Any exception while binding is
      * printed, and the row is returned as far as it was filled.
      */
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         try {
-            if (arg1 == null) {
+            if (convertView == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.friends_item, null);
             }
-            UserProfile profile = profiles.get(arg0);
+            UserProfile profile = profiles.get(position);
             // The tag holds the contact's id for the click listener, which casts it back to
             // Integer.
             view.setTag(profile.getBasic_info().getId());

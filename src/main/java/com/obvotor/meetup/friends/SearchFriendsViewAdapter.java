@@ -82,7 +82,7 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
     }
 
 
-    private void initImageLoader() {
+    private void finishListLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime("刚刚");
@@ -132,7 +132,7 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                initImageLoader();
+                finishListLoading();
                 if (isCancelled()) {
                     return;
                 }
@@ -191,27 +191,27 @@ public class SearchFriendsViewAdapter extends BaseViewAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (users == null) {
             return null;
         }
-        return users.get(arg0);
+        return users.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         try {
-            if (arg1 == null) {
+            if (convertView == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.search_user_item, null);
             }
             // The tag holds the user's id, which the row click listener casts back to Integer.
-            final User user = users.get(arg0);
+            final User user = users.get(position);
             view.setTag(user.getId());
             ImageView img = (ImageView) view.findViewById(R.id.friend_portrait);
             TextView name = (TextView) view.findViewById(R.id.name);

@@ -103,8 +103,8 @@ public class InboxChatActivity extends Activity implements
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() >= 100) {
+			public void afterTextChanged(Editable s) {
+				if (s.length() >= 100) {
 					Toast.makeText(getApplicationContext(), "私信不能超过100个字",
 							Toast.LENGTH_SHORT).show();
 				}

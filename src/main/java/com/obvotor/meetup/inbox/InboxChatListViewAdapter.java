@@ -66,7 +66,7 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
     /**
      * Stops both list spinners and stamps the header with the current time, e.g. "05-28 14:03:09".
      */
-    private void initImageLoader() {
+    private void finishListLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -123,7 +123,7 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
                     @Override
                     public void run() {
                         // Runs whether or not the fetch succeeded, so the spinners always stop.
-                        initImageLoader();
+                        finishListLoading();
                     }
                 });
             }
@@ -161,7 +161,7 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        initImageLoader();
+                        finishListLoading();
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class InboxChatListViewAdapter extends BaseViewAdapter {
             protected void showMessages(GetInboxResponse response) {
                 // This runs from onPostExecute, so the super call here is AsyncTask's own.
                 super.onPostExecute(response);
-                initImageLoader();
+                finishListLoading();
 
                 // A null response or body shows the empty message. Tapping it retries loadData.
                 if (response == null || response.getResponse() == null) {

@@ -66,7 +66,7 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 	 * Closes both pull indicators and stamps the current time as the refresh time. Runs after
 	 * every first-page load, whether or not it succeeded.
 	 */
-	private void initImageLoader() {
+	private void finishListLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime(new SimpleDateFormat("MM-dd HH:mm:ss")
@@ -141,7 +141,7 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 				super.onPostExecute(result);
 				InboxListviewAdapter.this.inboxResponse = loaded;
 				InboxListviewAdapter.this.notifyDataSetChanged();
-				initImageLoader();
+				finishListLoading();
 				// A null, failed or successful but empty result all show the same retry
 				// message. Its click runs exeTask again.
 				if (null != InboxListviewAdapter.this.inboxResponse) {
@@ -222,7 +222,7 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 		}
 		// Rows are only requested while getCount is above 0, so inboxResponse and its list exist
 		// here.
-		final Inbox inobx = (Inbox) inboxResponse.getResponse().getMessages()
+		final Inbox inobx = inboxResponse.getResponse().getMessages()
 				.get(position);
 
 		User partner = inobx.getFrom().getId() == Profile.getUser().getId() ? inobx.getTo() : inobx.getFrom();
@@ -315,11 +315,11 @@ public class InboxListviewAdapter extends BaseViewAdapter {
 	 * count.
 	 */
 	private String formatTime(Date date) {
-		long du = System.currentTimeMillis() - date.getTime();
-		long time = du / (1000 * 60);
+		long elapsedMillis = System.currentTimeMillis() - date.getTime();
+		long time = elapsedMillis / (1000 * 60);
 		String formateTime = "";
 		if (time <= 0) {
-			formateTime = (du / 1000) + "秒前";
+			formateTime = (elapsedMillis / 1000) + "秒前";
 		} else if (time / 60 <= 0) {
 			formateTime = time + "分钟前";
 		} else if (time / 60 / 24 <= 0) {

@@ -64,7 +64,7 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 	/**
 	 * Closes both pull indicators. The refresh label is a fixed text, not a clock value.
 	 */
-	private void initImageLoader() {
+	private void finishListLoading() {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime("刚刚");
@@ -143,7 +143,7 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 
 			protected void onPostResult(Void result) {
 				super.onPostExecute(result);
-				initImageLoader();
+				finishListLoading();
 				// A null result and a successful but empty result both show the same retry
 				// message. Its click calls loadInbox again.
 				if (null != InboxNotifyViewAdapter.this.inboxResponse) {
@@ -232,7 +232,7 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Rows are only requested while getCount is above 0, so the list exists here.
-		final Inbox inobx = (Inbox) inboxResponse.getResponse().getMessages()
+		final Inbox inobx = inboxResponse.getResponse().getMessages()
 				.get(position);
 
 		String pic_url = inobx.getFrom().getImage();
@@ -322,11 +322,11 @@ public class InboxNotifyViewAdapter extends BaseViewAdapter {
 	 * a negative second count.
 	 */
 	private String formatTime(Date date) {
-		long du = System.currentTimeMillis() - date.getTime();
-		long time = du / (1000 * 60);
+		long elapsedMillis = System.currentTimeMillis() - date.getTime();
+		long time = elapsedMillis / (1000 * 60);
 		String formateTime = "";
 		if (time <= 0) {
-			formateTime = (du / 1000) + "秒前";
+			formateTime = (elapsedMillis / 1000) + "秒前";
 		} else if (time / 60 <= 0) {
 			formateTime = time + "分钟前";
 		} else if (time / 60 / 24 <= 0) {

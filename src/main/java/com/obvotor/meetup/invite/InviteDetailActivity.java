@@ -41,7 +41,6 @@ import com.obvotor.meetup.model.ApplyUser;
 import com.obvotor.meetup.model.CreateInvite;
 import com.obvotor.meetup.model.GetInviteDetailResponse;
 import com.obvotor.meetup.model.InviteQuestion;
-import com.obvotor.meetup.model.InviteTicketDetail;
 import com.obvotor.meetup.model.SimpleResponse;
 import com.obvotor.meetup.model.User;
 import com.obvotor.meetup.model.UserInviteRequest;
@@ -150,7 +149,7 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 	private CreateInvite buildCreateInvite(){
 		CreateInvite createInvite = new CreateInvite();
 		if (inviteInfo.getTicket_details() != null && inviteInfo.getTicket_details().size() != 0) {
-			createInvite.setPrice(((InviteTicketDetail) inviteInfo.getTicket_details().get(0)).getTicket_price());
+			createInvite.setPrice(inviteInfo.getTicket_details().get(0).getTicket_price());
 		}
 		if (inviteInfo.getTag() != null) {
 			createInvite.setTag_id(inviteInfo.getTag().getId());
@@ -727,7 +726,7 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			}
 			
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.inviteAttendeeImage);
-			View coverView=(View)convertView.findViewById(R.id.image_cover);
+			View coverView=convertView.findViewById(R.id.image_cover);
 			coverView.setVisibility(View.GONE);
 			User user = mUsers.get(position);
 			String imageUrl = user.getImage();
@@ -763,9 +762,9 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 		share.disableSSOWhenAuthorize();
 		// Query appended to the share URL: invite 42 and user 7 give
 		// "42&u=7&from=androidapp&isappinstalled=1".
-		String staticFileName = inviteId + "&u=" + Profile.getUser().getId() + "&from=androidapp&isappinstalled=1"; 
+		String shareQuery = inviteId + "&u=" + Profile.getUser().getId() + "&from=androidapp&isappinstalled=1"; 
 		share.setTitle("约起来！" + inviteInfo.getBasic_info().getTitle());
-		share.setTitleUrl(Constant.EVENT_INVITE_SHARE_URL + staticFileName);
+		share.setTitleUrl(Constant.EVENT_INVITE_SHARE_URL + shareQuery);
 		String invite_text = inviteInfo.getBasic_info().getDescription();
 		if(invite_text != null && !invite_text.isEmpty()) {
 			// Descriptions longer than 100 characters are cut with Utils.substring using UTF-8 and
@@ -795,9 +794,9 @@ public class InviteDetailActivity extends Activity implements OnClickListener {
 			// cache is passed rather than its URL.
 			share.setImagePath(BaseViewAdapter.getImageLoader().getDiscCache().get(url).getPath());
 		}
-		share.setUrl(Constant.EVENT_INVITE_SHARE_URL + staticFileName);
+		share.setUrl(Constant.EVENT_INVITE_SHARE_URL + shareQuery);
 		share.setSite(getString(R.string.app_name));
-		share.setSiteUrl(Constant.EVENT_INVITE_SHARE_URL + staticFileName);
+		share.setSiteUrl(Constant.EVENT_INVITE_SHARE_URL + shareQuery);
 		share.show(this);
 	}
 	

@@ -50,18 +50,18 @@ public class InviteGridViewAdapter extends BaseViewAdapter {
 	public InviteGridViewAdapter(ListView listView, Fragment fragment, Location location, Loading loading) {
 		super();
 		this.location = location;
-		// loading must be set before initImageLoader, because execute runs onPreExecute at once on
+		// loading must be set before loadFirstPage, because execute runs onPreExecute at once on
 		// the calling thread.
 		this.loading = loading;
 		self = this;
 		this.listView = listView;
 		context = listView.getContext();
 		page = 0;
-		initImageLoader();
+		loadFirstPage();
 	}
 
 	// loads the first page of invites and attaches this adapter once data is there
-	private void initImageLoader() {
+	private void loadFirstPage() {
 		new AsyncTask<Void, Void, Void>(){
 
 			@Override
@@ -111,7 +111,7 @@ public class InviteGridViewAdapter extends BaseViewAdapter {
 						public void onclick() {
 							// Retry runs the whole first-page load again, with its own loading
 							// message.
-							initImageLoader();
+							loadFirstPage();
 						}
 					});
 				}
@@ -157,10 +157,9 @@ public class InviteGridViewAdapter extends BaseViewAdapter {
 			// Rows are recycled, so every view below is reset on both branches to clear the
 			// previous invite's state.
 			if (convertView == null) {
-				LayoutInflater initer = LayoutInflater.from(context);
-				convertView = initer.inflate(R.layout.invite_cell_new1028, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.invite_cell_new1028, null);
 			}
-			final invite invite = (invite) invitesResponse.getInvites().get(position);
+			final invite invite = invitesResponse.getInvites().get(position);
 			if (invite.getInvite_process()!=null && invite.getInvite_process().isAction()) {
 				invite.setLiked((true));
 			}

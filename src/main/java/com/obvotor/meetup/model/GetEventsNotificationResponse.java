@@ -36,15 +36,15 @@ public class GetEventsNotificationResponse implements Serializable{
         // picked up.
         initNumber();
 
-        List<EventInviteItem> eventInviteItem = new ArrayList<EventInviteItem>();
+        List<EventInviteItem> items = new ArrayList<EventInviteItem>();
 
         int event_pointer = 0;
         int invite_pointer = 0;
 
         // Even positions take an invite and odd positions an event. Example: 3 invites and 1 event
         // give I0 E0 I1 I2. 1 invite and 3 events give I0 E0 E1 E2.
-        for (int invite_counter = 0; invite_counter < cur_count; invite_counter++) {
-            if (invite_counter % 2 == 0) { // it's invite turn
+        for (int position = 0; position < cur_count; position++) {
+            if (position % 2 == 0) { // it's invite turn
 
                 // Invites are used up, so the remaining events are appended in order and the list
                 // is returned.
@@ -58,29 +58,29 @@ public class GetEventsNotificationResponse implements Serializable{
 
                         //                   设置涌入数据
 
-                        EventInviteItem inviteItem = new EventInviteItem();
-                        inviteItem.setIsEvent(true);
-                        inviteItem.setDetail(user_events.get(cur_event_pointer));
+                        EventInviteItem item = new EventInviteItem();
+                        item.setIsEvent(true);
+                        item.setDetail(user_events.get(cur_event_pointer));
 
                         cur_event_pointer += 1;
-                        eventInviteItem.add(inviteItem); //涌入 数据
+                        items.add(item); //涌入 数据
 
                         // Every item has been placed once the two pointers add up to cur_count.
                         if (cur_event_pointer + invite_pointer == cur_count) {
-                            return eventInviteItem;
+                            return items;
                         }
                     }
 
-                    return eventInviteItem;
+                    return items;
                 }
-                EventInviteItem inviteItem = new EventInviteItem();
-                inviteItem.setIsEvent(false);
-                inviteItem.setInvite(user_invites
+                EventInviteItem item = new EventInviteItem();
+                item.setIsEvent(false);
+                item.setInvite(user_invites
                             .get(invite_pointer));
                 invite_pointer += 1;
-                eventInviteItem.add(inviteItem);
+                items.add(item);
                 if (event_pointer + invite_pointer == cur_count) {
-                    return eventInviteItem;
+                    return items;
                 }
             } else {
                 // it's event turn
@@ -91,33 +91,33 @@ public class GetEventsNotificationResponse implements Serializable{
                     for (; invite_pointer < cur_invite_count; invite_pointer++) {
 
 //                   设置邀请数据
-                        EventInviteItem inviteItem = new EventInviteItem();
-                        inviteItem.setIsEvent(false);
-                        inviteItem.setInvite(user_invites
+                        EventInviteItem item = new EventInviteItem();
+                        item.setIsEvent(false);
+                        item.setInvite(user_invites
                                 .get(cur_invite_pointer));
 
                         cur_invite_pointer += 1;
-                        eventInviteItem.add(inviteItem);
+                        items.add(item);
                         if (event_pointer + cur_invite_pointer == cur_count) {
-                            return eventInviteItem;
+                            return items;
                         }
                     }
-                    return eventInviteItem;
+                    return items;
                 }
 
-                EventInviteItem inviteItem = new EventInviteItem();
-                inviteItem.setIsEvent(true);
-                inviteItem.setDetail(user_events.get(event_pointer));
+                EventInviteItem item = new EventInviteItem();
+                item.setIsEvent(true);
+                item.setDetail(user_events.get(event_pointer));
                 event_pointer += 1;
-                eventInviteItem.add(inviteItem);
+                items.add(item);
                 if (event_pointer + invite_pointer == cur_count) {
-                    return eventInviteItem;
+                    return items;
                 }
             }
         }
 
         // Reached only when cur_count is 0, which gives an empty list.
-        return eventInviteItem;
+        return items;
     }
 
     public int getEvent_count() {

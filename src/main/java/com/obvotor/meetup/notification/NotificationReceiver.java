@@ -47,7 +47,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
 
             // log in again from the saved credentials if no user is loaded
-            SharedPreferences prefs = context.getSharedPreferences("user_profile", 0);
+            SharedPreferences prefs = context.getSharedPreferences("user_profile", Context.MODE_PRIVATE);
             String phone = prefs.getString("phone", "");
             String password = prefs.getString("password", "");
             String qq_id = prefs.getString("qq_id", "");
@@ -118,15 +118,15 @@ public class NotificationReceiver extends BroadcastReceiver {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Intent intent2;
+            Intent openIntent;
             Log.v("dev****","test1");
             if("sendMessage".equals(event_type)){
-                intent2 = new Intent(context, InboxActivity.class);
+                openIntent = new Intent(context, InboxActivity.class);
             }
-            else intent2 = new Intent(context, NotificationActivity.class);
-            intent2.putExtras(bundle);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            else openIntent = new Intent(context, NotificationActivity.class);
+            openIntent.putExtras(bundle);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
             Log.d("JPush", "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 

@@ -288,8 +288,8 @@ public class EditPersonalDetailActivity extends Activity implements
 
 	private void startCrop(Uri uri) {
 		// The crop output always goes to this one cache file, so each crop overwrites the last.
-		Uri uri2 = Uri.fromFile(new File(this.getCacheDir(), "SampleCropImage.jpeg"));
-		UCrop uCrop = UCrop.of(uri, uri2);
+		Uri destinationUri = Uri.fromFile(new File(this.getCacheDir(), "SampleCropImage.jpeg"));
+		UCrop uCrop = UCrop.of(uri, destinationUri);
 		UCrop.Options options = new UCrop.Options();
 		options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
 		uCrop.withOptions(options);
@@ -342,7 +342,7 @@ public class EditPersonalDetailActivity extends Activity implements
 							EditPersonalDetailActivity.this.portriat
 									.setDrawingCacheEnabled(false);
 							switch (which) {
-								case 0:
+								case SET_CONTACT_PHOTO_CAMERA:
 									// 拍照
 									if (ContextCompat.checkSelfPermission(activity, Manifest.permission
 											.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat
@@ -402,7 +402,7 @@ public class EditPersonalDetailActivity extends Activity implements
 									}
 
 									break;
-								case 1:
+								case SET_CONTACT_PHOTO_GALLERY:
 									// 从相册
 									Intent getImageFromGallery = new Intent(Intent.ACTION_PICK, null);
 									// Picks from the external image store. The chosen URI comes

@@ -229,18 +229,18 @@ public class UserProfileActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             if (events == null) {
                 return null;
             } else {
-                return events.get(arg0);
+                return events.get(position);
             }
 
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -304,13 +304,13 @@ public class UserProfileActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // The pager's position follows the order of this list: index 0 is the collections list and
         // index 1 is the events list.
-        LinearLayout parent1 = (LinearLayout) inflater.inflate(
+        LinearLayout collectionsPage = (LinearLayout) inflater.inflate(
                 R.layout.profile_listview, null);
-        LinearLayout parent2 = (LinearLayout) inflater.inflate(
+        LinearLayout eventsPage = (LinearLayout) inflater.inflate(
                 R.layout.profile_listview_1, null);
         List<View> views = new ArrayList<View>();
-        views.add(parent1);
-        views.add(parent2);
+        views.add(collectionsPage);
+        views.add(eventsPage);
         // The page listener must be created after cursorWidth and cursorOffset are set, because
         // its offsets are computed in field initializers when it is constructed.
         viewPager.setAdapter(new ProfilePagerAdapter(views));
@@ -331,8 +331,8 @@ public class UserProfileActivity extends Activity {
         });
         // Both layouts use the same list id. Each lookup goes through its own parent, so the two
         // lists stay distinct.
-        listView = (ProfileListView) parent1.findViewById(R.id.profile_listview);
-        secondListView = (ProfileListView1) parent2.findViewById(R.id.profile_listview);
+        listView = (ProfileListView) collectionsPage.findViewById(R.id.profile_listview);
+        secondListView = (ProfileListView1) eventsPage.findViewById(R.id.profile_listview);
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(new XListView.IXListViewListener() {
@@ -358,9 +358,9 @@ public class UserProfileActivity extends Activity {
         collectionAdapter = new ProfileCollectionGridViewAdapterNew(this, listView, viewPager, BaseViewAdapter.getImageLoader(), "private", false, null, userId, 3);
         listView.setAdapter(collectionAdapter);
         listView.setHeaderDividersEnabled(true);
-        UserEventsAdapter adapter2 = new UserEventsAdapter(this, secondListView,
+        UserEventsAdapter eventsAdapter = new UserEventsAdapter(this, secondListView,
                 userId, 1);
-        secondListView.setAdapter(adapter2);
+        secondListView.setAdapter(eventsAdapter);
         secondListView.setHeaderDividersEnabled(true);
         // Sizes the pager for the collections list after a 500 ms delay rather than at once, which
         // gives the list time to lay out first.
@@ -411,8 +411,8 @@ public class UserProfileActivity extends Activity {
          * page to its view.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -527,7 +527,7 @@ public class UserProfileActivity extends Activity {
 
         // The friend check runs before the own-profile check. If is_friend is true, both buttons
         // stay visible even when the profile is the signed-in user's.
-        if (Boolean.valueOf(profile.isIs_friend())) {
+        if (profile.isIs_friend()) {
             friendButton.setText(R.string.user_profile_is_friend);
             friendButton.setTextColor(getResources()
                     .getColor(R.color.light_gray));

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
         List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 
         for (int i = 0; i < paklist.size(); i++) {
-            PackageInfo pak = (PackageInfo) paklist.get(i);
+            PackageInfo pak = paklist.get(i);
             //判断是否为非系统预装的应用程序
             if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
                 Log.i("installed:", pak.packageName);
@@ -162,12 +162,12 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
         ScrollView sv = (ScrollView)findViewById(R.id.my_scroll);
         phoneInput = (EditText) findViewById(R.id.loginPhone);
         passwordInput = (EditText) findViewById(R.id.loginPassword);
-        final RelativeLayout a = (RelativeLayout) findViewById(R.id.rel_root);
-        a.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rel_root);
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // 软键盘弹出时滚动到底部
-                if (a.getRootView().getHeight() - a.getHeight() > 100) {
+                if (rootLayout.getRootView().getHeight() - rootLayout.getHeight() > 100) {
                     final ScrollView view = (ScrollView) LoginActivity.this.findViewById(R.id.my_scroll);
                     view.postDelayed(new Runnable() {
                         @Override
@@ -289,8 +289,8 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
 
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+        if (action == Platform.ACTION_USER_INFOR) {
             Message msg = new Message();
             msg.what = 4;
             msg.obj = new Object[]{platform.getName(), hashMap};
@@ -299,16 +299,16 @@ public class LoginActivity extends Activity implements Callback, OnClickListener
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onError(Platform platform, int action, Throwable throwable) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(3);
         }
         throwable.printStackTrace();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(2);
         }
     }
