@@ -12,7 +12,6 @@ import android.widget.Button;
 import com.obvotor.meetup.R;
 import com.obvotor.meetup.collection.adapter.CollectionGridViewNewAdapter;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
-import com.obvotor.meetup.model.Collection;
 import com.obvotor.meetup.model.Collections;
 import com.obvotor.meetup.model.Loading;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -107,8 +106,8 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 		if(needNotification ){
 			Collections cols = gridAdapter.getCollectionsResponse();
 			for (int i = 0 ; cols != null && i < cols.getBlogs().size(); i++){
-				if(curColl == ((Collection) cols.getBlogs().get(i)).getBasic_info().getId())
-					((Collection) cols.getBlogs().get(i)).setComment_count(((Collection) cols.getBlogs().get(i)).getComment_count() + addNum);
+				if(curColl == cols.getBlogs().get(i).getBasic_info().getId())
+					cols.getBlogs().get(i).setComment_count(cols.getBlogs().get(i).getComment_count() + addNum);
 			}
 			gridAdapter.notifyDataSetChanged();
 			// Reset after applying so the same increment is never added twice.

@@ -117,7 +117,7 @@ public class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             // The file is created only for HTTP 200. Any other status returns false.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024 * 4];
@@ -168,9 +168,7 @@ public class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
                 return load(file);
             }
 
-            String path = this.url;
-
-            if (download(path, file)) {
+            if (download(url, file)) {
                 return load(file);
             }
         } catch (Exception e) {

@@ -51,11 +51,11 @@ public class RestApiClientForPostPortrait implements Callable<String> {
         if (null == httpClient) {
             httpClient = AndroidHttpClient.newInstance("Android");
             try {
-                CertificateFactory CA = CertificateFactory.getInstance("X.509");
+                CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
                 Certificate ca;
                 try {
-                    ca = CA.generateCertificate(in);
+                    ca = cf.generateCertificate(in);
                 } finally {
                     in.close();
                 }

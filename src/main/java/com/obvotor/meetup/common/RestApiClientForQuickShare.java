@@ -56,10 +56,10 @@ public class RestApiClientForQuickShare implements Callable<String> {
             httpClient = AndroidHttpClient.newInstance("Android");
             try {
                 InputStream in = LocationApplication.getInstance().getApplication().getAssets().open("obvotor.crt");
-                CertificateFactory CA = CertificateFactory.getInstance("X.509");
+                CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 Certificate ca;
                 try {
-                    ca = CA.generateCertificate(in);
+                    ca = cf.generateCertificate(in);
                 } finally {
                     in.close();
                 }
@@ -101,8 +101,8 @@ public class RestApiClientForQuickShare implements Callable<String> {
 
             Log.i("QuickShare photos", gson.toJson(model.getAdded_photo()).toString());
             // The photos part is always sent. A null added_photo serialises to the text "null".
-            String photo_basicInfo = gson.toJson(model.getAdded_photo()).toString();
-            builder.addPart("photos", new StringBody(photo_basicInfo, ContentType.APPLICATION_JSON));
+            String photosJson = gson.toJson(model.getAdded_photo()).toString();
+            builder.addPart("photos", new StringBody(photosJson, ContentType.APPLICATION_JSON));
 
             Log.i("QuickShare comment", model.getComments());
             String comment = model.getComments() != null

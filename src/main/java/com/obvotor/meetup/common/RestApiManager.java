@@ -105,17 +105,17 @@ public class RestApiManager {
         executor = Executors.newScheduledThreadPool(6);
     }
 
-    public static void reviewFriendRequest(int fromId, boolean result) {
+    public static void reviewFriendRequest(int fromId, boolean accepted) {
         String requestURL;
         int intResult = 0;
         try {
-            if (result) {
+            if (accepted) {
                 intResult = 1;
             }
             requestURL = String.format("%s/index.php?r=v1/contact/review&access_token=%s&from_id=%s&review_result=%s", Constant.REST_API_URL, Profile.getUser().getToken(), fromId, intResult);
             Log.i("url", requestURL);
-            Future<String> result1 = executor.submit(new RestApiClient(requestURL));
-            String response = result1.get().toString();
+            Future<String> result = executor.submit(new RestApiClient(requestURL));
+            String response = result.get().toString();
             if (response.equals("[]"))
                 return;
             Log.v("RestApiManager", "Review friend request, response is : " + response);
@@ -244,9 +244,9 @@ public class RestApiManager {
             Future<String> result = executor.submit(new RestApiClient(URL));
             String response = result.get().toString();
             Log.e("RestApiManager", response);
-            boolean result1 = JSON.parseObject(response).getBoolean("success");
-            Log.e("RestApiManager", "" + result1);
-            return result1;
+            boolean success = JSON.parseObject(response).getBoolean("success");
+            Log.e("RestApiManager", "" + success);
+            return success;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -848,14 +848,14 @@ public class RestApiManager {
         String requestBody;
         Comment comment = null;
         try {
-            CommentRequestModel requestBody1 = new CommentRequestModel();
-            requestBody1.setContent(content);
-            requestBody1.setEvent_id(eventId);
-            requestBody1.setUser_id(Profile.getUser().getId());
+            CommentRequestModel commentRequest = new CommentRequestModel();
+            commentRequest.setContent(content);
+            commentRequest.setEvent_id(eventId);
+            commentRequest.setUser_id(Profile.getUser().getId());
             if (commentId != -1){
-                requestBody1.setTo_id(commentId);
+                commentRequest.setTo_id(commentId);
             }
-            requestBody = gson.toJson(requestBody1);
+            requestBody = gson.toJson(commentRequest);
             Log.v("RestApiManager", "addComments, request is : " + requestBody);
             URL = String.format(Locale.CHINA, "%s/v1/event/postComment&access_token=%s", Constant.REST_API_URL, Profile.getUser().getToken());
             Future<String> result = executor.submit(new RestApiClientForPost(URL, requestBody));
@@ -981,8 +981,7 @@ public class RestApiManager {
         Log.v("RestApiManager", "sjtu login , url is : " + requestURL);
         Log.v("RestApiManager", "sjtu login , response is : " + response);
 
-        User user =  gson.fromJson(response, User.class);
-        return  user;
+        return gson.fromJson(response, User.class);
     }
     public static User sjtuLogin(String code, SjtuRegInfo sjtuRegInfo){
         String requestURL;
@@ -1143,15 +1142,15 @@ public class RestApiManager {
         String requestBody;
         PhotoComment photoComment = null;
         try {
-            CommentRequestModel requestBody1 = new CommentRequestModel();
-            requestBody1.setContent(content);
-            requestBody1.setResource_id(resource_id);//加上resource_id,from_id
-            requestBody1.setFrom_id(from_id);
-            requestBody1.setUser_id(Profile.getUser().getId());
+            CommentRequestModel commentRequest = new CommentRequestModel();
+            commentRequest.setContent(content);
+            commentRequest.setResource_id(resource_id);//加上resource_id,from_id
+            commentRequest.setFrom_id(from_id);
+            commentRequest.setUser_id(Profile.getUser().getId());
             if (commet_id != -1){
-                requestBody1.setTo_id(commet_id);
+                commentRequest.setTo_id(commet_id);
             }
-            requestBody = gson.toJson(requestBody1);
+            requestBody = gson.toJson(commentRequest);
             Log.v("RestApiManager", "addComments, request is : " + requestBody);
             URL = String.format("%s/v1/photo/postComment&access_token=%s", Constant.REST_API_URL, Profile.getUser().getToken());
             Future<String> result = executor.submit(new RestApiClientForPost(URL, requestBody));
@@ -1376,14 +1375,14 @@ public class RestApiManager {
         }
         return success;
     }
-    public static boolean reviewEvent(EventReviewModel blogReviewModel){
+    public static boolean reviewEvent(EventReviewModel eventReviewModel){
         String requestURL;
         boolean success = false;
         try {
             requestURL = String.format("%s/v1/event/reviewEvent&access_token=%s", Constant.REST_API_URL, Profile.getUser().getToken());
-           Object simpleResponse =  executor.submit(new RestApiClientForPost(requestURL,
-                    JSON.toJSONString(blogReviewModel))).get();
-            return gson.fromJson(simpleResponse.toString(),SimpleResponse.class).isSuccess();
+           Object response =  executor.submit(new RestApiClientForPost(requestURL,
+                    JSON.toJSONString(eventReviewModel))).get();
+            return gson.fromJson(response.toString(),SimpleResponse.class).isSuccess();
         } catch (Exception e){
             Log.v("RestApiManager", "reviewEvent error out: " + e.getMessage());
         }
@@ -1593,8 +1592,8 @@ public class RestApiManager {
             requestURL = Constant.SMS_URL;
             requestBody = "user_id=" + uid + "&mobile_str=" + tel_no + "&send_code=" + code + "&new_user=1";
             Log.v("RestApiManager", "regCodeAli request body is : " + requestBody);
-            RestApiClientForPostForShortMsg borrowRequest = new RestApiClientForPostForShortMsg(requestURL, requestBody);
-            Future<String> submit = executor.submit(borrowRequest);
+            RestApiClientForPostForShortMsg smsRequest = new RestApiClientForPostForShortMsg(requestURL, requestBody);
+            Future<String> submit = executor.submit(smsRequest);
             String response = submit.get().toString();
             return JSON.parseObject(response).getBoolean("success");
 
@@ -1622,9 +1621,9 @@ public class RestApiManager {
             }
             // the access token is masked in the log
             Log.v("RestApiManager", "regCodeAli request body is : " + requestBody.replaceAll("&token=[^&]*", "&token=***"));
-            RestApiClientForPostForShortMsg borrowRequest = new RestApiClientForPostForShortMsg(requestURL, requestBody);
-            borrowRequest.content_type = "application/x-www-form-urlencoded";
-            Future<String> submit = executor.submit(borrowRequest);
+            RestApiClientForPostForShortMsg smsRequest = new RestApiClientForPostForShortMsg(requestURL, requestBody);
+            smsRequest.content_type = "application/x-www-form-urlencoded";
+            Future<String> submit = executor.submit(smsRequest);
             String response = submit.get().toString();
             return JSON.parseObject(response).getBoolean("result");
 
@@ -1876,8 +1875,7 @@ public class RestApiManager {
         try{
             String url = String.format("%s/v1/ticket/getUnPaidOrder?access_token=%s", Constant.REST_API_URL, Profile.getUser().getToken());
             Future<String> result = executor.submit(new RestApiClient(url));
-            String response = result.get().toString();
-            return response;
+            return result.get().toString();
 
         } catch (Exception e){
             e.printStackTrace();
@@ -1889,21 +1887,19 @@ public class RestApiManager {
             String url = String.format("%s/v1/ticket/payOrder?access_token=%s&uuid=%s&pay_type=%s", Constant.REST_API_URL, Profile.getUser().getToken(), bookResult.getUuid(), bookResult.getPay_type());
             String body = gson.toJson(bookResult);
             Future<String> result = executor.submit(new RestApiClientForPost(url, body));
-            String response = result.get().toString();
-            return response;
+            return result.get().toString();
         }catch (Exception e){
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String inviterderPaySuccess(Trade trade) {
+    public static String inviteOrderPaySuccess(Trade trade) {
         try {
             String url = String.format("%s/v1/inviteticket/payOrder?access_token=%s&uuid=%s&pay_type=%s", Constant.REST_API_URL, Profile.getUser().getToken(), trade.getUuid(), trade.getPay_type());
             String body = gson.toJson(trade);
             Future<String> result = executor.submit(new RestApiClientForPost(url, body));
-            String response = result.get().toString();
-            return response;
+            return result.get().toString();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1924,8 +1920,8 @@ public class RestApiManager {
     }
 
     public static boolean insertCookieSucess() {
-        User user1 = Profile.getUser();
-        String token = user1.getToken();
+        User user = Profile.getUser();
+        String token = user.getToken();
         String type = "android";
         String timestamp = String.valueOf(System.currentTimeMillis());
         String sign = MD5Utils.md5(token + type + timestamp + "YOUR_SIGN_SALT");

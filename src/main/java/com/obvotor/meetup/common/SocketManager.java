@@ -420,22 +420,18 @@ public class SocketManager {
 		}
 	}
 
-	/**
-	 * The payload names differ from the parameter names: from_id is sent as invite_id and
-	 * message_id as organizer.
-	 */
-	public void userInvite(String action, int from_id, int to_user,
-			int message_id) {
+	/** Tells the invite's organizer that userId did action ("apply", "quit", "cancel", ...) on invite inviteId. */
+	public void userInvite(String action, int inviteId, int userId, int organizerId) {
 		try {
 			org.json.JSONObject obj = new org.json.JSONObject();
 
 			obj.put("action", action);
-			obj.put("invite_id", from_id);
-			obj.put("organizer", message_id);
-			obj.put("user_id", to_user);
+			obj.put("invite_id", inviteId);
+			obj.put("organizer", organizerId);
+			obj.put("user_id", userId);
 			socket.emit("userInvite", obj.toString());
 			Log.v("test send userInvite", "result : " + action + " to id: "
-					+ to_user);
+					+ userId);
 		} catch (Exception e) {
 			Log.v("test userInvite failed ", e.getMessage());
 		}

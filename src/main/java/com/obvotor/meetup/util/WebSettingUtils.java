@@ -46,13 +46,12 @@ public class WebSettingUtils {
         	activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int mDensity = metrics.densityDpi;  
             
-            // 120, 160 and 240 are the standard low, medium and high densities. Any density not
-            // listed here, such as 480, gets MEDIUM.
-            if (mDensity == 240) {
+            // Any density not listed here, such as 480, gets MEDIUM.
+            if (mDensity == DisplayMetrics.DENSITY_HIGH) {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);  
-            } else if (mDensity == 160) {  
+            } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {  
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);  
-            } else if(mDensity == 120) {  
+            } else if(mDensity == DisplayMetrics.DENSITY_LOW) {  
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);  
             }else if(mDensity == DisplayMetrics.DENSITY_XHIGH){  
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);  

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.obvotor.meetup.R;
 import com.obvotor.meetup.collection.adapter.CollectionGridViewAdapter;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
-import com.obvotor.meetup.model.Collection;
 import com.obvotor.meetup.model.Collections;
 import com.obvotor.meetup.model.Loading;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -138,8 +137,8 @@ public class CollectionActivity extends Activity implements XListView.IXListView
 		if(needNofication ){
 			Collections cols = gridAdapter.getCollectionsResponse();
 			for (int i = 0 ; i < cols.getBlogs().size(); i++){
-				if(curColl == ((Collection) cols.getBlogs().get(i)).getBasic_info().getId())
-					((Collection) cols.getBlogs().get(i)).setComment_count(((Collection) cols.getBlogs().get(i)).getComment_count() + addnum);
+				if(curColl == cols.getBlogs().get(i).getBasic_info().getId())
+					cols.getBlogs().get(i).setComment_count(cols.getBlogs().get(i).getComment_count() + addnum);
 			}
 			gridAdapter.notifyDataSetChanged();
 			// Cleared after the counts are updated so a later onStart does not add them again.

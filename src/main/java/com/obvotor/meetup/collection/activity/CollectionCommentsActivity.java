@@ -88,7 +88,7 @@ public class CollectionCommentsActivity extends Activity {
 				int lastItem = firstVisibleItem + visibleItemCount;
 				// Pages hold 10 items. A total that is not a multiple of 10 means the last page
 				// was short, so there is nothing more to load. For example, 23 stops here and 20
-				// goes on. An empty list (0) also passes and asks for offset 0.
+				// goes on. An empty list (0) also passes and asks for page 0.
 				if (totalItemCount % 10 != 0) {
 					return;
 				}            	
@@ -98,10 +98,10 @@ public class CollectionCommentsActivity extends Activity {
 				}
 			}
 			private void loadNextPage(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Page index from the count so far: 20 items gives offset 2 with page size 10.
-				int offset = totalItemCount / 10;
+				// Page index from the count so far: 20 items gives page 2 with page size 10.
+				int page = totalItemCount / 10;
 		    	// Redraws only when load returns true; the flag is cleared either way.
-		    	if (commentsAdapter.load(offset, 10)) {
+		    	if (commentsAdapter.load(page, 10)) {
 		    		commentsAdapter.notifyDataSetChanged();
 		    	}
 		    	loading = false;

@@ -301,7 +301,7 @@ public class CollectionPreViewActivity extends Activity {
     }
 
     @OnClick(R.id.tag_add)
-    public void onclick1(View v) {
+    public void onTagAddClick(View v) {
         Intent intent = new Intent(this, TagChooseActivity.class);
         startActivityForResult(intent, tagRequestCode);
     }

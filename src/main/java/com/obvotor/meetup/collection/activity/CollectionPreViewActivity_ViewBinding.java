@@ -63,13 +63,13 @@ public class CollectionPreViewActivity_ViewBinding implements Unbinder {
       }
     });
     target.autoTagLayout = Utils.findRequiredViewAsType(source, R.id.tag_layout, "field 'autoTagLayout'", AutoLinefeedLayout.class);
-    view = Utils.findRequiredView(source, R.id.tag_add, "field 'tagAdd' and method 'onclick1'");
+    view = Utils.findRequiredView(source, R.id.tag_add, "field 'tagAdd' and method 'onTagAddClick'");
     target.tagAdd = Utils.castView(view, R.id.tag_add, "field 'tagAdd'", TextView.class);
     tagAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onclick1(p0);
+        target.onTagAddClick(p0);
       }
     });
   }

@@ -92,7 +92,7 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.event_comment_cell, null);
 			}
-			BlogComment comment = (BlogComment) commentResponse.getComments()
+			BlogComment comment = commentResponse.getComments()
 					.get(position);
 			Log.v("Draw comments!!", String.valueOf(comment.getCreate_time()));
 			ImageView userImage = (ImageView) convertView
@@ -112,7 +112,7 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 			} else {
 				content.setText(comment.getContent());
 			}
-			createTime.setText(getCurrentDate(comment.getCreate_time()));
+			createTime.setText(formatDate(comment.getCreate_time()));
 			String user_image = comment.getFrom().getImage();
 
 			if (Utils.getPotriatURL(user_image) != null) {
@@ -125,7 +125,7 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 				public void onClick(View v) {
 					// Reads the comment again by position when clicked, so the reply target
 					// matches the list at click time.
-					BlogComment comment = (BlogComment) getComments()
+					BlogComment comment = getComments()
 							.getComments().get(position);
 					activity.commentET.setHint("@"
 							+ comment.getFrom().getName());
@@ -164,18 +164,18 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 	 * The first call only sets the flag and returns false, since the constructor already fetched
 	 * the first page.
 	 */
-	public boolean load(int start, int limit) {
+	public boolean load(int page, int limit) {
 		if(initialized==false){
 			Log.v("!!!", "init!!!");
 			initialized=true;
 			return false;
 		}
-		// Stops once the total count is at most start*limit. With 25 comments and limit 10, start
-		// 2 fetches (20 < 25) and start 3 stops (30 >= 25).
-		if(commentResponse==null||commentResponse.getCount()<=start*limit)
+		// Stops once the total count is at most page*limit. With 25 comments and limit 10, page
+		// 2 fetches (20 < 25) and page 3 stops (30 >= 25).
+		if(commentResponse==null||commentResponse.getCount()<=page*limit)
 			return false;
 		
-		GetBlogCommentResponse res=RestApiManager.getBlogComments(blogId, start, limit);
+		GetBlogCommentResponse res=RestApiManager.getBlogComments(blogId, page, limit);
 		List<BlogComment> list=commentResponse.getComments();
 		// New comments are appended to the existing list. Returns false if that list is empty.
 		if(list==null||list.size()==0||res==null||res.getComments()==null)
@@ -188,7 +188,7 @@ public class CollectionCommentsViewAdapter extends BaseViewAdapter{
 	/**
 	 * Returns null when formatting fails, for example on a null date.
 	 */
-	protected String getCurrentDate(Date createTime) {
+	protected String formatDate(Date createTime) {
 		String currentDate = null;
 		try {
 			SimpleDateFormat dateformat = new SimpleDateFormat(

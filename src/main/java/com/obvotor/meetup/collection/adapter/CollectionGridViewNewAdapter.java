@@ -241,18 +241,18 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 					public void onClick(View v) {
 						String url = model.getBasic_info().getAdditional_url();
 						if (url == null || url.equals("")) {
-							int r = (Integer) v.getTag();
+							int index = (Integer) v.getTag();
 							dialog = new CollectionImageViewDialog(context, R.style.ImageViewDialog,
-									model.getImages(), r);
+									model.getImages(), index);
 							dialog.closeOptionsMenu();
 							dialog.show();
 						} else {
 
 							String token = Profile.getUser().getToken();
 							String time = String.valueOf(System.currentTimeMillis());
-							String secuckey = MD5Utils.md5(token + "android" + time + "YOUR_SIGNING_SALT");
+							String sign = MD5Utils.md5(token + "android" + time + "YOUR_SIGNING_SALT");
 
-							BillLogin billLogin = new BillLogin(token, "android", time, secuckey);
+							BillLogin billLogin = new BillLogin(token, "android", time, sign);
 
 							RestApiManager.billLogin(billLogin);
 
@@ -731,10 +731,10 @@ public class CollectionGridViewNewAdapter extends BaseViewAdapter {
 	 * 加载获取更多
 	 */
 	public void loadMore() {
-		MyThreadPool.exec(() -> this.initImageLoader());
+		MyThreadPool.exec(() -> this.loadNextPage());
 	}
 
-	private void initImageLoader() {
+	private void loadNextPage() {
 		Collections collectionsResponse = RestApiManager.getCollections(page + 1, pageSize, visibility, filter);
 		if (collectionsResponse != null && collectionsResponse.getBlogs() != null
 				&& collectionsResponse.getBlogs().size() > 0) {

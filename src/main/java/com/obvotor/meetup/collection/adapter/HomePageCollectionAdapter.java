@@ -222,25 +222,25 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
                         String additionalUrl = collection.getBasic_info().getAdditional_url();
                         if (additionalUrl != null && !additionalUrl.equals("")) {
                             //调用单点登录登录
-                            String uname = Profile.getUser().getToken();
-                            String password = "android";
-                            String cookie = String.valueOf(System.currentTimeMillis());
-                            String randStr = "YOUR_BILL_LOGIN_SALT";
-                            String secDecode = MD5Utils.md5(uname + password + cookie + randStr);
-                            BillLogin billLogin = new BillLogin(uname, password, cookie, secDecode);
+                            String token = Profile.getUser().getToken();
+                            String type = "android";
+                            String timestamp = String.valueOf(System.currentTimeMillis());
+                            String salt = "YOUR_BILL_LOGIN_SALT";
+                            String sign = MD5Utils.md5(token + type + timestamp + salt);
+                            BillLogin billLogin = new BillLogin(token, type, timestamp, sign);
                             RestApiManager.billLogin(billLogin);
                             //先登录，然后进行跳转
-                            Intent ai = new Intent(context, EbayWebview.class);
-                            ai.putExtra("webview_url", additionalUrl);
-                            ai.putExtra("webview_name", "详情");
+                            Intent intent = new Intent(context, EbayWebview.class);
+                            intent.putExtra("webview_url", additionalUrl);
+                            intent.putExtra("webview_name", "详情");
                             CollectionPhoto collectionPhoto = collection.getImages().get(0);
                             String imagePath = collectionPhoto.getPath();
-                            ai.putExtra("webview_image_url", imagePath);
+                            intent.putExtra("webview_image_url", imagePath);
                             String desc = collection.getBasic_info().getComment();
-                            ai.putExtra("webview_desc", desc);
+                            intent.putExtra("webview_desc", desc);
                             String roles = collection.getBasic_info().getRole();
-                            ai.putExtra("webview_role", roles);
-                            context.startActivity(ai);
+                            intent.putExtra("webview_role", roles);
+                            context.startActivity(intent);
                         }
                         else {
                             int num = (int) arg0.getTag();
@@ -344,8 +344,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
      * 切换小圆点
      */
     private static void selectPage(int[] currentPoint, ViewPager imagePager, View v) {
-        int newPoint = (Integer) v.getTag();
-        currentPoint[0] = newPoint;
+        currentPoint[0] = (Integer) v.getTag();
         imagePager.setCurrentItem(currentPoint[0]);
     }
     //---------------------------------------------------Finish 图片轮播
@@ -638,12 +637,12 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
                 new DialogFactory.MyPupupclicklistener() {
 
                     @Override
-                    public void onClick(PopupWindow p, int oprea) {
+                    public void onClick(PopupWindow p, int reasonIndex) {
                         final ReportRequest report = new ReportRequest();
                         report.setObject_id(collectionsResponse.getBlogs().get(position).getBasic_info().getId());
                         report.setObject_type("blog");
                         report.setUser_id(Profile.getUser().getId());
-                        report.setReason(popItem[oprea]);
+                        report.setReason(popItem[reasonIndex]);
                         if (RestApiManager.report(report)) {
                             Toast.makeText(activity.getWindow().getContext(), "举报成功",
                                     Toast.LENGTH_SHORT).show();
@@ -678,10 +677,10 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
     }
     // --------------------------------------- 加载更多
     public void loadMore() {
-        MyThreadPool.exec(()-> initImageLoader());
+        MyThreadPool.exec(()-> loadNextPage());
     }
 
-    private void initImageLoader() {
+    private void loadNextPage() {
         Collections recv = RestApiManager.getCollections(pageIndex + 1, pageSize, visibility, filterType);
         if (recv != null && recv.getBlogs() != null && recv.getBlogs().size() > 0) {
             pageIndex += 1;
@@ -727,7 +726,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
-        String id = collection.getBasic_info().getId() + ".html?&u=" + Profile.getUser().getId() + "&from=singlemessage&isappinstalled=1";
+        String pathInfo = collection.getBasic_info().getId() + ".html?&u=" + Profile.getUser().getId() + "&from=singlemessage&isappinstalled=1";
 
         String title = "快来看看我的呼啦圈专辑";
         if (collection.getBasic_info().getComment() != null && !collection.getBasic_info().getComment().isEmpty()) {
@@ -747,11 +746,10 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
 
         String titleUrl = collection.getBasic_info().getAdditional_url();
         if (null == titleUrl || "".equals(titleUrl))
-            titleUrl = Constant.EVENT_COLLECTION_SHARE_URL + id;
+            titleUrl = Constant.EVENT_COLLECTION_SHARE_URL + pathInfo;
         oks.setTitleUrl(titleUrl);
 
-        String text = "发送自App呼啦圈";
-        oks.setText(text);
+        oks.setText("发送自App呼啦圈");
         String imagePath = null;
         if (collection.getImages() != null && collection.getImages().size() > 0) {
             imagePath = collection.getImages().get(0).getPath();
@@ -764,7 +762,7 @@ public class HomePageCollectionAdapter extends BaseViewAdapter {
 
         oks.setUrl(titleUrl);
         oks.setSite(context.getString(R.string.app_name));
-        oks.setSiteUrl(Constant.EVENT_QUICK_SHARE_URL + id);
+        oks.setSiteUrl(Constant.EVENT_QUICK_SHARE_URL + pathInfo);
         oks.show(context);
     }
     //------------------------------------------------------------------------------------------------------------------------------------ Finish 分享即刻

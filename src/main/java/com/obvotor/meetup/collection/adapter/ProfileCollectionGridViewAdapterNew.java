@@ -60,7 +60,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 	private final Handler handler = new Handler();
 	private ViewPager viewPager;
 	private ListView listView ;
-	private ImageLoader imageLoader3;
+	private ImageLoader imageLoader;
 	private String visibility = "public";
 	private int userId = 0;	  
 	private ProfileCollectionGridViewAdapterNew adapter;
@@ -82,13 +82,13 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 		this.loading = loading;
 		this.viewPager = viewPager;
 		
-		this.imageLoader3 = imageLoader;
+		this.imageLoader = imageLoader;
 		this.visibility = visiblity;
 		this.userId = userId;
 		this.who = who ;
 		// Called last, after every field is assigned, because the background fetch reads pageSize,
 		// visibility and userId.
-		initImageLoader();	
+		loadFirstPage();	
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 	 * height is recomputed. On a null or empty result, the loading view offers a refresh that runs
 	 * this method again.
 	 */
-	private void initImageLoader() {
+	private void loadFirstPage() {
 		AsyncTask<Void, Void, Void> getCollectionsTask = new AsyncTask<Void, Void, Void>(){
 
 			@Override
@@ -144,7 +144,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				fetched = (Collections)RestApiManager.getCollections(0, pageSize,visibility,userId);
+				fetched = RestApiManager.getCollections(0, pageSize,visibility,userId);
 				
 				// A failed or empty fetch waits 500 ms before reporting. An interrupt only ends
 				// the wait early.
@@ -172,7 +172,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 						loading.loadingError("无更多即刻，请点击刷新", new Loading.ClickRefresh() {
 							@Override
 							public void onclick() {
-								initImageLoader();
+								loadFirstPage();
 							}
 						});
 					}
@@ -332,9 +332,6 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 			
 			bindCell(convertView, collection);
 			
-			// This final copy lets the comment listener capture the item bound in this call.
-			final Collection unchangeblecollection = collection;
-			
 			TextView descView = (TextView) convertView.findViewById(R.id.collection_desc);
 			// The default text is set first so a recycled cell never keeps an earlier description
 			// when this item's comment is null or empty.
@@ -359,7 +356,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, CollectionCommentsActivity.class);
-					intent.putExtra("collection_id",unchangeblecollection.getBasic_info().getId());
+					intent.putExtra("collection_id",collection.getBasic_info().getId());
 					intent.putExtra("collections", collectionsResponse);
 					intent.putExtra("who", who);
 					context.startActivity(intent);
@@ -431,7 +428,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 					Log.i(TAG,"share collection");
 					int position = (Integer) view.getTag();
 					
-					Collection collection = (Collection) collectionsResponse.getBlogs().get(position);
+					Collection collection = collectionsResponse.getBlogs().get(position);
 					
 					shareCollection(collection);
 				}
@@ -469,7 +466,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 		
 		int position = (Integer) view.getTag();
 
-		Collection collection = (Collection) collectionsResponse.getBlogs().get(position);
+		Collection collection = collectionsResponse.getBlogs().get(position);
 			
 		blogReview.setBlog_item_id(collection.getBasic_info().getId());
 		blogReview.setUser_id(Profile.getUser().getId());
@@ -551,7 +548,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 	
 	private void editCollection(int position){
 		Log.i(TAG,"edit collection");
-		Collection collection = (Collection) collectionsResponse.getBlogs().get(position);
+		Collection collection = collectionsResponse.getBlogs().get(position);
 		Intent PreViewIntent = new Intent(context, CollectionPreViewActivity.class);
 		PreViewIntent.putExtra("collection", collection);
 		PreViewIntent.putExtra("add", 0);
@@ -564,11 +561,11 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 	 */
 	private void deleteCollection(final int position){
 		Log.i(TAG,"delete collection");
-		final Collection collection = (Collection) collectionsResponse.getBlogs().get(position);
+		final Collection collection = collectionsResponse.getBlogs().get(position);
 		// An AlertDialog needs a window token, so the adapter's own context is used
-		AlertDialog.Builder dialog  = new AlertDialog.Builder(context);
-		dialog.setMessage("确定删除？");
-		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder  = new AlertDialog.Builder(context);
+		builder.setMessage("确定删除？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i(TAG,"删除collection:"+collection.getBasic_info().getId());
@@ -584,12 +581,12 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 				}
 			}
 		});
-		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		dialog.create().show();
+		builder.create().show();
 	}
 	
 	private void reportCollection(final int position){
@@ -605,7 +602,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 			@Override
 			public void onClick(PopupWindow window, int which) {
 				ReportRequest request = new ReportRequest();
-				request.setObject_id(((Collection) collectionsResponse.getBlogs().get(position)).getBasic_info().getId());
+				request.setObject_id(collectionsResponse.getBlogs().get(position).getBasic_info().getId());
 				request.setObject_type("blog");
 				request.setUser_id(Profile.getUser().getId());
 				request.setReason(reasons[which]);
@@ -650,16 +647,14 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 					super.onLoadingStarted(imageUri, view);
 				}
 			};
-			imageLoader3.displayImage(imageUrl, imageView, listener);
+			imageLoader.displayImage(imageUrl, imageView, listener);
 		} catch (Exception e) {
 			Log.v("test", "Show image :" + imageUrl + " failed!!");
 		}
 	}
 
 	private String toThumbnailUrl(String path) {
-		String url = path;
-			url = url.replace(".jpg", "-200x200.jpg");
-		return url;
+		return path.replace(".jpg", "-200x200.jpg");
 	}
 	
 	/**
@@ -671,7 +666,7 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 		new Thread() {
 			@Override
 			public void run() {
-				final Collections newCollectionsResponse = (Collections)RestApiManager.getCollections(page, pageSize,visibility,userId);
+				final Collections newCollectionsResponse = RestApiManager.getCollections(page, pageSize,visibility,userId);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -713,30 +708,30 @@ public class ProfileCollectionGridViewAdapterNew extends BaseViewAdapter{
 	private void shareCollection(Collection collection){
 		final OnekeyShare share = new OnekeyShare();
 		share.disableSSOWhenAuthorize();
-        String shareUrl = collection.getBasic_info().getId()+".html?&u="+Profile.getUser().getId()+"&from=singlemessage&isappinstalled=1";
+        String pathInfo = collection.getBasic_info().getId()+".html?&u="+Profile.getUser().getId()+"&from=singlemessage&isappinstalled=1";
         String title = "快来看看我的呼啦圈专辑";
         if(collection.getBasic_info().getComment()!=null && !collection.getBasic_info().getComment().isEmpty()){
         	title = collection.getBasic_info().getComment();
         }
 		share.setTitle(title);
-		share.setTitleUrl(Constant.EVENT_COLLECTION_SHARE_URL+shareUrl);
+		share.setTitleUrl(Constant.EVENT_COLLECTION_SHARE_URL+pathInfo);
 		share.setText("发送自App呼啦圈");
 		
 		String path = null;
 		if(collection.getImages()!=null && collection.getImages().size()>0){
-			path = (String)collection.getImages().get(0).getPath();
+			path = collection.getImages().get(0).getPath();
 		}
 		if(path!=null && !path.isEmpty()){
 			Log.v("Share Collection",path);
 			String imageUrl = Constant.IMAGE_SERVICE_URL + path;
 			// The image shared is the cached file of the first image's full-size URL, not a
 			// thumbnail URL.
-			share.setImagePath(this.imageLoader3.getDiscCache().get(imageUrl).getPath());
+			share.setImagePath(this.imageLoader.getDiscCache().get(imageUrl).getPath());
 		}
 		
-		share.setUrl(Constant.EVENT_COLLECTION_SHARE_URL+shareUrl);
+		share.setUrl(Constant.EVENT_COLLECTION_SHARE_URL+pathInfo);
         share.setSite(context.getString(R.string.app_name));
-        share.setSiteUrl(Constant.EVENT_QUICK_SHARE_URL+shareUrl);
+        share.setSiteUrl(Constant.EVENT_QUICK_SHARE_URL+pathInfo);
 		share.show(context);
 	}
 	

@@ -75,7 +75,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 		this.listView = listView;
 	}
 
-	private void initImageLoader() {
+	private void startLoading() {
 		// Only one load runs at a time. A load still running is cancelled first, so its
 		// onPostExecute never fires and a stale page is never appended. Its onCancelled still ends
 		// the pull-to-refresh.
@@ -93,7 +93,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 		this.page = 0;
 		this.limit = 10;
 		collectionList.clear();
-		initImageLoader();
+		startLoading();
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 	 * empty or failed response, the same page is requested again.
 	 */
 	public void nextPage(){
-		initImageLoader();
+		startLoading();
 	}
 
 	public String getTagName() {
@@ -137,7 +137,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 		
 		// One-element array, so the click and page-change listeners can write the current index
 		// from inside lambdas.
-		final int previousPositionA[] = {0};
+		final int currentPosition[] = {0};
 		// With no images the pager is hidden, and the method returns before building pages, dots
 		// or the counter.
 		if(collection==null||collection.getImages()==null||collection.getImages().size()==0){
@@ -174,13 +174,13 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 						dialog.show();
 					}else{
 						String userToken = Profile.getUser().getToken();
-						String timestamp1 = String.valueOf(System.currentTimeMillis());
+						String timestamp = String.valueOf(System.currentTimeMillis());
 
 						// The signature covers the same token, platform string and timestamp that
 						// BillLogin sends.
-						String signature = MD5Utils.md5(userToken+"android"+timestamp1+"YOUR_SIGN_SALT");
+						String signature = MD5Utils.md5(userToken+"android"+timestamp+"YOUR_SIGN_SALT");
 
-						BillLogin billLogin = new BillLogin(userToken,"android",timestamp1,signature);
+						BillLogin billLogin = new BillLogin(userToken,"android",timestamp,signature);
 						RestApiManager.billLogin(billLogin);
 
 						Intent i=new Intent(activity,EbayWebview.class);
@@ -200,7 +200,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 		for(int k=0;k<count;k++){
 			View viewPoint = new View(activity);
 			// Each dot is 8dp square. The margins are raw pixels. Only the first dot starts
-			// selected, to match item 0 shown at line 250.
+			// selected, to match item 0, which setCurrentItem(0) below shows.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Screen.dip2px(activity, 8.0f), Screen.dip2px(activity, 8.0f));   
 			layoutParams.leftMargin=10;
 			layoutParams.rightMargin=10;
@@ -212,7 +212,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 			}
 			linearLayout.addView(viewPoint);
 			viewPoint.setTag(k);
-			viewPoint.setOnClickListener(v-> selectImagePage(previousPositionA, viewpage, v));
+			viewPoint.setOnClickListener(v-> selectImagePage(currentPosition, viewpage, v));
 		}
 		// The counter is 1-based. With 3 images, selecting position 2 shows "3/3".
 		number.setText(String.format(Locale.CHINA, "%d/%d", 1,count));
@@ -240,7 +240,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 						}	
 					}
 				}
-				previousPositionA[0] =position;
+				currentPosition[0] =position;
 				number.setText(String.format(Locale.CHINA, "%d/%d", position+1,count));
 			}
 
@@ -281,10 +281,10 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 			viewpage.setCurrentItem(0);
 		}
 	}
-	private static void selectImagePage(int previousPositionA[], ViewPager viewpage, View view) {
+	private static void selectImagePage(int currentPosition[], ViewPager viewpage, View view) {
 		// set the image position you want to switch to.
-		previousPositionA[0] =(int) view.getTag();
-		viewpage.setCurrentItem(previousPositionA[0]);
+		currentPosition[0] =(int) view.getTag();
+		viewpage.setCurrentItem(currentPosition[0]);
 	}
 
 	private void bindEvents(View view,final Collection collection){
@@ -573,8 +573,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 			String uri = Constant.IMAGE_SERVICE_URL  + photo;
 			// Shares the image file already in the disk cache under the same URL key the loader
 			// used.
-			String imgfile = getImageLoader().getDiscCache().get(uri).getPath();
-			oks.setImagePath(imgfile);
+			oks.setImagePath(getImageLoader().getDiscCache().get(uri).getPath());
 		}
         oks.setUrl(shareUrl);
 
@@ -683,17 +682,17 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 				new DialogFactory.MyPupupclicklistener() {
 
 					@Override
-					public void onClick(final PopupWindow pw2, int position2) {
+					public void onClick(final PopupWindow popup, int reasonIndex) {
 						ReportRequest rr = new ReportRequest();
 						Collection collection = collectionList.get(position);
 						rr.setObject_id(collection.getBasic_info().getId());
 						rr.setObject_type("blog");
 						rr.setUser_id(Profile.getUser().getId());
-						rr.setReason(reasons[position2]);
+						rr.setReason(reasons[reasonIndex]);
 						Boolean isSuccess = RestApiManager.report(rr);
 						if(isSuccess){
 							ToastUtil.shortShow("举报成功");
-							pw2.dismiss();
+							popup.dismiss();
 						}else{
 							ToastUtil.shortShow("举报失败");
 						}
@@ -769,8 +768,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 			String strType = "public";
 			String tagName = adapter.getTagName();
 
-			Collections collections = RestApiManager.getCollectionsByTagName(page, limit, strType,tagName);
-			return collections;
+			return RestApiManager.getCollectionsByTagName(page, limit, strType,tagName);
 		}
 
 		@Override
@@ -807,7 +805,7 @@ public class TagCollectionAdapter extends BaseViewAdapter {
 		}
 
 		private static void reloadCollections(TagCollectionAdapter adapter) {
-			adapter.initImageLoader();
+			adapter.startLoading();
 		}
 
 		@Override

@@ -102,7 +102,7 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 				// On a refresh with no rows, a retry prompt replaces the grid, and tapping it runs
 				// exeTask(true) again. Otherwise the grid is redrawn.
 				if (refresh) {
-					if (initImageLoader()) {
+					if (nothingLoaded()) {
 						if (null != loading) {
 							loading.loadingError("无更多活动，请点击刷新",
 									new Loading.ClickRefresh() {
@@ -116,7 +116,7 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 						notifyDataSetChanged();
 					}
 				} else {
-					if (!initImageLoader()) {
+					if (!nothingLoaded()) {
 						notifyDataSetChanged();
 					}
 				}
@@ -145,7 +145,7 @@ public class IntegralHistoryAdapter extends BaseViewAdapter {
 	/**
 	 * Returns true when pointDetails is null or empty.
 	 */
-	private boolean initImageLoader() {
+	private boolean nothingLoaded() {
 		if (pointDetails == null || pointDetails.size() == 0) {
 			return true;
 		} else {

@@ -126,13 +126,13 @@ public class DialogFactory {
 				inbox.setTo_id(toID);
 				boolean isSuccess = RestApiManager.sendInbox(inbox);
 				if (isSuccess) {
-					Toast.makeText(ctx, "发送成功", 0).show();
+					Toast.makeText(ctx, "发送成功", Toast.LENGTH_SHORT).show();
 					InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(content.getWindowToken(), 0); // 强制隐藏键盘
 					SocketManager.getManager(ctx).sendMessage(content.getText().toString(), toID);
 					dailog.dismiss();
 				} else {
-					Toast.makeText(ctx, "发送失败", 0).show();
+					Toast.makeText(ctx, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public class DialogFactory {
 				restInviteComment.setTo_id(toId);
 				InviteComment comment = RestApiManager.postInviteComment(restInviteComment);
 				if (comment != null) {
-					Toast.makeText(ctx, "发送成功", 0).show();
+					Toast.makeText(ctx, "发送成功", Toast.LENGTH_SHORT).show();
 					InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(content.getWindowToken(), 0); // 强制隐藏键盘
 					GetInviteCommentResponse response = adapter.getCommentsResponse();
@@ -196,7 +196,7 @@ public class DialogFactory {
 					adapter.notifyDataSetChanged();
 					dailog.dismiss();
 				} else {
-					Toast.makeText(ctx, "发送失败", 0).show();
+					Toast.makeText(ctx, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -572,7 +572,7 @@ public class DialogFactory {
 			    Pattern p = Pattern.compile("^[1](3|5|7|8){1}[0-9]{9}$");
 			    Matcher m = p.matcher(phoneNumber);
 			    if (!m.find()) {
-			     Toast.makeText(activity, "请输入正确的手机号码", 0).show();
+			     Toast.makeText(activity, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			     return;
 			    }
 			    verificationCode = UserUtils.getRegcode();
@@ -584,9 +584,9 @@ public class DialogFactory {
 			    } else {
 			     send_code.setClickable(true);
 			     if (StringUtils.isEmpty(body.getErrorMsg())) {
-			      Toast.makeText(activity, "请求验证码失败", 0).show();
+			      Toast.makeText(activity, "请求验证码失败", Toast.LENGTH_SHORT).show();
 			     } else {
-			      Toast.makeText(activity, body.getErrorMsg(), 0).show();
+			      Toast.makeText(activity, body.getErrorMsg(), Toast.LENGTH_SHORT).show();
 			     }
 			    }
 			   }
@@ -598,9 +598,9 @@ public class DialogFactory {
 			public void onClick(View v) {
 				String inputCode = verificationCodeView.getText().toString();
 				if (StringUtils.isEmpty(inputCode)) {
-					Toast.makeText(activity, "请输入验证码", 0).show();
+					Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else if (!inputCode.equals(verificationCode)) {
-					Toast.makeText(activity, "验证码不正确", 0).show();
+					Toast.makeText(activity, "验证码不正确", Toast.LENGTH_SHORT).show();
 				} else if (inputCode.equals(verificationCode)) {
 					mobileBound = RestApiManager.bindMobile(phoneNumber);
 					if(mobileBound){
@@ -657,7 +657,7 @@ public class DialogFactory {
 					Pattern p = Pattern.compile("^[1](3|5|7|8){1}[0-9]{9}$");
 					Matcher m = p.matcher(mobile);
 					if (!m.find()) {
-						Toast.makeText(activity, "请输入正确的手机号码", 0).show();
+						Toast.makeText(activity, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					String oldPhone = Profile.getUser().getPhone();

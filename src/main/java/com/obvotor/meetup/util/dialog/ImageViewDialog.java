@@ -94,7 +94,7 @@ public class ImageViewDialog extends Dialog{
 				public void onClick(View v) {
 					InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
 							.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(descriptionEdit.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(descriptionEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					submitButton.setVisibility(View.GONE);
 				}
 			});
@@ -107,7 +107,7 @@ public class ImageViewDialog extends Dialog{
 					}else{
 						InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
 								.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(descriptionEdit.getWindowToken(), 2);
+						imm.hideSoftInputFromWindow(descriptionEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 			});
