@@ -148,27 +148,27 @@ public class BookingActivity extends Activity implements OnClickListener {
                 submitOrder();
                 ;break;
             case R.id.event_price_add:
-                int a = Integer.valueOf(ticketNumberView.getText().toString())+1;
-                if(a>maxTicket){
+                int countPlusOne = Integer.valueOf(ticketNumberView.getText().toString())+1;
+                if(countPlusOne>maxTicket){
                     Toast.makeText(getApplicationContext(),"最多只能购买"+maxTicket+"张票",Toast.LENGTH_SHORT).show();
-                }else if(a>leftTicket){
+                }else if(countPlusOne>leftTicket){
                     Toast.makeText(getApplicationContext(),"只剩下"+leftTicket+"张票了",Toast.LENGTH_SHORT).show();
-                }else if(a>=1){
-                    ticketNumberView.setText(""+a);
-                    totalPriceView.setText("￥"+a*price);
+                }else if(countPlusOne>=1){
+                    ticketNumberView.setText(""+countPlusOne);
+                    totalPriceView.setText("￥"+countPlusOne*price);
                 }
 
                 ; break;
             case R.id.event_price_sub:
-                int b = Integer.valueOf(ticketNumberView.getText().toString()) - 1;
-                if(b>maxTicket){
+                int countMinusOne = Integer.valueOf(ticketNumberView.getText().toString()) - 1;
+                if(countMinusOne>maxTicket){
                     Toast.makeText(getApplicationContext(),"最多只能购买"+maxTicket+"张票",Toast.LENGTH_SHORT).show();
-                }else if(b>leftTicket){
+                }else if(countMinusOne>leftTicket){
                     Toast.makeText(getApplicationContext(),"只剩下"+leftTicket+"张票了",Toast.LENGTH_SHORT).show();
-                }else if(b>=1){
-                    ticketNumberView.setText(""+b);
-                    totalPriceView.setText("￥"+b*price);
-                }else if(b==0){
+                }else if(countMinusOne>=1){
+                    ticketNumberView.setText(""+countMinusOne);
+                    totalPriceView.setText("￥"+countMinusOne*price);
+                }else if(countMinusOne==0){
                     Toast.makeText(getApplicationContext(),"最少购买1张票",Toast.LENGTH_SHORT).show();
                 }
                 ; break;

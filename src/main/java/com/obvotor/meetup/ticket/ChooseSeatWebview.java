@@ -317,24 +317,24 @@ public class ChooseSeatWebview extends Activity {
     }
 
     private void payByWechat(){
-        pay2(PayType.wxpay);
+        startPay(PayType.wxpay);
     }
     private void payByAlipay(){
-        pay2(PayType.alipay);
+        startPay(PayType.alipay);
     }
-    private void pay2(final PayType payType){
-        PayMsg m = new PayMsg();
-        m.setAccess_token(Profile.getUser().getToken());
-        m.setSubject(ticket.getTitle());
-        m.setHasActivity(false);
-        m.setOut_trade_no(ticket.getUuid());
+    private void startPay(final PayType payType){
+        PayMsg payMsg = new PayMsg();
+        payMsg.setAccess_token(Profile.getUser().getToken());
+        payMsg.setSubject(ticket.getTitle());
+        payMsg.setHasActivity(false);
+        payMsg.setOut_trade_no(ticket.getUuid());
         if(payType == PayType.wxpay) {
-            m.setTotal_fee(ticket.getFee());
+            payMsg.setTotal_fee(ticket.getFee());
         }else {
-            m.setTotal_fee(""+Double.valueOf(ticket.getFee())/100);
+            payMsg.setTotal_fee(""+Double.valueOf(ticket.getFee())/100);
         }
-        m.setPay_type(payType);
-        PayUtil payUtil = new PayUtil(context, m, new PayCallback() {
+        payMsg.setPay_type(payType);
+        PayUtil payUtil = new PayUtil(context, payMsg, new PayCallback() {
             @Override
             public void success(String msg) {
                 if(msg!=null) {showToast(msg);}

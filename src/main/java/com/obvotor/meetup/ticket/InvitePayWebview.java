@@ -48,7 +48,6 @@ import com.obvotor.meetup.inbox.InboxChatActivity;
 import com.obvotor.meetup.model.CreateInvite;
 import com.obvotor.meetup.model.GetInviteDetailResponse;
 import com.obvotor.meetup.model.Inbox;
-import com.obvotor.meetup.model.InviteTicketDetail;
 import com.obvotor.meetup.model.SimpleResponse;
 import com.obvotor.meetup.model.Ticket;
 import com.obvotor.meetup.model.Trade;
@@ -211,7 +210,7 @@ public class InvitePayWebview extends Activity {
         invite = RestApiManager.getInviteDetail(inviteId).getResponse();
         CreateInvite createInvite = new CreateInvite();
         if (invite.getTicket_details() != null && invite.getTicket_details().size() != 0) {
-            createInvite.setPrice(((InviteTicketDetail) invite.getTicket_details().get(0)).getTicket_price());
+            createInvite.setPrice(invite.getTicket_details().get(0).getTicket_price());
         }
         if (invite.getTag() != null) {
             createInvite.setTag_id(invite.getTag().getId());
@@ -549,8 +548,8 @@ public class InvitePayWebview extends Activity {
         if (payType == PayType.wxpay) {
             msg.setTotal_fee(ticket.getFee());
         } else {
-            Double fei2 = Double.valueOf(ticket.getFee()) / 100;
-            msg.setTotal_fee(fei2 + "");
+            Double totalFeeYuan = Double.valueOf(ticket.getFee()) / 100;
+            msg.setTotal_fee(totalFeeYuan + "");
         }
         msg.setPay_type(payType);
 
@@ -570,7 +569,7 @@ public class InvitePayWebview extends Activity {
                 } else {
                     trade.setPay_type("android_alipay");
                 }
-                RestApiManager.inviterderPaySuccess(trade);
+                RestApiManager.inviteOrderPaySuccess(trade);
             }
 
             @Override
@@ -601,8 +600,8 @@ public class InvitePayWebview extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String payIds = String.format(Constant.INVITE_PAY_SUCCESS, inviteId, ticket.getUuid());
-            webView.loadUrl(payIds);
+            String successUrl = String.format(Constant.INVITE_PAY_SUCCESS, inviteId, ticket.getUuid());
+            webView.loadUrl(successUrl);
             webView.addJavascriptInterface(new ContactWeb(), "Pay");
             webView.addJavascriptInterface(new InviteWeb(), "Invite");
             //关闭进度条

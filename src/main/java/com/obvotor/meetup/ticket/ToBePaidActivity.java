@@ -55,7 +55,7 @@ public class ToBePaidActivity extends Activity implements View.OnClickListener {
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arr0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -114,10 +114,10 @@ public class AddEventPicActivity extends Activity {
 			this.sharePhotosButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent1 = new Intent(AddEventPicActivity.this,ChooseImageActivity.class);
-					intent1.putExtra("event_id", eventId);
+					Intent chooseIntent = new Intent(AddEventPicActivity.this,ChooseImageActivity.class);
+					chooseIntent.putExtra("event_id", eventId);
 					// The result is handled only when it comes back with result code 1.
-					AddEventPicActivity.this.startActivityForResult(intent1, 2);
+					AddEventPicActivity.this.startActivityForResult(chooseIntent, 2);
 				}
 			});
 		}

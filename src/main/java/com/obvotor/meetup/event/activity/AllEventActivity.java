@@ -68,7 +68,7 @@ public class AllEventActivity extends Activity implements OnClickListener,
 	protected void onStart() {
 		super.onStart();
 
-		SharedPreferences prefs = getSharedPreferences("location", 0);
+		SharedPreferences prefs = getSharedPreferences("location", MODE_PRIVATE);
 		LocationManager1.getLocationManager(getApplicationContext(),
 				locationHandler).startLocation();
 		if (prefs.getFloat("latitude", 0) != 0) {
@@ -166,10 +166,10 @@ public class AllEventActivity extends Activity implements OnClickListener,
 
 	private void saveLocation(Location location) {
 
-		SharedPreferences prefs = getSharedPreferences("location", 0);
+		SharedPreferences prefs = getSharedPreferences("location", MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		editor.putFloat("latitude", (float) location.getLatitude());
-		editor.putFloat("longitude", (float) location.getLongitude());
+		editor.putFloat("latitude", location.getLatitude());
+		editor.putFloat("longitude", location.getLongitude());
 		editor.putString("province", location.getProvince());
 		editor.putString("city", location.getCity());
 		editor.putString("district", location.getDistrict());
@@ -182,7 +182,7 @@ public class AllEventActivity extends Activity implements OnClickListener,
 	private Location loadSavedLocation() {
 
 		Location location = new Location();
-		SharedPreferences prefs = getSharedPreferences("location", 0);
+		SharedPreferences prefs = getSharedPreferences("location", MODE_PRIVATE);
 		location.setLatitude(prefs.getFloat("latitude", 0));
 
 		location.setLongitude(prefs.getFloat("longitude", 0));
@@ -216,8 +216,8 @@ public class AllEventActivity extends Activity implements OnClickListener,
 			eventTitleView.setBackgroundColor(getResources().getColor(
 					R.color.all_event_click));
 			inviteLayout.setVisibility(View.GONE);
-			if (isEventLoaded) {
-				isEventLoaded = false;
+			if (eventListPending) {
+				eventListPending = false;
 				initEventList();
 			}
 			break;
@@ -226,7 +226,7 @@ public class AllEventActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	boolean isEventLoaded = true;
+	boolean eventListPending = true;
 
 	private Handler locationHandler = new Handler() {
 		@Override

@@ -256,11 +256,11 @@ public class BillWebViewActivity extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int mDensity = metrics.densityDpi;
 
-			if (mDensity == 240) {
+			if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 				webSettings.setDefaultZoom(ZoomDensity.FAR);
-			} else if (mDensity == 160) {
+			} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 				webSettings.setDefaultZoom(ZoomDensity.MEDIUM);
-			} else if (mDensity == 120) {
+			} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 				webSettings.setDefaultZoom(ZoomDensity.CLOSE);
 			} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
 				webSettings.setDefaultZoom(ZoomDensity.FAR);
@@ -396,9 +396,9 @@ public class BillWebViewActivity extends Activity {
 										MainActivity.class);
 								startActivity(mainIntent);
 							} else {
-								Intent mainIntent = new Intent(selfActivity,
+								Intent loginIntent = new Intent(selfActivity,
 										LoginActivity.class);
-								startActivity(mainIntent);
+								startActivity(loginIntent);
 							}
 						}
 					});
@@ -413,7 +413,7 @@ public class BillWebViewActivity extends Activity {
 
 	}
 
-	private void saveUserProfile(User profile, boolean isThird, String wechat) {
+	private void saveUserProfile(User profile, boolean isThird, String partnerType) {
 		SharedPreferences prefs = getSharedPreferences("user_profile",
 				MODE_PRIVATE);
 		Editor editor = prefs.edit();
@@ -424,7 +424,7 @@ public class BillWebViewActivity extends Activity {
 		editor.putString("qq_id", profile.getQq_id());
 		editor.putString("sina_weibo_id", profile.getSina_weibo_id());
 		editor.putString("sjtu_id", profile.getSjtu_id());
-		editor.putString("partner_type", wechat);
+		editor.putString("partner_type", partnerType);
 		editor.commit();
 		Intent intent = new Intent(this, SocketService.class);
 		startService(intent);

@@ -83,10 +83,10 @@ public class ChooseImageActivity extends Activity {
 				// Only checked photos are returned. Id and path at the same index belong to the
 				// same photo.
 				if (photoList != null)
-				for (photo tt : photoList.getPhotos()) {
-					if (tt.getChecked() == true) {
-						idList.add(tt.getId());
-						pathList.add(tt.getPath());
+				for (photo item : photoList.getPhotos()) {
+					if (item.getChecked() == true) {
+						idList.add(item.getId());
+						pathList.add(item.getPath());
 					}
 				}
 				

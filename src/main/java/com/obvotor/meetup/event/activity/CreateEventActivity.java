@@ -100,8 +100,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
     private ArrayList<String> friendNames = new ArrayList<>();
 
     /**
-     * Request codes for child screens. Values 1 to 3 are also matched as literals in
-     * onActivityResult.
+     * Request codes for child screens.
      */
     private final int descriptionRequestCode = 1;
     private final int categoryRequestCode = 2;
@@ -145,13 +144,13 @@ public class CreateEventActivity extends BasePhotoCropActivity {
         startDateView = (TextView) findViewById(R.id.create_event_start_date);
         startDateView.setText(getCurrentDate());
         endDateView = (TextView) findViewById(R.id.create_event_end_date);
-        long curtime = System.currentTimeMillis();
+        long defaultEnd = System.currentTimeMillis();
         // Default end and deadline are one hour (3600000 ms) after now. The start shows the
         // current minute.
-        curtime = curtime + 3600000;
-        endDateView.setText(getDateString(new Date(curtime)));
+        defaultEnd = defaultEnd + 3600000;
+        endDateView.setText(getDateString(new Date(defaultEnd)));
         deadlineView = (TextView) findViewById(R.id.create_event_deadline);
-        deadlineView.setText(getDateString(new Date(curtime)));
+        deadlineView.setText(getDateString(new Date(defaultEnd)));
         detailView = (TextView) findViewById(R.id.create_event_detail);
         descriptionUrlView = (TextView) findViewById(R.id.create_event_description_url);
         categoryView = (TextView) findViewById(R.id.create_event_category);
@@ -220,13 +219,13 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                     @Override
                     public void completeDate(String date) {
                         String currentEndDate = endDateView.getText().toString();
-                        long sec = System.currentTimeMillis();
+                        long nowMinute = System.currentTimeMillis();
                         // Truncates "now" to the start of its minute, because picked values carry
                         // only minutes. For example, 12:30:45 becomes 12:30:00, so picking 12:30
                         // during that same minute is still accepted.
-                        sec -= sec % 60000;
-                        Date date1 = getDate(date);
-                        if (date1.getTime() < sec) { //如果开始时间早于当前时间
+                        nowMinute -= nowMinute % 60000;
+                        Date startDate = getDate(date);
+                        if (startDate.getTime() < nowMinute) { //如果开始时间早于当前时间
                             Toast.makeText(getApplicationContext(), "开始时间不能早于当前时间", Toast.LENGTH_SHORT).show();
                         } else {
                             startDateView.setText(date);
@@ -250,13 +249,13 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                 dateTimePicKDialog.dateTimePicKDialog(endDateView.getText().toString(), new DateTimePickDialogUtil.DateCallback() {
                     @Override
                     public void completeDate(String date) {
-                        long sec = System.currentTimeMillis();
-                        sec -= sec % 60000;
+                        long nowMinute = System.currentTimeMillis();
+                        nowMinute -= nowMinute % 60000;
                         String currentStartDate = startDateView.getText().toString();
                         // An empty start skips the ordering check, so only the "not before now"
                         // rule applies.
                         if ("".equals(currentStartDate) || getDate(currentStartDate).getTime() <= getDate(date).getTime()) {
-                            if (getDate(date).getTime() < sec) { //如果结束时间早于当前时间
+                            if (getDate(date).getTime() < nowMinute) { //如果结束时间早于当前时间
                                 Toast.makeText(getApplicationContext(), "结束时间不能早于当前时间", Toast.LENGTH_SHORT).show();
                             } else {
                                 endDateView.setText(date);
@@ -281,13 +280,13 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                 dateTimePicKDialog.dateTimePicKDialog(deadlineView.getText().toString(), new DateTimePickDialogUtil.DateCallback() {
                     @Override
                     public void completeDate(String date) {
-                        long sec = System.currentTimeMillis();
-                        sec -= sec % 60000;
+                        long nowMinute = System.currentTimeMillis();
+                        nowMinute -= nowMinute % 60000;
                         String currentEndDate = endDateView.getText().toString();
                         // The deadline must lie between now, rounded down to the minute, and the
                         // current end. An empty end skips only the upper bound.
                         if ("".equals(currentEndDate) || getDate(date).getTime() <= getDate(currentEndDate).getTime()) {
-                            if (getDate(date).getTime() >= sec) {
+                            if (getDate(date).getTime() >= nowMinute) {
                                 deadlineView.setText(date);
                             } else {
                                 Toast.makeText(getApplicationContext(), "截止时间不能早于当前时间", Toast.LENGTH_SHORT).show();
@@ -546,7 +545,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
     /**
      * Decodes the content behind uri directly. Any failure to open or decode returns null.
      */
-    public Bitmap getPath(Uri uri) {
+    public Bitmap decodeBitmap(Uri uri) {
         ContentResolver resolver = getContentResolver();
         Bitmap bitmap = null;
         try {
@@ -676,15 +675,13 @@ public class CreateEventActivity extends BasePhotoCropActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 is the code the description, category, friend and URL screens return on
-        // success. The literals 1, 2 and 3 below must stay equal to descriptionRequestCode,
-        // categoryRequestCode and friendRequestCode. Picker, camera and map results arrive under
-        // RESULT_OK instead.
+        // success. Picker, camera and map results arrive under RESULT_OK instead.
         if (resultCode == 2) {
-            if (requestCode == 1) {
+            if (requestCode == descriptionRequestCode) {
                 description = data.getStringExtra("description");
                 detailView.setText(description);
                 eventInfo.getBasic_info().setDescription(description);
-            } else if (requestCode == 2) {
+            } else if (requestCode == categoryRequestCode) {
                 categoryIds = data.getIntegerArrayListExtra("category_id_result");
                 categoryNames = data.getStringArrayListExtra("category_name_result");
                 if (!"[]".equals(categoryNames.toString())) {
@@ -693,7 +690,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                     categoryView.setText("");
                 }
                 eventInfo.setCategories(categoryIds);
-            } else if (requestCode == 3) {
+            } else if (requestCode == friendRequestCode) {
                 // The friend lists are replaced, not merged, with whatever the picker returns.
                 friendIds = data.getIntegerArrayListExtra("friend_id_list");
                 friendNames = data.getStringArrayListExtra("friend_name_list");
@@ -715,7 +712,7 @@ public class CreateEventActivity extends BasePhotoCropActivity {
                 // millisecond. Each pick gets its own file, and the uploaded path points to that
                 // copy rather than the gallery original.
                 byte[] bytes = selectedPath != null ? Utils.decodeBitmap(new File(selectedPath).getAbsolutePath()) : null;
-                photoBitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : getPath(data.getData());
+                photoBitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : decodeBitmap(data.getData());
                 if (photoBitmap == null) {
                     Toast.makeText(activity, "图片读取失败", Toast.LENGTH_SHORT).show();
                     return;

@@ -26,8 +26,8 @@ public class EndEventActivity extends Activity {
 	private XListView eventListView;
 	private TextView eventTab;
 	private TextView inviteTab;
-	private LinearLayout inviteLayout;
 	private LinearLayout eventLayout;
+	private LinearLayout inviteLayout;
 	private TextView noInviteView;
 	private TextView noEventView;
 
@@ -46,31 +46,31 @@ public class EndEventActivity extends Activity {
 		eventTab = (TextView) findViewById(R.id.invite_title_tv);
 		inviteTab = (TextView) findViewById(R.id.event_titile_tv);
 
-		inviteLayout = (LinearLayout) findViewById(R.id.invite_ll);
-		eventLayout = (LinearLayout) findViewById(R.id.event_ll);
+		eventLayout = (LinearLayout) findViewById(R.id.invite_ll);
+		inviteLayout = (LinearLayout) findViewById(R.id.event_ll);
 
-		// The tab bound to invite_title_tv shows the invite layout and hides the event layout. The
-		// selected tab gets gray_1 and the other gets bg_gray.
+		// The tab bound to invite_title_tv shows the event layout (invite_ll) and hides the invite
+		// layout. The selected tab gets gray_1 and the other gets bg_gray.
 		eventTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 
-				inviteLayout.setVisibility(View.VISIBLE);
-				eventLayout.setVisibility(View.GONE);
+				eventLayout.setVisibility(View.VISIBLE);
+				inviteLayout.setVisibility(View.GONE);
 				eventTab.setBackgroundColor(getResources().getColor(R.color.gray_1));
 				inviteTab.setBackgroundColor(getResources().getColor(R.color.bg_gray));
 			}
 		});
 
-		// Mirror of the handler above: the event layout is shown and the highlight swaps.
+		// Mirror of the handler above: the invite layout (event_ll) is shown and the highlight swaps.
 		inviteTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				eventLayout.setVisibility(View.VISIBLE);
-				inviteLayout.setVisibility(View.GONE);
+				inviteLayout.setVisibility(View.VISIBLE);
+				eventLayout.setVisibility(View.GONE);
 				eventTab.setBackgroundColor(getResources().getColor(R.color.bg_gray));
 				inviteTab.setBackgroundColor(getResources().getColor(R.color.gray_1));
 			}

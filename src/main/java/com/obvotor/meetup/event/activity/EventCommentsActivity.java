@@ -108,8 +108,8 @@ public class EventCommentsActivity extends Activity {
 			private void loadNextPage(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 				// Page index, not item offset: 20 loaded items gives 2, the third page of 10.
-				int offset = totalItemCount / 10;
-				if (commentsAdapter.load(offset, 10)) {
+				int pageNum = totalItemCount / 10;
+				if (commentsAdapter.load(pageNum, 10)) {
 					commentsAdapter.notifyDataSetChanged();
 				}
 

@@ -133,15 +133,15 @@ public class EventDescWebViewActivity extends Activity {
 			//下面的代码则是根据手机分辨率来进行相应的设置  
 			DisplayMetrics dm = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm);  
-			if (dm.densityDpi == 240 ) { 
+			if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) { 
 				webSettings.setDefaultZoom(ZoomDensity.FAR);//这个参数来设置你希望显示的网页的分辨率  
-			} else if (dm.densityDpi == 160) { 
+			} else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) { 
 				webSettings.setDefaultZoom(ZoomDensity.MEDIUM);  
-			} else if (dm.densityDpi == 120) { 
+			} else if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) { 
 				webSettings.setDefaultZoom(ZoomDensity.CLOSE);  
-			} else if (dm.densityDpi == 320) {
+			} else if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 				webSettings.setDefaultZoom(ZoomDensity.FAR);  
-			} else if (dm.densityDpi == 213) {
+			} else if (dm.densityDpi == DisplayMetrics.DENSITY_TV) {
 				webSettings.setDefaultZoom(ZoomDensity.FAR);  
 			} else { 
 				webSettings.setDefaultZoom(ZoomDensity.MEDIUM);  

@@ -121,7 +121,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
     private int eventId;
 
     private EventStatus eventStatus = null;
-    private boolean joined = true;
+    private boolean canJoin = true;
     private int joinCode = 0;
 
     Handler handler = new Handler() {
@@ -237,7 +237,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
             case R.id.picture_tv:// 查看/添加照片
                 intent = new Intent(this, AddEventPicActivity.class);
                 intent.putExtra("event_id", eventId);
-                intent.putExtra("joined", joined);
+                intent.putExtra("joined", canJoin);
                 startActivity(intent);
                 break;
             case R.id.invite_friends_join:
@@ -289,7 +289,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                     BillLogin billLogin =new BillLogin(userName,clientType,timeStamp,token);
                     boolean result =RestApiManager.billLogin(billLogin);
                     if(result){
-                        Intent intent1 = new Intent(this,ChooseSeatWebview.class);
+                        Intent seatIntent = new Intent(this,ChooseSeatWebview.class);
                         String url = null;
                         if(eventDetail.getTicket_details().size()>1 || (eventDetail.getTicket_details().size()==1 && "true".equals(eventDetail.getBasic_info().getVerify_required()))){
                             url = Constant.ONLINEBOOK_URL_NEW+eventId;
@@ -298,10 +298,10 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                         }else{
                             url = String.format(Constant.ONLINEBOOK_URL_SEAT, eventId,eventDetail.getTicket_details().get(0).getId());
                         }
-                        intent1.putExtra("webview_url", url);
-                        intent1.putExtra("eventId", eventId);
-                        intent1.putExtra("webview_name", "购票");
-                        startActivity(intent1);
+                        seatIntent.putExtra("webview_url", url);
+                        seatIntent.putExtra("eventId", eventId);
+                        seatIntent.putExtra("webview_name", "购票");
+                        startActivity(seatIntent);
                     }
                 }
                 break;
@@ -570,7 +570,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
         UserEventDetail event = RestApiManager.updateUserEvent(userEvent);
         SocketManager.getManager(this).userEvent(eventId);
         if (event != null) {
-            joined = true;
+            canJoin = true;
             new Thread(loadRunnable).start();
         }
     }
@@ -584,7 +584,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
         UserEventDetail event = RestApiManager.updateUserEvent(userEvent);
         SocketManager.getManager(this).userEvent(eventId);
         if (event != null) {
-            joined = false;
+            canJoin = false;
             new Thread(loadRunnable).start();
         }
 
@@ -650,7 +650,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                 UserEventDetail event = RestApiManager.updateUserEvent(userEvent);
                 SocketManager.getManager(this).userEvent(eventId);
                 if (event != null) {
-                    joined = false;
+                    canJoin = false;
                     new Thread(loadRunnable).start();
                 }
                 break;
@@ -684,7 +684,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                 event = RestApiManager.updateUserEvent(userEvent);
                 SocketManager.getManager(EventDetailActivity.this).userEvent(eventId);
                 if (event != null) {
-                    joined = true;
+                    canJoin = true;
                     new Thread(loadRunnable).start();
                 }
                 break;
@@ -798,13 +798,13 @@ public class EventDetailActivity extends Activity implements OnClickListener {
             });
 
             if (eventDetail.getBasic_info().getStatus() != null && eventDetail.getBasic_info().getStatus().equalsIgnoreCase("cancelled")) {
-                joined = false;
+                canJoin = false;
                 eventStatus = EventStatus.CANCELLED;
             } else if (eventDetail.getOrganizer().getId() == Profile.getUser().getId()) {
-                joined = false;
+                canJoin = false;
                 eventStatus = EventStatus.ORGANIZER;
             } else if (eventDetail.is_member()) {
-                joined = false;
+                canJoin = false;
             }
 
             dismissMenu();
@@ -821,7 +821,7 @@ public class EventDetailActivity extends Activity implements OnClickListener {
                 smartTicket.setOnClickListener(this);
                 btnLay.addView(buttonLayout);
             } else {
-                if (joined) {
+                if (canJoin) {
                     long t = System.currentTimeMillis();
                     Date end_time = eventDetail.getBasic_info().getEnd_time();
                     Date deadline = eventDetail.getBasic_info().getDeadline();

@@ -510,7 +510,7 @@ public class EventDetailNewActivity extends FragmentActivity {
                 eventDetail.getIntroduction_images().size() > 0) {
             // Shares the first introduction image via the file path held in the image loader's
             // disc cache. Without images, the app logo is used.
-            String imagePath = (String) eventDetail.getIntroduction_images().get(0);
+            String imagePath = eventDetail.getIntroduction_images().get(0);
             String uri = Constant.IMAGE_SERVICE_URL + imagePath;
             String path = BaseViewAdapter.getImageLoader().getDiscCache().get(uri).getPath();
             Log.v("!!!!!!", path);

@@ -344,9 +344,9 @@ public class EventImageViewPagerActivity extends Activity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The position is stored first because updateView reads curPostion.
-            curPostion = arg0;
+            curPostion = position;
             updateView();
         }
 

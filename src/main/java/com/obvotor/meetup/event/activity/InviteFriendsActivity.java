@@ -83,10 +83,10 @@ public class InviteFriendsActivity extends Activity {
         LayoutInflater inf = LayoutInflater.from(InviteFriendsActivity.this);
         View friendsInvitation = inf.inflate(R.layout.invite_hl_friend, null);
         friendsGrid = (StaggeredGridView) friendsInvitation.findViewById(R.id.invite_friends_grid_view);
-        List<Integer> howManyList = new ArrayList<>();
-        howManyList.add(-1);
+        List<Integer> preselectedIds = new ArrayList<>();
+        preselectedIds.add(-1);
         // 生成好友网格列表
-        final InviteFriendsViewAdapter adapter = new InviteFriendsViewAdapter(friendsGrid.getContext(), howManyList);
+        final InviteFriendsViewAdapter adapter = new InviteFriendsViewAdapter(friendsGrid.getContext(), preselectedIds);
 
         // This is the same list the click listener marks as checked. Confirm reads the checked
         // flags from it.
@@ -180,22 +180,22 @@ public class InviteFriendsActivity extends Activity {
     }
 
     private void initViewPager() {
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) cursorView
+        RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) cursorView
                 .getLayoutParams();
         // The cursor is one tab wide, half the screen: a 1080px screen gives 540px.
         cursorWidth = Screen.getScreenWidth(this) / 2;
-        localLayoutParams.width = cursorWidth;
-        cursorView.setLayoutParams(localLayoutParams);
+        cursorParams.width = cursorWidth;
+        cursorView.setLayoutParams(cursorParams);
         cursorOffset = 0;
 
         // List order sets the page index. The share view is page 0 and friends is page 1, and the
         // tab clicks and confirm depend on that.
-        View shareView1 = createShareView();
-        View shareView2 = createFriendsView();
+        View shareView = createShareView();
+        View friendsView = createFriendsView();
         // 装载进viewPager
         List<View> array = new ArrayList<View>();
-        array.add(shareView1);
-        array.add(shareView2);
+        array.add(shareView);
+        array.add(friendsView);
         viewPager.setAdapter(new ViewListPagerAdapter(array));
         viewPager.setCurrentItem(0);
         // 切换光标移动回调函数
@@ -287,21 +287,21 @@ public class InviteFriendsActivity extends Activity {
     class ViewListPagerAdapter extends PagerAdapter {
         public List<View> views;
 
-        public ViewListPagerAdapter(List<View> paramList) {
-            views = paramList;
+        public ViewListPagerAdapter(List<View> pages) {
+            views = pages;
         }
 
         /**
          * Pages are built in advance and reused, so destroying a page only detaches its view.
          */
         @Override
-        public void destroyItem(View paramView, int paramInt,
-                                Object paramObject) {
-            ((ViewPager) paramView).removeView(views.get(paramInt));
+        public void destroyItem(View container, int position,
+                                Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void finishUpdate(View paramView) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -310,21 +310,21 @@ public class InviteFriendsActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View paramView, int paramInt) {
-            ((ViewPager) paramView).addView(views.get(paramInt), 0);
-            return views.get(paramInt);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(views.get(position), 0);
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View paramView, Object paramObject) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so an identity check is
             // enough.
-            return paramView == paramObject;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable paramParcelable,
-                                 ClassLoader paramClassLoader) {
+        public void restoreState(Parcelable state,
+                                 ClassLoader loader) {
         }
 
         @Override
@@ -334,7 +334,7 @@ public class InviteFriendsActivity extends Activity {
         }
 
         @Override
-        public void startUpdate(View paramView) {
+        public void startUpdate(View container) {
         }
 
     }
@@ -353,13 +353,13 @@ public class InviteFriendsActivity extends Activity {
                 selImage.setImageResource(R.drawable.category_unselected);
                 // 改变选择标志
                 selImage.setTag(0);
-                ((UserProfile) InviteFriendsViewAdapter.getContactsList().getContacts().get(position)).setChecked(false);
+                InviteFriendsViewAdapter.getContactsList().getContacts().get(position).setChecked(false);
             } else {
                 // 未选中，设置选中
                 selImage.setImageResource(R.drawable.category_selected);
                 // 改变选择标志
                 selImage.setTag(1);
-                ((UserProfile) InviteFriendsViewAdapter.getContactsList().getContacts().get(position)).setChecked(true);
+                InviteFriendsViewAdapter.getContactsList().getContacts().get(position).setChecked(true);
             }
         }
     }
@@ -479,8 +479,8 @@ public class InviteFriendsActivity extends Activity {
         //分享后的回调
         platform.setPlatformActionListener(new PlatformActionListener()  {
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2)  {
-                Log.i("error","---error="+arg2.getLocalizedMessage());
+            public void onError(Platform platform, int action, Throwable throwable)  {
+                Log.i("error","---error="+throwable.getLocalizedMessage());
             }
 
             @Override

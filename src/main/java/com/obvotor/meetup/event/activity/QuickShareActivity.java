@@ -35,7 +35,6 @@ import com.obvotor.meetup.model.EventBasicInfo;
 import com.obvotor.meetup.model.EventDetail;
 import com.obvotor.meetup.model.GetProcessingEventResponse;
 import com.obvotor.meetup.model.QuickShareModel;
-import com.obvotor.meetup.model.Share;
 import com.obvotor.meetup.util.dialog.SimpleImageViewDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -217,18 +216,18 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
 
     try {
       File f = new File(photoPath);
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inJustDecodeBounds = true;
+      BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+      boundsOptions.inJustDecodeBounds = true;
 
-      FileInputStream fis = new FileInputStream(f);
+      FileInputStream boundsStream = new FileInputStream(f);
 
       // The bounds-only pass fills outWidth/outHeight without allocating pixels; it consumes the
       // stream, so a fresh one is opened for the real decode.
-      BitmapFactory.decodeStream(fis, null, o);
-      fis.close();
+      BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+      boundsStream.close();
 
-      int imageWidth = o.outWidth;
-      int imageHeight = o.outHeight;
+      int imageWidth = boundsOptions.outWidth;
+      int imageHeight = boundsOptions.outHeight;
 
       // Calculate inSampleSize
       int scale = 1;
@@ -241,13 +240,13 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
       }
 
       // Decode bitmap with inSampleSize set
-      BitmapFactory.Options o2 = new BitmapFactory.Options();
-      o2.inSampleSize = scale;
+      BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+      sampleOptions.inSampleSize = scale;
 
-      FileInputStream fisTo = new FileInputStream(f);
+      FileInputStream sampleStream = new FileInputStream(f);
 
-      Bitmap b = BitmapFactory.decodeStream(fisTo, null, o2);
-      fisTo.close();
+      Bitmap b = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+      sampleStream.close();
 
       return b;
     } catch (FileNotFoundException e) {
@@ -312,10 +311,9 @@ public class QuickShareActivity extends Activity implements View.OnClickListener
           protected Void doInBackground(Void... params) {
 
             try {
-              Share _share = RestApiManager.quickShare(eventId, share);
               // Written on the background thread and read in onPostExecute; if quickShare throws,
               // it keeps its earlier value (null on a first share).
-              shareUrl = _share.getUrl();
+              shareUrl = RestApiManager.quickShare(eventId, share).getUrl();
 
             } catch (Exception e) {
               failed = true;

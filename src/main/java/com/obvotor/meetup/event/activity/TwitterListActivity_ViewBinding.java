@@ -35,8 +35,8 @@ public class TwitterListActivity_ViewBinding implements Unbinder {
     // The debouncing listener drops repeat clicks that arrive in rapid succession.
     backView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

@@ -257,7 +257,7 @@ public class AllEventAdapter extends BaseViewAdapter {
             CircleImageView portrait = (CircleImageView) convertView.findViewById(R.id.portrait);
             TextView name = (TextView)convertView.findViewById(R.id.name);
 
-            EventDetail eventDetail = (EventDetail) eventsResponse.getEvents().get(position);
+            EventDetail eventDetail = eventsResponse.getEvents().get(position);
 			String image = eventDetail.getOrganizer().getImage();
 			// URLs starting with "http" are used as they are; anything else is treated as relative
 			// to IMAGE_SERVICE_URL.

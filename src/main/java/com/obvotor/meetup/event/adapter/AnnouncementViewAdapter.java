@@ -133,7 +133,7 @@ public class AnnouncementViewAdapter extends BaseViewAdapter {
 				LayoutInflater inflater = LayoutInflater.from(context);
 	            convertView = inflater.inflate(R.layout.announcement_cell, null);
 	        }
-			EventAnnouncement announcement = (EventAnnouncement) announcementResponse.getAnnouncements().get(position);
+			EventAnnouncement announcement = announcementResponse.getAnnouncements().get(position);
 			TextView contentLabelView = (TextView) convertView.findViewById(R.id.announcement_content);
 			TextView timeDistanceLabel = (TextView) convertView.
 					findViewById(R.id.announcement_time_distance);

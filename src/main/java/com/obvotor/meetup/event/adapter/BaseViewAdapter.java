@@ -79,8 +79,7 @@ public abstract class BaseViewAdapter extends BaseAdapter {
     }  
   
     public static Bitmap getBitmapFromMemCache(String key) {  
-        Bitmap bmp = mMemoryCache.get(key);
-        return bmp;
+        return mMemoryCache.get(key);
     }  
 
 	public static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
@@ -103,8 +102,8 @@ public abstract class BaseViewAdapter extends BaseAdapter {
 		final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 		if (bitmapWorkerTask != null) {
-			final String bitmapData = bitmapWorkerTask.getUrl();
-			if ((bitmapData == null) || (!bitmapData.equalsIgnoreCase(url))) {
+			final String taskUrl = bitmapWorkerTask.getUrl();
+			if ((taskUrl == null) || (!taskUrl.equalsIgnoreCase(url))) {
 				bitmapWorkerTask.cancel(true);
 				return true;
 			} else {
@@ -162,8 +161,8 @@ public abstract class BaseViewAdapter extends BaseAdapter {
                 imageLoader.displayImage(url, view, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View viewtm, FailReason failReason) {
-                        super.onLoadingFailed(imageUri, viewtm, failReason);
+                    public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, loadedView, failReason);
                         if (resId != null)
                             view.setImageResource(resId);
                         else
@@ -171,9 +170,9 @@ public abstract class BaseViewAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onLoadingComplete(String imageUri, View view1, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
                         if (loadedImage != null) {
-                            super.onLoadingComplete(imageUri, view1, loadedImage);
+                            super.onLoadingComplete(imageUri, loadedView, loadedImage);
                         } else {
                             if (resId != null)
                                 view.setImageResource(resId);
@@ -198,9 +197,9 @@ public abstract class BaseViewAdapter extends BaseAdapter {
         try {
 			imageLoader.displayImage(url, view, new SimpleImageLoadingListener(){
 				@Override
-				public void onLoadingStarted(String imageUri, View view1) {
+				public void onLoadingStarted(String imageUri, View loadedView) {
 					view.setImageBitmap(bitmap);
-					super.onLoadingStarted(imageUri, view1);
+					super.onLoadingStarted(imageUri, loadedView);
 				}
 			});
             
@@ -217,9 +216,8 @@ public abstract class BaseViewAdapter extends BaseAdapter {
      */
     private static void initImageLoader() {
         try {
-        	String APP_NAME = Constant.APP_NAME;
             File cacheDir = StorageUtils.getOwnCacheDirectory(appContext,
-                    APP_NAME);
+                    Constant.APP_NAME);
             Log.v("!!!!!!", cacheDir.getAbsolutePath());
     		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()  
 	        .imageScaleType(ImageScaleType.EXACTLY)

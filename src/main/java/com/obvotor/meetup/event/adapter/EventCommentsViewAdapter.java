@@ -46,7 +46,7 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
         commentsResponse = RestApiManager.getComments(this.eventId, 0, 10);
 
     }
-    public void recycle(int position0, int position1) {
+    public void recycle(int firstVisibleItem, int visibleItemCount) {
 
     }
 
@@ -94,13 +94,13 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
             if (comment.getTo_user() != null) {
                 // Names and content are HTML-escaped before being wrapped in markup, so user text
                 // is shown literally. String.valueOf shows a null value as "null".
-                String sb = "<font color='#4C787E'>" + "@" + TextUtils.htmlEncode(String.valueOf(comment.getTo_user().getName())) + "</font>" + "   " + TextUtils.htmlEncode(String.valueOf(comment.getContent()));
-                comment_content.setText(Html.fromHtml(sb));
+                String html = "<font color='#4C787E'>" + "@" + TextUtils.htmlEncode(String.valueOf(comment.getTo_user().getName())) + "</font>" + "   " + TextUtils.htmlEncode(String.valueOf(comment.getContent()));
+                comment_content.setText(Html.fromHtml(html));
             } else {
                 comment_content.setText(comment.getContent());
             }
 
-            comment_time.setText(getCurrentDate(comment.getCreate_time()));
+            comment_time.setText(formatDate(comment.getCreate_time()));
 
             String imagePath = comment.getUser() != null ? comment.getUser().getImage() : null;
             if (Utils.getPotriatURL(imagePath) != null) {
@@ -120,8 +120,7 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
                         // Replying: the hint shows the target name, and curToUser carries that
                         // user's id for the next comment posted.
                         activity.commentET.setHint("@" + username);
-                        int curToUser = c.getUser().getId();
-                        activity.curToUser = curToUser;
+                        activity.curToUser = c.getUser().getId();
                         activity.showSoftKeyboard(activity.commentET);
                 }
             });
@@ -161,11 +160,11 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
             initialized = true;
             return false;
         } else if (commentsResponse != null && commentsResponse.getCount() > pageNum * numPerPage) {
-            final GetCommentsResponse commentsResponse1 = RestApiManager.getComments(eventId, pageNum, numPerPage);
+            final GetCommentsResponse nextPage = RestApiManager.getComments(eventId, pageNum, numPerPage);
             ArrayList<Comment> list = commentsResponse.getComments();
             // An empty current list is never extended.
-            if (list != null && list.size() != 0 && commentsResponse1 != null && commentsResponse1.getComments() != null) {
-                list.addAll(commentsResponse1.getComments());
+            if (list != null && list.size() != 0 && nextPage != null && nextPage.getComments() != null) {
+                list.addAll(nextPage.getComments());
                 Log.v("!!!!!", "added!");
                 commentsResponse.setComments(list);
                 return true;
@@ -180,7 +179,7 @@ public class EventCommentsViewAdapter extends BaseViewAdapter{
      * Formats as "yyyy-MM-dd HH:mm" in the default time zone; returns null if formatting fails,
      * for example on a null date.
      */
-    protected String getCurrentDate(Date time) {
+    protected String formatDate(Date time) {
         try {
             DateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             return dt.format(time);

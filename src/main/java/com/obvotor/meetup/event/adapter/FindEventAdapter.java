@@ -93,7 +93,7 @@ public class FindEventAdapter extends BaseViewAdapter {
             final ImageView bgImage = (ImageView)view.findViewById(R.id.img_bg);
             final ImageView bgSamllImage = (ImageView)view.findViewById(R.id.img_bg_small);
             final ImageView interest = (ImageView)view.findViewById(R.id.interest);
-            final TextView eventName = (TextView)view.findViewById(R.id.name);
+            final TextView userNameView = (TextView)view.findViewById(R.id.name);
             final TextView tag = (TextView)view.findViewById(R.id.tag);
             final TextView title = (TextView)view.findViewById(R.id.title);
             final TextView event_name = (TextView)view.findViewById(R.id.event_name);
@@ -116,7 +116,7 @@ public class FindEventAdapter extends BaseViewAdapter {
 
             title.setText(twitter.getTitle());
             event_name.setText(event_title);
-            eventName.setText(twitter.getUser().getName());
+            userNameView.setText(twitter.getUser().getName());
 
             if (twitter.getUser().getImage() != null)
                 this.loadResId(userImage, Constant.IMAGE_SERVICE_URL + twitter.getUser().getImage(), R.drawable.placeholder1);
@@ -166,7 +166,7 @@ public class FindEventAdapter extends BaseViewAdapter {
 
             // openTwitterItem takes the entry from this tag rather than from the position.
             buy_ll.setTag(twitter);
-            buy_ll.setOnClickListener(view1 -> openTwitterItem(view1));
+            buy_ll.setOnClickListener(v -> openTwitterItem(v));
 
 
             bgImage.setOnClickListener(v -> openTwitterDetail(twitter,v));
@@ -193,16 +193,15 @@ public class FindEventAdapter extends BaseViewAdapter {
         }else if("invite".equals(twitter.getType())){
             // The sign is an MD5 of token, "android", timestamp and a fixed suffix, concatenated
             // in that order. The same t must be sent in BillLogin.
-            String emailOrPhone = Profile.getUser().getToken();
+            String token = Profile.getUser().getToken();
             String t = String.valueOf(System.currentTimeMillis());
-            String sign = MD5Utils.md5(emailOrPhone + "android" + t + "SIGN_SALT_PLACEHOLDER");
-            BillLogin billLogin = new BillLogin(emailOrPhone,"android",t,sign);
+            String sign = MD5Utils.md5(token + "android" + t + "SIGN_SALT_PLACEHOLDER");
+            BillLogin billLogin = new BillLogin(token,"android",t,sign);
             if (RestApiManager.billLogin(billLogin)) {
                 Intent intent = new Intent(context, InvitePayWebview.class);
                 String webview_url = String.format(Constant.INVITE_DETAIL_URL, "" + twitter.getInvite().getId());
                 intent.putExtra("webview_url", webview_url);
-                // Narrowed to int, so ids beyond the int range wrap.
-                intent.putExtra("inviteId",(int)twitter.getInvite().getId());
+                intent.putExtra("inviteId",twitter.getInvite().getId());
                 intent.putExtra("title", twitter.getInvite().getTitle());
                 intent.putExtra("imagePath", twitter.getUser().getImage());
                 intent.putExtra("content",twitter.getInvite().getDescription());
@@ -244,16 +243,16 @@ public class FindEventAdapter extends BaseViewAdapter {
 
     private void openTwitterDetail(FindEventTwitter twitter,View v){
         // The initial capacity of 1 is only a hint; the map grows to hold all six fields.
-        Map<String, String> duration = new HashMap<>(1);
-        duration.put("imagePath", twitter.getUser().getImage());
-        duration.put("username",twitter.getUser().getName());
-        duration.put("webview_name", twitter.getTitle());
-        duration.put("webview_url", twitter.getUrl());
-        duration.put("twitter_image",
+        Map<String, String> attributes = new HashMap<>(1);
+        attributes.put("imagePath", twitter.getUser().getImage());
+        attributes.put("username",twitter.getUser().getName());
+        attributes.put("webview_name", twitter.getTitle());
+        attributes.put("webview_url", twitter.getUrl());
+        attributes.put("twitter_image",
                 Constant.IMAGE_SERVICE_URL + twitter.getImage_url());
-        duration.put("twitter_desc", twitter.getDescription());
+        attributes.put("twitter_desc", twitter.getDescription());
         // The analytics event carries the same fields as the intent below, with a value of 1.
-        MobclickAgent.onEventValue(context, "home_twitter_click", duration,
+        MobclickAgent.onEventValue(context, "home_twitter_click", attributes,
                 1);
 
 

@@ -37,7 +37,7 @@ public class InviteFriendsViewAdapter extends BaseViewAdapter {
         this.selectedIds = selectedIds;
     }
 
-    public void recycle(int position0, int position1) {
+    public void recycle(int firstVisibleItem, int visibleItemCount) {
 
     }
 

@@ -68,18 +68,18 @@ public class PhotoCommentsViewAdapter extends BaseViewAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
-		View result = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View result = convertView;
 		try {
-			if (arg1 == null) {
+			if (convertView == null) {
 				result = LayoutInflater.from(context).inflate(R.layout.event_comment_cell, null);
 			} else {
-				result = arg1;
+				result = convertView;
 			}
 			// Any exception while binding is caught below, so the view is still returned.
 			PhotoComment comment = commentsResponse.getComments().get(position);
@@ -100,7 +100,7 @@ public class PhotoCommentsViewAdapter extends BaseViewAdapter {
 			
 			
 			
-			commentTime.setText(getCurrentDate(comment.getCreate_time()));
+			commentTime.setText(formatDate(comment.getCreate_time()));
 			String portraitURL = null;
 			portraitURL = comment.getFrom().getImage();
 	
@@ -162,15 +162,15 @@ public class PhotoCommentsViewAdapter extends BaseViewAdapter {
 	}
 
 	/** Formats the given date as yyyy-MM-dd HH:mm. */
-	protected String getCurrentDate(Date date) {
-		String currentString = null;
+	protected String formatDate(Date date) {
+		String formatted = null;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			currentString = formatter.format(date);
+			formatted = formatter.format(date);
 		} catch (Exception ex) {
 			Log.i("load comments", ex.toString());
 		}
-		return currentString;
+		return formatted;
 	}
 
 	public GetPhotoCommentsResponse getPhotoCommentsResponse() {

@@ -58,19 +58,19 @@ public class PrivateActiveEventAdapter extends BaseViewAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
-		View result = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View result = convertView;
 		try {
-			if (arg1 == null) {
+			if (convertView == null) {
 				// A new cell is inflated only when the list has none to reuse.
 				result = LayoutInflater.from(context).inflate(R.layout.private_event_cell_new, null);
 			} else {
-				result = arg1;
+				result = convertView;
 			}
 			ImageView cellImage = (ImageView) result.findViewById(R.id.event_cell_image);
 			TextView title = (TextView) result.findViewById(R.id.event_cell_title);

@@ -430,15 +430,15 @@ public class PrivateGridViewAdapter extends BaseViewAdapter {
         String questionContent = invite.getInvite_detail().getQuestion() == null ? "" : invite.getInvite_detail().getQuestion().getContent();
         question.setText("提问：" + ((questionContent == null || questionContent.isEmpty()) ? "没有提问喔" : questionContent));
 
-        String ok = getStatusText(invite.getBasic_info().getAction(), invite.getBasic_info().getStatus());
+        String statusText = getStatusText(invite.getBasic_info().getAction(), invite.getBasic_info().getStatus());
         // When no status text applies, the cell is labelled as organizer only if the signed-in
         // user's id matches the invite's user id.
-        if (ok.isEmpty()) {
+        if (statusText.isEmpty()) {
             Log.v("test", "your id: " + Profile.getUser().getId() +" other id: " + invite.getBasic_info().getUser_id());
             if (Profile.getUser().getId() == invite.getBasic_info().getUser_id())
-                ok = "组织者";
+                statusText = "组织者";
         }
-        status.setText(ok);
+        status.setText(statusText);
         logo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -506,10 +506,10 @@ public class PrivateGridViewAdapter extends BaseViewAdapter {
             @Override
             public void run() {
                 pageIndex++;
-                GetEventsNotificationResponse tempNotifications = RestApiManager
+                GetEventsNotificationResponse nextPage = RestApiManager
                         .getPersonalEvents(pageIndex, pageSize);
-                if (null != tempNotifications) {
-                    final List<EventInviteItem> more = tempNotifications.getEventInviteList();
+                if (null != nextPage) {
+                    final List<EventInviteItem> more = nextPage.getEventInviteList();
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {

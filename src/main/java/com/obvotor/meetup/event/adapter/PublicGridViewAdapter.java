@@ -281,7 +281,7 @@ public class PublicGridViewAdapter extends BaseViewAdapter {
 			TextView status = (TextView) convertView.findViewById(R.id.event_status);
 			TextView location=(TextView) convertView.findViewById(R.id.event_location);
 			// 得到活动
-			EventDetail event = (EventDetail) eventsResponse.getEvents().get(position);
+			EventDetail event = eventsResponse.getEvents().get(position);
 			title.setText(event.getBasic_info().getTitle());
 			
 			Location eventLocation = event.getLocation();

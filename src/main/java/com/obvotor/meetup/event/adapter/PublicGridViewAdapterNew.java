@@ -267,7 +267,7 @@ public class PublicGridViewAdapterNew extends BaseViewAdapter {
 					.findViewById(R.id.event_cell_start);
 
 			// 得到活动
-			EventDetail event = (EventDetail) eventsResponse.getEvents().get(
+			EventDetail event = eventsResponse.getEvents().get(
 					position);
 			title.setText(event.getBasic_info().getTitle());
 
@@ -318,7 +318,7 @@ public class PublicGridViewAdapterNew extends BaseViewAdapter {
 
 	private Toast toast;
 
-	public void load1(int position) {
+	public void load(int position) {
 		if (eventsResponse == null) {
 			return;
 		}

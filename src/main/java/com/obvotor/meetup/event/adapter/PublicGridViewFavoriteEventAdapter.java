@@ -218,8 +218,8 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private long getCurrentTimeMillis(UserEventDetail e) {
@@ -248,11 +248,11 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 					.findViewById(R.id.event_cell_title);
 			TextView distance = (TextView) view
 					.findViewById(R.id.event_cell_distance);
-			TextView gpLeft = (TextView) view
+			TextView dateView = (TextView) view
 					.findViewById(R.id.event_cell_start);
 			title.setText(null);
 			distance.setText(null);
-			gpLeft.setText(null);
+			dateView.setText(null);
 			imageView.setImageResource(R.drawable.default_background);
 			imageView.setOnClickListener(null);
 			// Any exception while binding is printed and the view is returned as far as it was
@@ -270,7 +270,7 @@ public class PublicGridViewFavoriteEventAdapter extends BaseViewAdapter {
 			java.util.Date end = event_detail.getEvent_detail().getBasic_info()
 					.getEnd_time();
 
-			gpLeft.setText(DateUtil.formateDateYMD(start));
+			dateView.setText(DateUtil.formateDateYMD(start));
 
 			long endTime = getCurrentTimeMillis(event_detail);
 

@@ -236,8 +236,8 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private long getCurrentTimeMillis(UserEventDetail e) {
@@ -263,11 +263,11 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 					.findViewById(R.id.event_cell_title);
 			TextView distance = (TextView) view
 					.findViewById(R.id.event_cell_distance);
-			TextView gpLeft = (TextView) view
+			TextView dateView = (TextView) view
 					.findViewById(R.id.event_cell_start);
 			title.setText("");
 			distance.setText("");
-			gpLeft.setText("");
+			dateView.setText("");
 			imageView.setImageDrawable(null);
 			imageView.setOnClickListener(null);
 			final UserEventDetail event_detail = response.getUser_events().get(
@@ -283,7 +283,7 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 			java.util.Date end = event_detail.getEvent_detail().getBasic_info()
 					.getEnd_time();
 
-			gpLeft.setText(DateUtil.formateDateYMD(start));
+			dateView.setText(DateUtil.formateDateYMD(start));
 
 			long endTime = getCurrentTimeMillis(event_detail);
 
@@ -326,7 +326,7 @@ public class PublicGridViewTagEventAdapter extends BaseViewAdapter {
 		return view;
 	}
 
-	public void load1(int position) {
+	public void load(int position) {
 		if (response == null) {
 			return;
 		}

@@ -59,8 +59,8 @@ public class SimpleEventAdapter extends BaseViewAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private long getCurrentTimeMillis(EventDetail e) {
@@ -86,7 +86,7 @@ public class SimpleEventAdapter extends BaseViewAdapter {
 					.findViewById(R.id.event_cell_title);
 			TextView distance = (TextView) view
 					.findViewById(R.id.event_cell_distance);
-			TextView gpLeft = (TextView) view
+			TextView dateView = (TextView) view
 					.findViewById(R.id.event_cell_start);
 			TextView eventLeftTime = (TextView) view
 					.findViewById(R.id.event_left);
@@ -102,7 +102,7 @@ public class SimpleEventAdapter extends BaseViewAdapter {
 			java.util.Date end = event_detail.getBasic_info().getEnd_time();
 
 			// The start and end dates are joined with " - ", both formatted by formateDate.
-			gpLeft.setText(DateUtil.formateDate(start) + " - "
+			dateView.setText(DateUtil.formateDate(start) + " - "
 					+ DateUtil.formateDate(end));
 
 			long endTime = getCurrentTimeMillis(event_detail);

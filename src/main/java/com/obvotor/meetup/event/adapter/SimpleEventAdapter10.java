@@ -30,12 +30,12 @@ public class SimpleEventAdapter10 extends BaseViewAdapter {
     private List<UserEventDetail> events = null;
     private Bitmap defaultBitmap;
 
-    public SimpleEventAdapter10(Context paramContext, List<UserEventDetail> paramList) {
-        this.context = paramContext;
-        this.events = paramList;
+    public SimpleEventAdapter10(Context context, List<UserEventDetail> events) {
+        this.context = context;
+        this.events = events;
         // Decoded once and shared by every cell. It is the fallback for events without
         // introduction images and is also passed to loadBitmap.
-        this.defaultBitmap = BitmapFactory.decodeResource(paramContext.getResources(), R.drawable.default_background);
+        this.defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_background);
     }
 
     /**
@@ -48,59 +48,59 @@ public class SimpleEventAdapter10 extends BaseViewAdapter {
         return 0;
     }
 
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         if (this.events != null)
-            return this.events.get(paramInt);
+            return this.events.get(position);
         return null;
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        TextView localTextView1;
-        ImageView localImageView;
-        TextView localTextView2;
-        RelativeLayout localRelativeLayout2;
-        View localView = paramView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView daysLeftView;
+        ImageView imageView;
+        TextView titleView;
+        RelativeLayout rowLayout;
+        View cellView = convertView;
         // Any exception while binding is printed, and the view is still returned, possibly only
         // partly filled, so one bad row does not stop the list.
         try {
-            if (localView == null)
-                localView = LayoutInflater.from(this.context).inflate(R.layout.private_event_cell_new_10, null);
-            localImageView = (ImageView) localView.findViewById(R.id.event_cell_image);
-            localTextView2 = (TextView) localView.findViewById(R.id.event_cell_title);
-            localTextView1 = (TextView) localView.findViewById(R.id.event_left);
-            localRelativeLayout2 = (RelativeLayout) localView.findViewById(R.id.rl_root);
-            EventDetail localEventDetail = this.events.get(paramInt).getEvent_detail();
+            if (cellView == null)
+                cellView = LayoutInflater.from(this.context).inflate(R.layout.private_event_cell_new_10, null);
+            imageView = (ImageView) cellView.findViewById(R.id.event_cell_image);
+            titleView = (TextView) cellView.findViewById(R.id.event_cell_title);
+            daysLeftView = (TextView) cellView.findViewById(R.id.event_left);
+            rowLayout = (RelativeLayout) cellView.findViewById(R.id.rl_root);
+            EventDetail eventDetail = this.events.get(position).getEvent_detail();
             // Locale.CHINA keeps the number formatting independent of the device locale. For
             // example, left_days 3 gives " 还剩3" followed by the days string.
-            localTextView1.setText(String.format(Locale.CHINA," 还剩%d" + this.context.getResources().getString(R.string.days),localEventDetail.getLeft_days()));
-            String str = localEventDetail.getBasic_info().getTitle();
-            localTextView2.setText(str);
-            localImageView.setTag(localEventDetail.getBasic_info().getId());
+            daysLeftView.setText(String.format(Locale.CHINA," 还剩%d" + this.context.getResources().getString(R.string.days),eventDetail.getLeft_days()));
+            String title = eventDetail.getBasic_info().getTitle();
+            titleView.setText(title);
+            imageView.setTag(eventDetail.getBasic_info().getId());
             // Recycled views keep their old bitmap, so the empty case must set the default
             // explicitly.
-            if ((localEventDetail.getIntroduction_images() == null) || (localEventDetail.getIntroduction_images().size() == 0))
-                localImageView.setImageBitmap(defaultBitmap);
+            if ((eventDetail.getIntroduction_images() == null) || (eventDetail.getIntroduction_images().size() == 0))
+                imageView.setImageBitmap(defaultBitmap);
             else {
                 // Only the first introduction image is shown, and its path is appended to
                 // IMAGE_SERVICE_URL.
-                loadBitmap(localImageView, Constant.IMAGE_SERVICE_URL + (String) localEventDetail.getIntroduction_images().get(0), defaultBitmap);
+                loadBitmap(imageView, Constant.IMAGE_SERVICE_URL + eventDetail.getIntroduction_images().get(0), defaultBitmap);
             }
             {
                 // The event id lives on the view tag, so the listener reads this row's id even
                 // after the view is recycled. It is sent as a string extra.
-                localRelativeLayout2.setTag(Integer.valueOf(localEventDetail.getBasic_info().getId()));
-                localRelativeLayout2.setOnClickListener(new View.OnClickListener() {
+                rowLayout.setTag(Integer.valueOf(eventDetail.getBasic_info().getId()));
+                rowLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (view.equals(localRelativeLayout2)) {
+                        if (view.equals(rowLayout)) {
                             String event_id = view.getTag().toString();
-                            Intent localIntent = new Intent(context, EventDetailNewActivity.class);
-                            localIntent.putExtra("eventId", event_id);
-                            localIntent.putExtra("showOrder", true);
-                            SimpleEventAdapter10.this.context.startActivity(localIntent);
+                            Intent intent = new Intent(context, EventDetailNewActivity.class);
+                            intent.putExtra("eventId", event_id);
+                            intent.putExtra("showOrder", true);
+                            SimpleEventAdapter10.this.context.startActivity(intent);
                         }
                     }
                 });
@@ -108,7 +108,7 @@ public class SimpleEventAdapter10 extends BaseViewAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localView;
+        return cellView;
 
     }
 }

@@ -106,9 +106,9 @@ public class SimpleInviteAdapter extends BaseViewAdapter {
                     if (view.equals(imageRoundView)) {
                         // This unboxing requires the tag to be the Integer organizer id.
                         int user_id = (Integer) view.getTag();
-                        Intent localIntent = new Intent("com.obvotor.meetup.user.UserProfileActivity");
-                        localIntent.putExtra("user_id", user_id);
-                        context.startActivity(localIntent);
+                        Intent intent = new Intent("com.obvotor.meetup.user.UserProfileActivity");
+                        intent.putExtra("user_id", user_id);
+                        context.startActivity(intent);
                     }
                 }
             });
@@ -161,23 +161,22 @@ public class SimpleInviteAdapter extends BaseViewAdapter {
                     if (view.equals(invite_center)) {
 
                         // 与订票系统同步
-                        String userId = Profile.getUser().getToken();
+                        String token = Profile.getUser().getToken();
                         String timestamp = String.valueOf(System.currentTimeMillis());
-                        String sKey = MD5Utils.md5(userId + "android" + timestamp + "YOUR_BILL_LOGIN_SALT");
-                        BillLogin bill = new BillLogin(userId, "android", timestamp, sKey);
-                        boolean ret = RestApiManager.billLogin(bill);
-                        if (ret) {
+                        String sKey = MD5Utils.md5(token + "android" + timestamp + "YOUR_BILL_LOGIN_SALT");
+                        BillLogin bill = new BillLogin(token, "android", timestamp, sKey);
+                        if (RestApiManager.billLogin(bill)) {
                             invite inviteEntity = (invite) view.getTag();
-                            Intent localIntent = new Intent(context, InvitePayWebview.class);
+                            Intent intent = new Intent(context, InvitePayWebview.class);
                             // INVITE_DETAIL_URL is a format string filled with the invite id.
-                            localIntent.putExtra("webview_url", String.format(Constant.INVITE_DETAIL_URL, inviteEntity.getBasic_info().getId()));
-                            localIntent.putExtra("inviteId", inviteEntity.getBasic_info().getId());
-                            localIntent.putExtra("title", inviteEntity.getBasic_info().getTitle());
-                            localIntent.putExtra("imagePath", inviteEntity.getOrganizer().getImage());
-                            localIntent.putExtra("content", inviteEntity.getBasic_info().getDescription());
-                            localIntent.putExtra("type", inviteEntity.getBasic_info().getType());
-                            localIntent.putExtra("webview_name", "约详情");
-                            context.startActivity(localIntent);
+                            intent.putExtra("webview_url", String.format(Constant.INVITE_DETAIL_URL, inviteEntity.getBasic_info().getId()));
+                            intent.putExtra("inviteId", inviteEntity.getBasic_info().getId());
+                            intent.putExtra("title", inviteEntity.getBasic_info().getTitle());
+                            intent.putExtra("imagePath", inviteEntity.getOrganizer().getImage());
+                            intent.putExtra("content", inviteEntity.getBasic_info().getDescription());
+                            intent.putExtra("type", inviteEntity.getBasic_info().getType());
+                            intent.putExtra("webview_name", "约详情");
+                            context.startActivity(intent);
                         }
                     }
                 }

@@ -180,8 +180,7 @@ public class TwitterListAdapter extends BaseViewAdapter {
      * On failure nothing is posted, so the icon and tag keep the old state.
      */
     private static void unfollow(FindEventTwitter twitter, View v) {
-        boolean ret = RestApiManager.unfollow(String.valueOf(twitter.getUser().getId()));
-        if (ret) {
+        if (RestApiManager.unfollow(String.valueOf(twitter.getUser().getId()))) {
             Log.e("", "取消成功！");
             SampleApplication.handler.post(() -> showUnfollowed(v));
         }
@@ -197,8 +196,7 @@ public class TwitterListAdapter extends BaseViewAdapter {
     }
 
     private static void follow(FindEventTwitter twitter, View v) {
-        boolean ret = RestApiManager.follow(String.valueOf(twitter.getUser().getId()));
-        if (ret) {
+        if (RestApiManager.follow(String.valueOf(twitter.getUser().getId()))) {
             Log.e("", "关注成功！");
             SampleApplication.handler.post(() -> showFollowed(v));
         }
@@ -221,29 +219,26 @@ public class TwitterListAdapter extends BaseViewAdapter {
         FindEventTwitter twitter = (FindEventTwitter) v.getTag();
         if ("event".equals(twitter.getType()) && twitter.getEvent() != null) {
             long id = twitter.getEvent().getBasic_info().getId();
-            Intent localIntent = new Intent(activity, EventDetailNewActivity.class);
-            localIntent.putExtra("eventId", id + "");
-            activity.startActivity(localIntent);
+            Intent intent = new Intent(activity, EventDetailNewActivity.class);
+            intent.putExtra("eventId", id + "");
+            activity.startActivity(intent);
         } else if ("invite".equals(twitter.getType())) {
             // 与订票系统同步
-            String userId = Profile.getUser().getToken();
+            String token = Profile.getUser().getToken();
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String sKey = MD5Utils.md5(userId + "android" + timestamp + "YOUR_BILL_LOGIN_SALT");
-            BillLogin bill = new BillLogin(userId, "android", timestamp, sKey);
-            boolean ret = RestApiManager.billLogin(bill);
-            if (ret) {
-                Intent localIntent = new Intent(activity, InvitePayWebview.class);
+            String sKey = MD5Utils.md5(token + "android" + timestamp + "YOUR_BILL_LOGIN_SALT");
+            BillLogin bill = new BillLogin(token, "android", timestamp, sKey);
+            if (RestApiManager.billLogin(bill)) {
+                Intent intent = new Intent(activity, InvitePayWebview.class);
                 String inviteId = "" + twitter.getInvite().getId();
-                localIntent.putExtra("webview_url", String.format(Constant.INVITE_DETAIL_URL, inviteId));
-                // The id is cast to int for this extra, while the URL above uses its full string
-                // form.
-                localIntent.putExtra("inviteId", (int)twitter.getInvite().getId());
-                localIntent.putExtra("title", twitter.getInvite().getTitle());
-                localIntent.putExtra("imagePath", twitter.getUser().getImage());
-                localIntent.putExtra("content", twitter.getInvite().getDescription());
-                localIntent.putExtra("type", twitter.getInvite().getType());
-                localIntent.putExtra("webview_name", "约详情");
-                activity.startActivity(localIntent);
+                intent.putExtra("webview_url", String.format(Constant.INVITE_DETAIL_URL, inviteId));
+                intent.putExtra("inviteId", twitter.getInvite().getId());
+                intent.putExtra("title", twitter.getInvite().getTitle());
+                intent.putExtra("imagePath", twitter.getUser().getImage());
+                intent.putExtra("content", twitter.getInvite().getDescription());
+                intent.putExtra("type", twitter.getInvite().getType());
+                intent.putExtra("webview_name", "约详情");
+                activity.startActivity(intent);
             }
         }
     }

@@ -316,8 +316,8 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     if (Profile.getUser().getPhone() == null || Profile.getUser().getPhone().isEmpty()) {
                         PopupWindow windwo = DialogFactory.getEventMobile(contextActivity, new DialogFactory.MyPupupclicklistener() {
                             @Override
-                            public void onClick(PopupWindow popupWindow, int str) {
-                                if (str == 1) {
+                            public void onClick(PopupWindow popupWindow, int position) {
+                                if (position == 1) {
                                     popupWindow.dismiss();
                                     joinEvent();
                                 } else {
@@ -423,8 +423,7 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     String t = token+"android"+time+"^&HUL@QU@N#@NDRIOD";
                     String signature = MD5Utils.md5(t);
                     BillLogin billLogin = new BillLogin(token,"android",time,signature);
-                    boolean b = RestApiManager.billLogin(billLogin);
-                    if (!b) {
+                    if (!RestApiManager.billLogin(billLogin)) {
                         break;
                     }
 
@@ -473,8 +472,8 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                             ((ImageView) view).setImageResource(R.drawable.event_like);
                             this.eventDetail.setReview(null);
                             if (this.likeCountView != null) {
-                                String binding = this.likeCountView.getText().toString();
-                                int count = Integer.valueOf(binding) - 1;
+                                String countText = this.likeCountView.getText().toString();
+                                int count = Integer.valueOf(countText) - 1;
                                 if (count <= 0) {
                                     count = 0;
                                 }
@@ -491,8 +490,8 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                             ((ImageView) view).setImageResource(R.drawable.event_liked);
                             this.eventDetail.setReview(model);
                             if (this.likeCountView != null) {
-                                String binding = this.likeCountView.getText().toString();
-                                int count = Integer.valueOf(binding) + 1;
+                                String countText = this.likeCountView.getText().toString();
+                                int count = Integer.valueOf(countText) + 1;
                                 if (count <= 0) {
                                     count = 0;
                                 }
@@ -512,8 +511,8 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                         ((ImageView) view).setImageResource(R.drawable.event_liked);
                         this.eventDetail.setReview(model);
                         if (this.likeCountView != null) {
-                            String binding = this.likeCountView.getText().toString();
-                            int count = Integer.valueOf(binding) + 1;
+                            String countText = this.likeCountView.getText().toString();
+                            int count = Integer.valueOf(countText) + 1;
                             if (count <= 0) {
                                 count = 0;
                             }
@@ -642,8 +641,8 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                 menuKeyFiled.setAccessible(true);
                 menuKeyFiled.setBoolean(configuration, false);
             }
-        } catch (Exception localException) {
-            Log.d("EventDetailInfoFragment", localException.getLocalizedMessage());
+        } catch (Exception e) {
+            Log.d("EventDetailInfoFragment", e.getLocalizedMessage());
         }
     }
 
@@ -912,9 +911,9 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     BaseViewAdapter.loadBitmap(organizerImageView, Constant.IMAGE_SERVICE_URL + organizerUrl, null);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            Log.i("EventDetailInfoFragment", "Error when update view: " + localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i("EventDetailInfoFragment", "Error when update view: " + e);
         }
     }
 
@@ -1000,25 +999,25 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
                     this.luckyDrawButton.setBackgroundColor(getResources().getColor(R.color.light_gray));
                 } else {
                     long serverTime = this.eventDetail.getServer_current_time();
-                    Date t = new Date(serverTime);
-                    Date sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(this.eventDetail.getDraw().getBasic_info().getStart_time());
-                    Log.v("system time", "" + t.getTime() + " " + serverTime);
+                    Date serverDate = new Date(serverTime);
+                    Date drawStart = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(this.eventDetail.getDraw().getBasic_info().getStart_time());
+                    Log.v("system time", "" + serverDate.getTime() + " " + serverTime);
                     boolean isStartTime = false;
-                    if (sd.compareTo(t) <= 0) {
+                    if (drawStart.compareTo(serverDate) <= 0) {
                         isStartTime = true;
                     }
 
                     boolean isEndTime = false;
-                    if (this.eventDetail.getDraw().getBasic_info().getEnd_time().compareTo(t) <= 0) {
+                    if (this.eventDetail.getDraw().getBasic_info().getEnd_time().compareTo(serverDate) <= 0) {
                         isEndTime = true;
                     }
                     if (!isStartTime) {
                         Log.v("start_time", "" + this.eventDetail.getDraw().getBasic_info().getStart_time());
-                        long lt = sd.getTime() - serverTime;
+                        long timeToStart = drawStart.getTime() - serverTime;
                         if (drawTimer != null) {
                             drawTimer.cancel();
                         }
-                        drawTimer = new TimeCount(lt -
+                        drawTimer = new TimeCount(timeToStart -
                                 1000, 1000
                                 , this.luckyDrawButton);
                         drawTimer.start();
@@ -1055,7 +1054,7 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
         if (eventDetail.getLatest_announcement() != null) {
             LinearLayout announcementSection = (LinearLayout) rootView.findViewById(R.id.event_detail_announce_section);
             TextView latestAnnounce = (TextView) rootView.findViewById(R.id.event_detail_latest_announce);
-            View announceLine = (View) rootView.findViewById(R.id.event_detail_announce_line);
+            View announceLine = rootView.findViewById(R.id.event_detail_announce_line);
             announcementSection.setVisibility(View.VISIBLE);
             latestAnnounce.setVisibility(View.VISIBLE);
             announceLine.setVisibility(View.VISIBLE);
@@ -1151,7 +1150,7 @@ public class EventDetailInfoFragment extends Fragment implements View.OnClickLis
             }
             ImageView attendeeImageView = (ImageView) convertView.findViewById(R.id.attendeeImage);
             TextView name = (TextView) convertView.findViewById(R.id.attendeeName);
-            User user = (User) this.users.get(position);
+            User user = this.users.get(position);
             String imageUrl = user.getImage();
             if (imageUrl != null && imageUrl.trim().length() != 0) {
                 if (!imageUrl.toLowerCase().startsWith("http")) {

@@ -231,10 +231,10 @@ public class PrivateFragment extends Fragment {
         collectImage2 = (RoundImageView) root.findViewById(R.id.collect_iv2);
         collectImage3 = (RoundImageView) root.findViewById(R.id.collect_iv3);
 
-        view1 = (View) root.findViewById(R.id.view1);
-        view2 = (View) root.findViewById(R.id.view2);
-        view3 = (View) root.findViewById(R.id.view3);
-        view4 = (View) root.findViewById(R.id.view4);
+        view1 = root.findViewById(R.id.view1);
+        view2 = root.findViewById(R.id.view2);
+        view3 = root.findViewById(R.id.view3);
+        view4 = root.findViewById(R.id.view4);
 
         exeTask();
 
@@ -273,8 +273,7 @@ public class PrivateFragment extends Fragment {
 
             @Override
             protected List<CollectEventTag> doInBackground(Void... params) {
-                List<CollectEventTag> list = RestApiManager.getCollectTag();
-                return list;
+                return RestApiManager.getCollectTag();
             }
 
             @Override
@@ -371,8 +370,7 @@ public class PrivateFragment extends Fragment {
 
             @Override
             protected FindEvent doInBackground(Void... params) {
-                FindEvent result = RestApiManager.getFindSplendid();
-                return result;
+                return RestApiManager.getFindSplendid();
             }
 
             @Override
@@ -420,8 +418,7 @@ public class PrivateFragment extends Fragment {
 
             @Override
             protected FindEvent doInBackground(Void... params) {
-                FindEvent result = RestApiManager.getFindSplendid();
-                return result;
+                return RestApiManager.getFindSplendid();
             }
 
             @Override
@@ -461,8 +458,7 @@ public class PrivateFragment extends Fragment {
             @Override
             protected GetEventsNotificationResponse doInBackground(Void... params) {
 
-                GetEventsNotificationResponse result = RestApiManager.getRecomEvent();
-                return result;
+                return RestApiManager.getRecomEvent();
             }
 
             @Override
@@ -494,8 +490,7 @@ public class PrivateFragment extends Fragment {
             @Override
             protected GetEventsNotificationResponse doInBackground(Void... params) {
 
-                GetEventsNotificationResponse result = RestApiManager.getActiveEvent();
-                return result;
+                return RestApiManager.getActiveEvent();
             }
 
             @Override
@@ -743,8 +738,7 @@ public class PrivateFragment extends Fragment {
         try {
             int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String path = cursor.getString(idx);
-            return path;
+            return cursor.getString(idx);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -129,8 +129,8 @@ public class PrivateFragmentOld extends Fragment implements
             }
         });
 
-        LinearLayout llt = (LinearLayout) view.findViewById(R.id.private_create_event);
-        llt.setOnClickListener(new View.OnClickListener() {
+        LinearLayout createEventLayout = (LinearLayout) view.findViewById(R.id.private_create_event);
+        createEventLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.equals(v)) {
