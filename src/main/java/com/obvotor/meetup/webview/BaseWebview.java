@@ -1,8 +1,6 @@
 package com.obvotor.meetup.webview;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +18,7 @@ import com.obvotor.meetup.common.BillPost;
 import com.obvotor.meetup.event.adapter.BaseViewAdapter;
 import com.obvotor.meetup.util.DrawableUtils;
 import com.obvotor.meetup.util.WebSettingUtils;
+import com.obvotor.meetup.util.dialog.DialogFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -108,24 +107,9 @@ public class BaseWebview extends Activity {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(final String origin,
-					final GeolocationPermissions.Callback callback) {
-				new AlertDialog.Builder(BaseWebview.this)
-						.setMessage("允许 " + origin + " 获取您的位置吗？")
-						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						})
-						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						})
-						.setCancelable(false)
-						.show();
+			public void onGeolocationPermissionsShowPrompt(String origin,
+					GeolocationPermissions.Callback callback) {
+				DialogFactory.askGeolocation(BaseWebview.this, origin, callback);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});

@@ -2,8 +2,6 @@ package com.obvotor.meetup.event.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
@@ -180,24 +178,9 @@ public class BillWebViewActivity extends Activity {
 
 			// 处理定位的授权
 			@Override
-			public void onGeolocationPermissionsShowPrompt(final String origin,
-					final GeolocationPermissions.Callback callback) {
-				new AlertDialog.Builder(BillWebViewActivity.this)
-						.setMessage("允许 " + origin + " 获取您的位置吗？")
-						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						})
-						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						})
-						.setCancelable(false)
-						.show();
+			public void onGeolocationPermissionsShowPrompt(String origin,
+					GeolocationPermissions.Callback callback) {
+				DialogFactory.askGeolocation(BillWebViewActivity.this, origin, callback);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 

@@ -2,8 +2,6 @@ package com.obvotor.meetup.event.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obvotor.meetup.R;
+import com.obvotor.meetup.util.dialog.DialogFactory;
 
 /**
  * 活动描述数据
@@ -77,25 +76,10 @@ public class EventDescWebViewActivity extends Activity {
 			}  
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(final String origin,
-					final Callback callback) {
+			public void onGeolocationPermissionsShowPrompt(String origin,
+					Callback callback) {
 				//设置定位权限
-				new AlertDialog.Builder(EventDescWebViewActivity.this)
-						.setMessage("允许 " + origin + " 获取您的位置吗？")
-						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						})
-						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						})
-						.setCancelable(false)
-						.show();
+				DialogFactory.askGeolocation(EventDescWebViewActivity.this, origin, callback);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		}); 

@@ -1,8 +1,10 @@
 package com.obvotor.meetup.util.dialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -19,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.GeolocationPermissions;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -72,6 +75,26 @@ public class DialogFactory {
 
 	public interface MyDeleteImageListener {
 		void onClick(int which);
+	}
+
+	/** Asks whether the page from origin may use the location, and answers callback as the user chooses. */
+	public static void askGeolocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+		new AlertDialog.Builder(activity)
+				.setMessage("允许 " + origin + " 获取您的位置吗？")
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				})
+				.setCancelable(false)
+				.show();
 	}
 
 	public static Dialog clickSearchDialog(Context ctx) {
