@@ -55,8 +55,8 @@ public class BillPost implements Callable<String> {
     }
 
     /**
-     * Builds the client once per instance. Synchronized so concurrent calls don't create two
-     * clients.
+     * Builds the client for a call(), which closes it. Synchronized so concurrent calls don't
+     * create two clients.
      */
     private synchronized AndroidHttpClient getHttpClient(){
         if (httpClient == null) {
@@ -87,8 +87,7 @@ public class BillPost implements Callable<String> {
            } catch(Exception e){
                 e.printStackTrace();
             }
-            // The cookie store belongs to this instance's context, so cookies persist only across
-            // calls on the same object.
+            // The cookie store belongs to this client's context, so each call() starts with none.
             httpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
             httpClient.getParams()
                     .setParameter("http.protocol.handle-redirects", true);
@@ -105,15 +104,20 @@ public class BillPost implements Callable<String> {
         StringEntity stringEntity = new StringEntity(this.body, "UTF-8");
         stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, content_type));
         request.setEntity(stringEntity);
-        // The receiver is evaluated before the argument, so getHttpClient() creates httpContext
-        // before it is passed.
-        HttpResponse response = getHttpClient().execute(request, httpContext);
-        CookieStore store = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);
+        try {
+            // The receiver is evaluated before the argument, so getHttpClient() creates httpContext
+            // before it is passed.
+            HttpResponse response = getHttpClient().execute(request, httpContext);
+            CookieStore store = (CookieStore) httpContext.getAttribute(ClientContext.COOKIE_STORE);
 
-        cookies = store.getCookies();
-        HttpEntity entity = response.getEntity();
-        // The status code is not checked. Error responses also return their body.
-        responseBody = EntityUtils.toString(entity);
+            cookies = store.getCookies();
+            HttpEntity entity = response.getEntity();
+            // The status code is not checked. Error responses also return their body.
+            responseBody = EntityUtils.toString(entity);
+        } finally {
+            httpClient.close();
+            httpClient = null;
+        }
         return  responseBody;
     }
 

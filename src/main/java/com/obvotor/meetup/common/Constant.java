@@ -13,7 +13,7 @@ public class Constant {
     public static final String SERVER = System.getProperty("meetup.server", "http://localhost:8765");
 
     /**
-     * Release builds send the multipart and JSON posts to HOST on port 80 over http. Kept false so
+     * Release builds send the REST requests to HOST on port 443 over https. Kept false so
      * that every request goes to the address in its URL.
      */
     public static final boolean isRelease = false;

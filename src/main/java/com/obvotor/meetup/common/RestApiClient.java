@@ -111,10 +111,10 @@ public class RestApiClient implements Callable<String> {
     @Override
     public String call() throws Exception {
         HttpGet httpGet = new HttpGet(encodeUrl(url));
-        // Release builds send to Constant.HOST over http; other builds use the URL's scheme,
+        // Release builds send to Constant.HOST over https; other builds use the URL's scheme,
         // host and port.
         HttpResponse response = Constant.isRelease
-                ? getHttpClient().execute(new HttpHost(Constant.HOST), httpGet)
+                ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httpGet)
                 : getHttpClient().execute(httpGet);
         return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
     }

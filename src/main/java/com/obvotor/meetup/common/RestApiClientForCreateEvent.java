@@ -126,7 +126,7 @@ public class RestApiClientForCreateEvent implements Callable<String> {
             httpPost.setEntity(builder.build());
 
             HttpResponse response = Constant.isRelease
-                    ? getHttpClient().execute(new HttpHost(Constant.HOST), httpPost)
+                    ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httpPost)
                     : getHttpClient().execute(httpPost);
 
             return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);

@@ -130,11 +130,10 @@ public class RestApiClientForCreateInvite implements Callable<Object> {
 
             httpPost.setEntity(builder.build());
 
-            // In release builds the target is Constant.HOST, which HttpHost treats as the http
-            // scheme on that scheme's default port. In other builds the scheme, host and port come
-            // from url.
+            // In release builds the target is Constant.HOST over https on port 443. In other builds
+            // the scheme, host and port come from url.
             HttpResponse response = Constant.isRelease
-                    ? getHttpClient().execute(new HttpHost(Constant.HOST), httpPost)
+                    ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httpPost)
                     : getHttpClient().execute(httpPost);
 
             return EntityUtils.toString(response.getEntity());

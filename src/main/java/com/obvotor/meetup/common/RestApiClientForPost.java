@@ -112,10 +112,10 @@ public class RestApiClientForPost implements Callable<String> {
         StringEntity se = new StringEntity(body, HTTP.UTF_8);
         se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, content_type));
         httppost.setEntity(se);
-        // Release builds send to Constant.HOST over the http scheme. Other builds use the scheme
+        // Release builds send to Constant.HOST over https. Other builds use the scheme
         // and host in url.
         HttpResponse response = Constant.isRelease
-                ? getHttpClient().execute(new HttpHost(Constant.HOST), httppost)
+                ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httppost)
                 : getHttpClient().execute(httppost);
         return EntityUtils.toString(response.getEntity()
     );

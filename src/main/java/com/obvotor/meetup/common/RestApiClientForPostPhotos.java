@@ -111,10 +111,10 @@ public class RestApiClientForPostPhotos implements Callable<String> {
             }
 
             httpPost.setEntity(builder.build());
-            // Release builds target Constant.HOST over the http scheme. Other builds use the
+            // Release builds target Constant.HOST over https. Other builds use the
             // scheme and host in url.
             HttpResponse response = Constant.isRelease
-                    ? getHttpClient().execute(new HttpHost(Constant.HOST), httpPost)
+                    ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httpPost)
                     : getHttpClient().execute(httpPost);
             return EntityUtils.toString(response.getEntity());
 

@@ -95,10 +95,10 @@ public class RestApiClientForPostPortrait implements Callable<String> {
             }
 
             httpPost.setEntity(builder.build());
-            // Release builds target Constant.HOST over the http scheme. Other builds use url as
+            // Release builds target Constant.HOST over https. Other builds use url as
             // given.
             HttpResponse response = Constant.isRelease
-                    ? getHttpClient().execute(new HttpHost(Constant.HOST), httpPost)
+                    ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httpPost)
                     : getHttpClient().execute(httpPost);
             return EntityUtils.toString(response.getEntity());
 

@@ -115,10 +115,10 @@ public class RestApiClientForQuickShare implements Callable<String> {
             builder.addPart("platform", new StringBody(platform, ContentType.TEXT_PLAIN));
 
             httpPost.setEntity(builder.build());
-            // Release builds target Constant.HOST over the http scheme. Other builds use the
+            // Release builds target Constant.HOST over https. Other builds use the
             // scheme and host in url.
             HttpResponse response = Constant.isRelease
-                    ? getHttpClient().execute(new HttpHost(Constant.HOST), httpPost)
+                    ? getHttpClient().execute(new HttpHost(Constant.HOST, 443, "https"), httpPost)
                     : getHttpClient().execute(httpPost);
             // The body is logged at verbose level before it is returned, whatever the status code.
             String ret = EntityUtils.toString(response.getEntity());

@@ -146,10 +146,10 @@ public class RestApiClientForSaveCollection implements Callable<String> {
             postRequest.setEntity(builder.build());
 
             HttpResponse httpResponse;
-            // In release builds the request is sent to Constant.HOST, so url may be a bare path.
+            // In release builds the request is sent to Constant.HOST over https, so url may be a bare path.
             // Otherwise url must carry its own scheme and host.
             if (Constant.isRelease) {
-                HttpHost target = new HttpHost(Constant.HOST);
+                HttpHost target = new HttpHost(Constant.HOST, 443, "https");
                 httpResponse = getHttpClient().execute(target, postRequest);
             } else {
                 httpResponse = getHttpClient().execute(postRequest);

@@ -120,7 +120,7 @@ public class RestApiClientForUserRegister implements Callable<String> {
 			postRequest.setEntity(builder.build());
 
 			if (Constant.isRelease) {
-				HttpHost target = new HttpHost(Constant.HOST);
+				HttpHost target = new HttpHost(Constant.HOST, 443, "https");
 				httpResponse = getHttpClient().execute(target, postRequest);
 			} else {
 				httpResponse = getHttpClient().execute(postRequest);

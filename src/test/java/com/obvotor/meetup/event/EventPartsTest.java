@@ -9,6 +9,7 @@ import static com.obvotor.meetup.Backend.waitFor;
 import static com.obvotor.meetup.event.EventDetailTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -200,9 +202,13 @@ public class EventPartsTest {
 
     @Test
     public void friendsAreInvitedAndTheLinkShared() throws Exception {
-        RestApiManager.requestFriend(String.valueOf(guest.getId()));
-        Profile.setUser(guest);
-        RestApiManager.reviewFriendRequest(organizer.getId(), true);
+        User hal = Backend.signIn("13100000003", "Hal", "pw");
+        for (User friend : new User[] {guest, hal}) {
+            Profile.setUser(organizer);
+            RestApiManager.requestFriend(String.valueOf(friend.getId()));
+            Profile.setUser(friend);
+            RestApiManager.reviewFriendRequest(organizer.getId(), true);
+        }
         Profile.setUser(organizer);
         EventDetailNewActivity detail = open(eventId, "Picnic");
         detail.findViewById(R.id.invite_friends_join).performClick();
@@ -216,8 +222,11 @@ public class EventPartsTest {
         withText(invite, "好友").performClick();
         Backend.idle(100);
         AdapterView<?> friends = (AdapterView<?>) find(invite.getWindow().getDecorView(), v -> v.getId() == R.id.invite_friends_grid_view);
-        waitFor(() -> friends.getChildCount() == 1 ? true : null);
-        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        waitFor(() -> friends.getChildCount() == 2 ? true : null);
+        int gus = "Gus".equals(((TextView) friends.getChildAt(0).findViewById(R.id.friend_name)).getText().toString()) ? 0 : 1;
+        friends.performItemClick(friends.getChildAt(gus), gus, 0);
+        View reused = friends.getAdapter().getView(1 - gus, friends.getChildAt(gus), friends); // Gus's marked row, scrolled onto Hal
+        assertNull(((ImageView) reused.findViewById(R.id.friendSelImage)).getDrawable());
         invite.findViewById(R.id.invite_friends_confirm).performClick();
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.rows("user_event").stream().anyMatch(ue -> ue.get("user_id").getAsInt() == guest.getId() && "invite".equals(ue.get("action").getAsString())));

@@ -142,6 +142,7 @@ public class FindEventsMainTest {
         View follow = event.findViewById(R.id.interest);
         follow.performClick();
         waitFor(() -> Integer.valueOf(1).equals(follow.getTag()) ? true : null);
+        assertEquals(1, row(items, "户外徒步").findViewById(R.id.interest).getTag()); // a redrawn row still shows the follow
         assertEquals("Hua", StubServer.rows("user").stream().filter(u -> u.get("id").getAsInt() == StubServer.rows("follows").get(0).get("follow_id").getAsInt())
                 .findFirst().get().get("name").getAsString());
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,8 @@ public class BillWebViewActivity extends Activity {
 
 	String webViewUrl = "";
 	String webViewName = "";
-	public static String currentPage;
+	/** The page the view shows; the Pay bridge answers only pages of Constant.HOST. */
+	public static volatile String currentPage;
 	final Activity selfActivity = this;
 
 	@Override
@@ -208,6 +210,12 @@ public class BillWebViewActivity extends Activity {
 			}
 
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentPage = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				String CookieStr = cookieManager.getCookie(url);
@@ -259,6 +267,7 @@ public class BillWebViewActivity extends Activity {
 			}
 
 			// load url here
+			currentPage = webViewUrl;
 			webView.loadUrl(webViewUrl);
 			webView.addJavascriptInterface(new Contact(), "Pay");
 			progressBar.setVisibility(View.GONE);
@@ -492,11 +501,16 @@ public class BillWebViewActivity extends Activity {
 		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 
+	private static boolean onOwnPage() {
+		return currentPage != null && Constant.HOST.equalsIgnoreCase(Uri.parse(currentPage).getHost());
+	}
+
 	@SuppressWarnings("unused")
 	public final class Contact {
 
 		@JavascriptInterface
 		public void call(String userString) {
+			if (!onOwnPage()) return;
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
 			User user = gson.fromJson(userString, User.class);
@@ -527,6 +541,7 @@ public class BillWebViewActivity extends Activity {
 
 		@JavascriptInterface
 		public void pay(String orderString) {
+			if (!onOwnPage()) return;
 			ticket = JSON.parseObject(orderString, Ticket.class);
 			if ("wxPay".equals(ticket.getPayWay())) {
 				payWithWechat();
@@ -539,6 +554,7 @@ public class BillWebViewActivity extends Activity {
 
 		@JavascriptInterface
 		public void mainPage() {
+			if (!onOwnPage()) return;
 			Intent intent = new Intent(activity, MainActivity.class);
 			startActivity(intent);
 		}
@@ -564,6 +580,7 @@ public class BillWebViewActivity extends Activity {
 
 			}
 			webViewUrl = webViewUrl + orderurl;
+			currentPage = webViewUrl;
 			webView.loadUrl(webViewUrl);
 			webView.addJavascriptInterface(new Contact(), "Pay");
 			progressBar.setVisibility(View.GONE);

@@ -222,6 +222,7 @@ public class FindEventAdapter extends BaseViewAdapter {
        // Posts message 0 only on success; on failure the icon and tag stay unchanged.
        if(RestApiManager.unfollow(String.valueOf(twitter.getUser().getId()))){
            Log.e("","取消成功！");
+           twitter.setFollow("false");
            Message msg = handler.obtainMessage(0,view);
            msg.sendToTarget();
        }
@@ -236,6 +237,7 @@ public class FindEventAdapter extends BaseViewAdapter {
         // Posts message 1 only on success.
         if(RestApiManager.follow(String.valueOf(twitter.getUser().getId()))){
             Log.e("","关注成功！");
+            twitter.setFollow("true");
             Message msg = handler.obtainMessage(1,view);
             msg.sendToTarget();
         }

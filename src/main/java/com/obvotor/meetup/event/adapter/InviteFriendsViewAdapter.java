@@ -85,15 +85,16 @@ public class InviteFriendsViewAdapter extends BaseViewAdapter {
 
             friendName.setText(userProfile.getBasic_info().getName());
             friendEventCount.setText("参加活动数：" + userProfile.getParticipated_event_count());
-            // Row tag 0 means unselected and 1 means selected. The selected image and the checked
-            // flag are only ever set here, never cleared.
+            // Row tag 0 means unselected and 1 means selected. The image and its tag follow the
+            // contact's checked flag, so a reused row drops the mark of the contact it showed.
             convertView.setTag(0);
+            ImageView friendSelImage = (ImageView)convertView.findViewById(R.id.friendSelImage);
             if (selectedIds.contains(userProfile.getBasic_info().getId())) {
-                ImageView friendSelImage = (ImageView)convertView.findViewById(R.id.friendSelImage);
-                friendSelImage.setImageResource(R.drawable.category_selected);
                 userProfile.setChecked(true);
                 convertView.setTag(1);
             }
+            friendSelImage.setImageResource(userProfile.isChecked() ? R.drawable.category_selected : 0);
+            friendSelImage.setTag(userProfile.isChecked() ? 1 : 0);
             String imagePath = userProfile.getBasic_info().getImage();
 
             // A null or blank path clears the portrait of the reused row.

@@ -182,6 +182,7 @@ public class TwitterListAdapter extends BaseViewAdapter {
     private static void unfollow(FindEventTwitter twitter, View v) {
         if (RestApiManager.unfollow(String.valueOf(twitter.getUser().getId()))) {
             Log.e("", "取消成功！");
+            twitter.setFollow("false");
             SampleApplication.handler.post(() -> showUnfollowed(v));
         }
     }
@@ -198,6 +199,7 @@ public class TwitterListAdapter extends BaseViewAdapter {
     private static void follow(FindEventTwitter twitter, View v) {
         if (RestApiManager.follow(String.valueOf(twitter.getUser().getId()))) {
             Log.e("", "关注成功！");
+            twitter.setFollow("true");
             SampleApplication.handler.post(() -> showFollowed(v));
         }
     }

@@ -133,6 +133,7 @@ public class TwitterPagerAdapter extends PagerAdapter {
     private static void unfollow(FindEventTwitter twitter,View view){
         if (RestApiManager.unfollow(String.valueOf(twitter.getUser().getId()))){
             Log.e("","取消成功！");
+            twitter.setFollow("false");
             // The view may only be touched on the main thread, hence the post through the handler.
             SampleApplication.handler.post(() -> setUnfollowedState(view));
         }
@@ -147,6 +148,7 @@ public class TwitterPagerAdapter extends PagerAdapter {
     private static void follow(FindEventTwitter twitter,View view){
         if (RestApiManager.follow(String.valueOf(twitter.getUser().getId()))){
             Log.e("","关注成功！");
+            twitter.setFollow("true");
             SampleApplication.handler.post(()->setFollowedState(view));
         }
     }
