@@ -32,6 +32,8 @@ public class SplashActivity extends Activity {
      */
     private final int splashDelay = 1000;
     private PopupWindow popupWindow;
+    /** Made on the main thread with the activity, so the delayed login below runs there. */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +58,7 @@ public class SplashActivity extends Activity {
         // the auto-login are skipped, and the app goes straight to the guide or welcome screen.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "isSplashEnabled", true)) {
-            // The Handler is bound to the thread that runs onResume, the main thread, so the
-            // Runnable and the login requests inside it run there.
-            Handler handler = new Handler();
+            // onPause drops a run still waiting, so each showing of the splash routes once.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -191,6 +191,12 @@ public class SplashActivity extends Activity {
             }
             finish();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     //显示绑定手机对话框

@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.JsonObject;
@@ -157,6 +159,9 @@ public class EventDetailTest {
         assertEquals(shared + 1, ShareSDK.getShared().size());
         assertEquals("Picnic", ShareSDK.getShared().get(shared).get("title"));
 
+        open(1, "新年音乐会");   // another event's page on top, then Back to this one
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
         detail.findViewById(R.id.head_menu).performClick();
         popupItem(1);
         popupItem(2); // 色情, 欺诈骗钱, 广告骚扰, 敏感信息

@@ -54,8 +54,8 @@ import java.util.HashMap;
 public class EventDetailNewActivity extends FragmentActivity {
 
     /**
-     * Static, so every instance and every pending load reads the value set by the most recent
-     * onCreate.
+     * Static, so the fragments read it too. Set from the intent in onCreate and again in
+     * onResume, so it holds the event of the screen in front.
      */
     public static int eventID;
     private PopupWindow popupWindow;
@@ -95,6 +95,7 @@ public class EventDetailNewActivity extends FragmentActivity {
 
     @Override
     public void onResume() {
+        eventID = Integer.parseInt(getIntent().getExtras().getString("eventId"));
         super.onResume();
         MobclickAgent.onResume(this);
     }

@@ -135,7 +135,7 @@ public class FindEventAdapter extends BaseViewAdapter {
 
             // An event uses its first introduction image and an invite uses the poster's portrait.
             // Any other case leaves the small image as it was.
-            if(isEvent && twitter.getEvent().getIntroduction_images().size() > 0)
+            if(isEvent && twitter.getEvent() != null && twitter.getEvent().getIntroduction_images().size() > 0)
                 loadBitmap(bgSamllImage, Constant.IMAGE_SERVICE_URL + twitter.getEvent().getIntroduction_images().get(0), defaultBitmap);
             else if(isInvite)
                 loadBitmap(bgSamllImage, Constant.IMAGE_SERVICE_URL + twitter.getUser().getImage(), defaultBitmap);
@@ -185,7 +185,7 @@ public class FindEventAdapter extends BaseViewAdapter {
      */
     private void openTwitterItem(View v){
         FindEventTwitter twitter = (FindEventTwitter) v.getTag();
-        if ("event".equals(twitter.getType())) {
+        if ("event".equals(twitter.getType()) && twitter.getEvent() != null) {
             long eventId = twitter.getEvent().getBasic_info().getId();
             Intent intent = new Intent(context, EventDetailNewActivity.class);
             intent.putExtra("eventId", eventId+"");
